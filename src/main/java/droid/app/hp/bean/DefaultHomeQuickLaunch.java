@@ -1,0 +1,7 @@
+package droid.app.hp.bean;
+
+/**
+ *应用启动类 
+ */
+public class DefaultHomeQuickLaunch extends Entity {
+}
