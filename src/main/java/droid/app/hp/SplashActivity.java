@@ -22,9 +22,7 @@ public class SplashActivity extends Activity {
 		PackageManager pm = this.getPackageManager();
 
 		try {
-			// This looks up the package named here, not necessarily this app's own package; if it
-			// is absent, the version label is left unset.
-			PackageInfo pi = pm.getPackageInfo("droid.app.handportal", 0);
+			PackageInfo pi = pm.getPackageInfo(getPackageName(), 0);
 			TextView versionNumber = (TextView) this.findViewById(R.id.versionNumber);
 			// 显示版本号
 			versionNumber.setText(getString(R.string.app_name) + "  v" + pi.versionName);

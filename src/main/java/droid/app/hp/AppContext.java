@@ -1,0 +1,132 @@
+package droid.app.hp;
+
+import android.app.Application;
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import droid.app.hp.bean.AppAccount;
+import droid.app.hp.common.NetTool;
+import droid.app.hp.common.PerferenceModel;
+import droid.app.hp.common.cache.img.BitmapMemoryCache;
+import droid.app.hp.common.cache.img.HttpImageManager;
+import droid.app.hp.common.db.DatabaseHelper;
+
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * 全局应用程序类：服务器地址、当前用户、对象缓存和数据库
+ */
+public class AppContext extends Application {
+
+	private static AppContext instance;
+	public static int[] faceIds = { R.drawable.f000, R.drawable.f001, R.drawable.f002, R.drawable.f003, R.drawable.f004, R.drawable.f005, R.drawable.f006, R.drawable.f007 };
+
+	private DatabaseHelper dataBaseHelper;
+	private HttpImageManager httpImageManager;
+
+	public static AppContext getInstance() {
+		return instance;
+	}
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		instance = this;
+		dataBaseHelper = new DatabaseHelper(this);
+		httpImageManager = new HttpImageManager(new BitmapMemoryCache());
+	}
+
+	private static PerferenceModel pm() {
+		return PerferenceModel.getPM(instance);
+	}
+
+	/** 当前登录账号 */
+	public static String getUserAccount() {
+		return pm().getValue("useraccount", "");
+	}
+
+	public static String getArea() {
+		return pm().getValue("area", UrlConfig.AREA);
+	}
+
+	public static void setArea(String area) {
+		pm().insertPreference("area", area);
+	}
+
+	public static String getToken() {
+		return pm().getValue("token", "");
+	}
+
+	/** 服务器地址，"inorout"为"in"时默认内网地址 */
+	public String getServiceIp() {
+		boolean in = "in".equals(pm().getValue("inorout", "out"));
+		return pm().getValue("serviceIp", in ? UrlConfig.BASE_IN_IP : UrlConfig.BASE_IP);
+	}
+
+	public String getServicePort() {
+		boolean in = "in".equals(pm().getValue("inorout", "out"));
+		return pm().getValue("servicePort", in ? UrlConfig.BASE_IN_PORT : UrlConfig.BASE_PORT);
+	}
+
+	public String getServiceBaseAddress() {
+		return "http://" + getServiceIp() + getServicePort() + "/" + UrlConfig.WORKPLACE;
+	}
+
+	public DatabaseHelper getDataBaseHelper() {
+		return dataBaseHelper;
+	}
+
+	public HttpImageManager getHttpImageManager() {
+		return httpImageManager;
+	}
+
+	public boolean isNetworkConnected() {
+		ConnectivityManager cm = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo ni = cm.getActiveNetworkInfo();
+		return ni != null && ni.isConnectedOrConnecting();
+	}
+
+	/** 保存对象到缓存文件 */
+	public boolean saveObject(Serializable ser, String file) {
+		try (ObjectOutputStream oos = new ObjectOutputStream(openFileOutput(file, MODE_PRIVATE))) {
+			oos.writeObject(ser);
+			return true;
+		} catch (Exception e) {
+			e.printStackTrace();
+			return false;
+		}
+	}
+
+	/** 读取缓存对象，没有缓存时返回null */
+	public Serializable readObject(String file) {
+		if (!getFileStreamPath(file).exists())
+			return null;
+		try (ObjectInputStream ois = new ObjectInputStream(openFileInput(file))) {
+			return (Serializable) ois.readObject();
+		} catch (Exception e) {
+			e.printStackTrace();
+			return null;
+		}
+	}
+
+	/** 关注的某类账号，refresh为false时先读缓存 */
+	@SuppressWarnings("unchecked")
+	public ArrayList<AppAccount> getAppAccountList(String userType, boolean refresh) throws Exception {
+		String key = "app_account_list_" + userType + getUserAccount();
+		ArrayList<AppAccount> list = refresh ? null : (ArrayList<AppAccount>) readObject(key);
+		if (list == null) {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("userMyself", getUserAccount());
+			params.put("type", userType);
+			list = new ArrayList<AppAccount>(AppAccount.parse(NetTool.doPost(UrlConfig.GET_ACCOUNT_FRIEDNS_BY_TYPE, params)));
+			saveObject(list, key);
+		}
+		return list;
+	}
+}

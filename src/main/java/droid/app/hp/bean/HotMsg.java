@@ -1,0 +1,53 @@
+package droid.app.hp.bean;
+
+/**
+ * 热点消息
+ */
+public class HotMsg extends Entity {
+
+	private static final long serialVersionUID = 1L;
+
+	private String from;
+
+	private String title;
+
+	private String content;
+
+	private int readCount;//读取数
+
+	private String url;
+
+	private String time;
+
+	public void setfrom(String from) {
+		this.from = from;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+
+	public void setTitle(String title) {
+		this.title = title;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public void setContent(String content) {
+		this.content = content;
+	}
+
+	public void setReadCount(int readCount) {
+		this.readCount = readCount;
+	}
+
+	public void setUrl(String url) {
+		this.url = url;
+	}
+
+	public void setTime(String time) {
+		this.time = time;
+	}
+}

@@ -1,0 +1,80 @@
+package droid.app.hp.common;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.Toast;
+
+import droid.app.hp.bean.Account;
+
+/**
+ * 界面帮助类：提示、界面跳转、应用安装检查
+ */
+public class UIHelper {
+
+	/**
+	 * 弹出Toast消息
+	 */
+	public static void ToastMessage(Context cont, String msg) {
+		Toast.makeText(cont, msg, Toast.LENGTH_SHORT).show();
+	}
+
+	/**
+	 * 隐藏软键盘
+	 */
+	public static void hideInputMethodWindow(Activity activity) {
+		View focus = activity.getCurrentFocus();
+		if (focus != null) {
+			InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+			imm.hideSoftInputFromWindow(focus.getWindowToken(), 0);
+		}
+	}
+
+	/**
+	 * 显示用户详情，详情页返回时带回position(requestCode为结果请求码)
+	 */
+	public static void showContactDetailAct(Context context, Account user, int position, int requestCode) {
+		// 详情页(ui.contacts.ContactDetailAct)按类名启动
+		Intent intent = new Intent();
+		intent.setClassName(context, "droid.app.hp.ui.contacts.ContactDetailAct");
+		intent.putExtra("user", user);
+		intent.putExtra("position", position);
+		if (context instanceof Activity) {
+			((Activity) context).startActivityForResult(intent, requestCode);
+		} else {
+			// Without an Activity there is no result to deliver, so the screen is only shown.
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(intent);
+		}
+	}
+
+	/**
+	 * 判断应用是否已安装
+	 */
+	public static boolean isAppInstalled(Context context, String packageName) {
+		return getPackageInfo(context, packageName) != null;
+	}
+
+	/**
+	 * 判断已安装的应用是否为最新版本(已安装版本号不低于versionCode)；未安装时返回false
+	 */
+	public static boolean isAppVersionNew(Context context, String packageName, int versionCode) {
+		PackageInfo info = getPackageInfo(context, packageName);
+		return info != null && info.versionCode >= versionCode;
+	}
+
+	private static PackageInfo getPackageInfo(Context context, String packageName) {
+		if (StringUtils.isEmpty(packageName)) {
+			return null;
+		}
+		try {
+			return context.getPackageManager().getPackageInfo(packageName, 0);
+		} catch (PackageManager.NameNotFoundException e) {
+			return null;
+		}
+	}
+}

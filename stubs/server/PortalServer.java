@@ -1,0 +1,176 @@
+// Stand-in for the portal server, which is not part of this project: a small working replacement on
+// com.sun.net.httpserver, bound to 127.0.0.1 on a free port. The app's calls are form POSTs under
+// http://127.0.0.1:<port>/mp/; each endpoint answers JSON built from the in-memory Store (seeded from
+// stubs/server/seed.json), and any *.png path under /mp/ gets a generated image.
+package server;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+import org.json.JSONObject;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+public final class PortalServer {
+	static final String SEED = "stubs/server/seed.json";
+
+	private static PortalServer instance;
+
+	private interface Endpoint {
+		Object reply(Map<String, String> p) throws Exception;
+	}
+
+	private final HttpServer http;
+	private final Store store;
+	private final Map<String, Endpoint> endpoints = new HashMap<>();
+
+	/** The running server, started on the first call. */
+	public static synchronized PortalServer start() {
+		if (instance == null) {
+			try {
+				instance = new PortalServer();
+			} catch (Exception e) {
+				throw new IllegalStateException("portal stand-in failed to start", e);
+			}
+		}
+		return instance;
+	}
+
+	private PortalServer() throws Exception {
+		http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		String seed = new String(Files.readAllBytes(Paths.get(SEED)), StandardCharsets.UTF_8);
+		store = new Store(seed, "http://127.0.0.1:" + getPort() + "/mp/");
+
+		endpoints.put("android/share/get", p -> store.shares(need(p, "account"), page(p), false));
+		endpoints.put("android/share/getMy", p -> store.shares(need(p, "account"), page(p), true));
+		Endpoint add = p -> {
+			String type = p.getOrDefault("type", "share");
+			int id = store.addShare(need(p, "account"), need(p, "content"), type,
+					"forward".equals(type) ? need(p, "referShare") : null);
+			return new JSONObject().put("result", true).put("ID", id);
+		};
+		endpoints.put("android/share/add", add);
+		endpoints.put("android/share/add2", add);
+		endpoints.put("android/friends/frilist", p -> store.followed(user(p), type(p)));
+		endpoints.put("android/friends/delete", p -> {
+			if (!store.unfollow(user(p), need(p, "userFriend"), type(p)))
+				throw new IllegalArgumentException("未关注该账号");
+			return new JSONObject().put("result", true);
+		});
+		endpoints.put("rest/client/talkgroup/list", p -> store.talkGroups(page(p)));
+
+		http.createContext("/mp/", this::handle);
+		http.setExecutor(Executors.newCachedThreadPool(r -> {
+			Thread t = new Thread(r, "portal-stand-in");
+			t.setDaemon(true);
+			return t;
+		}));
+		// HttpServer's own dispatcher thread is not a daemon; start it from a daemon thread so it
+		// inherits daemon status and never holds the JVM open.
+		Thread starter = new Thread(http::start);
+		starter.setDaemon(true);
+		starter.start();
+		starter.join();
+	}
+
+	public int getPort() {
+		return http.getAddress().getPort();
+	}
+
+	private static String need(Map<String, String> p, String name) {
+		String v = p.get(name);
+		if (v == null)
+			throw new IllegalArgumentException("缺少参数：" + name);
+		return v;
+	}
+
+	private static String user(Map<String, String> p) {
+		return p.containsKey("userMyself") ? p.get("userMyself") : need(p, "account");
+	}
+
+	/** The follow type; AttentionFragment asks for "attention", meaning followed application accounts. */
+	private static String type(Map<String, String> p) {
+		String t = need(p, "type");
+		return "attention".equals(t) ? "applicationUser" : t;
+	}
+
+	private static int page(Map<String, String> p) {
+		try {
+			return Math.max(1, Integer.parseInt(p.getOrDefault("pageNo", "1").trim()));
+		} catch (NumberFormatException e) {
+			return 1;
+		}
+	}
+
+	private void handle(HttpExchange ex) throws IOException {
+		try {
+			String path = ex.getRequestURI().getPath().substring("/mp/".length());
+			if (path.endsWith(".png")) {
+				send(ex, 200, "image/png", Png.square(path));
+				return;
+			}
+			Endpoint e = endpoints.get(path);
+			if (e == null) {
+				send(ex, 404, "application/json;charset=utf-8", error("no such endpoint: " + path));
+				return;
+			}
+			Map<String, String> p = new HashMap<>();
+			form(ex.getRequestURI().getRawQuery(), p);
+			form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+			byte[] body;
+			try {
+				body = e.reply(p).toString().getBytes(StandardCharsets.UTF_8);
+			} catch (Exception bad) {
+				body = error(String.valueOf(bad.getMessage()));
+			}
+			send(ex, 200, "application/json;charset=utf-8", body);
+		} finally {
+			ex.close();
+		}
+	}
+
+	private static byte[] error(String msg) {
+		try {
+			return new JSONObject().put("errorMsg", msg).toString().getBytes(StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	private static void form(String s, Map<String, String> into) {
+		if (s == null || s.isEmpty())
+			return;
+		for (String pair : s.split("&")) {
+			int eq = pair.indexOf('=');
+			String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
+			if (!k.isEmpty())
+				into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+		}
+	}
+
+	private static byte[] readAll(InputStream in) throws IOException {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		in.transferTo(out);
+		return out.toByteArray();
+	}
+
+	private static void send(HttpExchange ex, int status, String type, byte[] body) throws IOException {
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(status, body.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(body);
+		}
+	}
+}

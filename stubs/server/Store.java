@@ -1,0 +1,177 @@
+// Stand-in for the portal server's database, which is not part of this project: an in-memory store
+// seeded from stubs/server/seed.json. Every reply is built here from what the store holds, and what
+// a client posts is stored, so it shows in later replies.
+package server;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+final class Store {
+	static final int PAGE_SIZE = 10;
+	/** The SERVICEFOR keys the app looks up in an application account's services. */
+	private static final String[] SERVICES = { "ServiceForAttentionMsg", "ServiceForPicMsg", "ServiceForLocMsg" };
+
+	private final String base; // "http://127.0.0.1:<port>/mp/"
+	private final Map<String, JSONObject> accounts = new LinkedHashMap<>();
+	private final List<String[]> follows = new ArrayList<>(); // {user, friend, type}
+	private final List<JSONObject> shares = new ArrayList<>(); // each holds its "sharePics" array
+	private final List<JSONObject> talkGroups = new ArrayList<>();
+	private int nextShareId, nextPicId;
+
+	Store(String seedJson, String base) throws JSONException {
+		this.base = base;
+		JSONObject seed = new JSONObject(seedJson);
+		JSONArray a = seed.getJSONArray("users");
+		for (int i = 0; i < a.length(); i++)
+			accounts.put(a.getJSONObject(i).getString("ACCOUNT"), a.getJSONObject(i));
+		a = seed.getJSONArray("follows");
+		for (int i = 0; i < a.length(); i++) {
+			JSONObject f = a.getJSONObject(i);
+			follows.add(new String[] { f.getString("user"), f.getString("friend"), f.getString("type") });
+		}
+		a = seed.getJSONArray("shares");
+		for (int i = 0; i < a.length(); i++) {
+			JSONObject s = a.getJSONObject(i);
+			JSONArray pics = s.has("pics") ? (JSONArray) s.remove("pics") : new JSONArray();
+			JSONArray sharePics = new JSONArray();
+			for (int p = 0; p < pics.length(); p++)
+				sharePics.put(new JSONObject().put("ID", ++nextPicId).put("SHAREID", s.getInt("ID")).put("ICONADDRESS", pics.getString(p)));
+			s.put("sharePics", sharePics);
+			shares.add(s);
+			nextShareId = Math.max(nextShareId, s.getInt("ID"));
+		}
+		a = seed.getJSONArray("talkGroups");
+		for (int i = 0; i < a.length(); i++)
+			talkGroups.add(a.getJSONObject(i));
+	}
+
+	private String absolute(String path) {
+		return path.startsWith("http://") || path.startsWith("https://") ? path : base + path;
+	}
+
+	private JSONObject account(String account) {
+		JSONObject a = accounts.get(account);
+		if (a == null)
+			throw new IllegalArgumentException("账号不存在：" + account);
+		return a;
+	}
+
+	private JSONObject share(int id) {
+		for (JSONObject s : shares)
+			if (s.optInt("ID") == id)
+				return s;
+		throw new IllegalArgumentException("分享不存在：" + id);
+	}
+
+	private List<String> following(String user, String type) {
+		List<String> out = new ArrayList<>();
+		for (String[] f : follows)
+			if (f[0].equals(user) && f[2].equals(type))
+				out.add(f[1]);
+		return out;
+	}
+
+	/** android/share/get (mine == false: the user's and followed users' shares) and android/share/getMy. */
+	synchronized JSONArray shares(String user, int pageNo, boolean mine) throws JSONException {
+		account(user);
+		List<String> who = mine ? new ArrayList<>() : following(user, "commonUser");
+		who.add(user);
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject s : shares)
+			if (who.contains(s.getString("SHARE_ACCOUNT")))
+				list.add(s);
+		list.sort((x, y) -> x.optLong("TIME") != y.optLong("TIME") ? Long.compare(y.optLong("TIME"), x.optLong("TIME"))
+				: Integer.compare(y.optInt("ID"), x.optInt("ID")));
+		JSONArray out = new JSONArray();
+		for (int i = (pageNo - 1) * PAGE_SIZE; i >= 0 && i < list.size() && i < pageNo * PAGE_SIZE; i++)
+			out.put(shareItem(list.get(i)));
+		return out;
+	}
+
+	private JSONObject shareItem(JSONObject s) throws JSONException {
+		JSONObject acc = account(s.getString("SHARE_ACCOUNT"));
+		JSONObject account = new JSONObject();
+		for (String k : new String[] { "NAME", "ACCOUNT", "INFORMATION", "ICON", "ACCOUNT_TYPE" })
+			account.put(k, acc.get(k));
+		JSONObject share = new JSONObject(s.toString());
+		share.remove("sharePics");
+		if ("forward".equals(s.getString("TYPE"))) {
+			JSONObject ref = share(s.getInt("REFER_SHARE"));
+			JSONObject refAcc = account(ref.getString("SHARE_ACCOUNT"));
+			JSONArray refPics = ref.getJSONArray("sharePics");
+			share.put("forward_name", refAcc.getString("NAME"));
+			share.put("forward_content", ref.getString("CONTENT"));
+			share.put("forward_saccount", ref.getString("SHARE_ACCOUNT"));
+			share.put("forward_icon", absolute(refPics.length() > 0 ? refPics.getJSONObject(0).getString("ICONADDRESS") : refAcc.getString("ICON")));
+		}
+		JSONArray pics = new JSONArray();
+		JSONArray stored = s.getJSONArray("sharePics");
+		for (int i = 0; i < stored.length(); i++) {
+			JSONObject p = new JSONObject(stored.getJSONObject(i).toString());
+			pics.put(p.put("ICONADDRESS", absolute(p.getString("ICONADDRESS"))));
+		}
+		return new JSONObject().put("account", account).put("share", share).put("sharePics", pics);
+	}
+
+	/** android/share/add and android/share/add2 (type "forward" with referShare): stores a new share. */
+	synchronized int addShare(String user, String content, String type, String referShare) throws JSONException {
+		account(user);
+		JSONObject s = new JSONObject().put("ID", nextShareId + 1).put("SHARE_ACCOUNT", user).put("CONTENT", content)
+				.put("TIME", System.currentTimeMillis()).put("TYPE", type).put("AGREECOUNT", 0).put("COMMENTCOUNT", 0)
+				.put("INTRANSITCOUNT", 0).put("sharePics", new JSONArray());
+		if ("forward".equals(type)) {
+			JSONObject ref = share(Integer.parseInt(referShare));
+			ref.put("INTRANSITCOUNT", ref.getInt("INTRANSITCOUNT") + 1);
+			s.put("REFER_SHARE", ref.getInt("ID"));
+		}
+		shares.add(s);
+		return ++nextShareId;
+	}
+
+	/** android/friends/frilist: the accounts of the given type that user follows. */
+	synchronized JSONArray followed(String user, String type) throws JSONException {
+		account(user);
+		JSONArray out = new JSONArray();
+		for (String friend : following(user, type)) {
+			JSONObject a = new JSONObject(account(friend).toString()).put("friend", true);
+			a.put("ICON", absolute(a.getString("ICON")));
+			if ("applicationUser".equals(a.getString("ACCOUNT_TYPE"))) {
+				JSONArray services = new JSONArray();
+				for (String key : SERVICES)
+					services.put(new JSONObject().put("SERVICEFOR", key).put("SERVICETYPE", "http")
+							.put("URL", base + "android/service/" + friend + "/" + key));
+				a.put("services", services);
+			}
+			out.put(a);
+		}
+		return out;
+	}
+
+	/** android/friends/delete: removes the follow; false if there was none. */
+	synchronized boolean unfollow(String user, String friend, String type) {
+		for (Iterator<String[]> it = follows.iterator(); it.hasNext();) {
+			String[] f = it.next();
+			if (f[0].equals(user) && f[1].equals(friend) && (type == null || f[2].equals(type))) {
+				it.remove();
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** rest/client/talkgroup/list. */
+	synchronized JSONObject talkGroups(int pageNo) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (int i = (pageNo - 1) * PAGE_SIZE; i >= 0 && i < talkGroups.size() && i < pageNo * PAGE_SIZE; i++)
+			list.put(talkGroups.get(i));
+		int pageCount = Math.max(1, (talkGroups.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+		return new JSONObject().put("pageCount", pageCount).put("pageIndex", pageNo).put("list", list);
+	}
+}
