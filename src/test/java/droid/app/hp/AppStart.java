@@ -23,7 +23,6 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 import droid.app.hp.ui.MainTabActivity;
-import server.PortalServer;
 
 /**
  * The start: runs the app in Robolectric, its host here. Starts the server replacement, writes the
@@ -36,10 +35,7 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		PortalServer server = PortalServer.start();
-		android.content.SharedPreferences.Editor setting = AppContext.getInstance().getSharedPreferences("setting", 0).edit();
-		setting.putString("serviceIp", "127.0.0.1").putString("servicePort", ":" + server.getPort());
-		setting.putString("useraccount", "zhangsan").commit();
+		Host.start();
 
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		show("splash", splash);
@@ -49,15 +45,8 @@ public class AppStart {
 		GridView tabs = (GridView) main.findViewById(R.id.portal_bottom_tab);
 		for (int tab : new int[] { 0, 2, 3, 4 }) {
 			tabs.performItemClick(tabs.getChildAt(tab), tab, tab);
-			waitForWork();
+			Host.waitForWork();
 			show("tab" + tab, main);
-		}
-	}
-
-	private static void waitForWork() throws InterruptedException {
-		for (int i = 0; i < 30; i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
 

@@ -44,6 +44,7 @@ public class MainTabActivity extends ActivityGroup {
 		initBottomTab();
 		switchActivity(0);
 		Intent service = new Intent("droid.app.handportal.common.MsgService");
+		service.setPackage(getPackageName());
 		startService(service);
 	}
 

@@ -1,0 +1,55 @@
+package droid.app.hp;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityThread;
+import android.content.Context;
+import android.content.pm.IPackageManager;
+import android.os.Looper;
+
+import org.robolectric.util.ReflectionHelpers;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+
+import server.PortalServer;
+
+/**
+ * The host's part for tests and the start: lets LocalActivityManager (the tab hosts' ActivityGroup)
+ * launch child activities under Robolectric, starts the server replacement and writes the
+ * server-address setting and the remembered account, as a user would.
+ */
+public class Host {
+
+	public static PortalServer start() {
+		Context base = AppContext.getInstance().getBaseContext();
+		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", base);
+		Object pm = base.getPackageManager();
+		final IPackageManager real = ReflectionHelpers.getField(pm, "mPM");
+		ReflectionHelpers.setField(pm, "mPM", Proxy.newProxyInstance(IPackageManager.class.getClassLoader(), new Class<?>[] { IPackageManager.class }, (proxy, method, args) -> {
+			if (method.getName().equals("getSdkSandboxPackageName"))
+				return "com.android.sdksandbox";
+			try {
+				return method.invoke(real, args);
+			} catch (InvocationTargetException e) {
+				throw e.getCause();
+			}
+		}));
+		PortalServer server = PortalServer.start();
+		base.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("serviceIp", "127.0.0.1")
+				.putString("servicePort", ":" + server.getPort()).putString("useraccount", "zhangsan").commit();
+		return server;
+	}
+
+	/** Lets the work threads answer and the main looper run their replies. */
+	public static void waitForWork() {
+		for (int i = 0; i < 20; i++) {
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+	}
+}
