@@ -69,6 +69,7 @@ public final class PortalServer {
 				throw new IllegalArgumentException("未关注该账号");
 			return new JSONObject().put("result", true);
 		});
+		endpoints.put("android/accounts/search", p -> store.search(need(p, "account"), p.getOrDefault("keyWords", ""), page(p)));
 		endpoints.put("rest/client/talkgroup/list", p -> store.talkGroups(page(p)));
 
 		http.createContext("/mp/", this::handle);

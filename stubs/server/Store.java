@@ -166,6 +166,21 @@ final class Store {
 		return false;
 	}
 
+	/** android/accounts/search: the other accounts whose name or account holds the key words. */
+	synchronized JSONArray search(String user, String keyWords, int pageNo) throws JSONException {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject a : accounts.values())
+			if (!a.getString("ACCOUNT").equals(user) && (a.getString("NAME").contains(keyWords) || a.getString("ACCOUNT").contains(keyWords)))
+				list.add(a);
+		JSONArray out = new JSONArray();
+		for (int i = (pageNo - 1) * PAGE_SIZE; i >= 0 && i < list.size() && i < pageNo * PAGE_SIZE; i++) {
+			JSONObject a = new JSONObject(list.get(i).toString());
+			a.put("TYPE", a.getString("ACCOUNT_TYPE")).put("ICON", absolute(a.getString("ICON")));
+			out.put(a.put("friend", following(user, a.getString("TYPE")).contains(a.getString("ACCOUNT"))));
+		}
+		return out;
+	}
+
 	/** rest/client/talkgroup/list. */
 	synchronized JSONObject talkGroups(int pageNo) throws JSONException {
 		JSONArray list = new JSONArray();

@@ -68,7 +68,6 @@ public class MainTabActivity extends ActivityGroup {
 	}
 	
 	public void switchActivity(int activityId) {
-		container.removeAllViews();
 		Intent intent = new Intent();
 		Window window = null;
 		switch (activityId) {
@@ -89,9 +88,10 @@ public class MainTabActivity extends ActivityGroup {
 			window = getLocalActivityManager().startActivity("SetAct", intent);
 			break;
 		default:
-			break;
+			return;
 		}
 		tabAdapter.setFocus(activityId);
+		container.removeAllViews();
 		container.addView(window.getDecorView(), LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
 	}
 
