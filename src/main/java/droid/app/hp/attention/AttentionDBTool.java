@@ -8,7 +8,6 @@ import com.j256.ormlite.stmt.DeleteBuilder;
 import com.j256.ormlite.stmt.QueryBuilder;
 import com.j256.ormlite.stmt.UpdateBuilder;
 import com.j256.ormlite.stmt.Where;
-import com.j256.ormlite.table.TableUtils;
 
 import droid.app.hp.bean.AttentionAccount;
 import droid.app.hp.common.db.DatabaseHelper;
@@ -28,13 +27,8 @@ public class AttentionDBTool {
 	 */
 	public static final int PAGE_SIZE = 5;
 
-	/**
-	 * DatabaseHelper.onCreate does not create this table, so it is created here on first use.
-	 */
 	private static Dao<AttentionAccount, Integer> getDao(Context context) throws SQLException {
-		DatabaseHelper dbHelper = OpenHelperManager.getHelper(context, DatabaseHelper.class);
-		TableUtils.createTableIfNotExists(dbHelper.getConnectionSource(), AttentionAccount.class);
-		return dbHelper.getAttenAccountDao();
+		return OpenHelperManager.getHelper(context, DatabaseHelper.class).getAttenAccountDao();
 	}
 
 	/**

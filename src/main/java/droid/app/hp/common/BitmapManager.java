@@ -96,7 +96,8 @@ public class BitmapManager {
 		}.start();
 	}
 
-	private static Bitmap downloadBitmap(String url) {
+	/** 下载图片，失败时返回null */
+	public static Bitmap downloadBitmap(String url) {
 		HttpURLConnection conn = null;
 		try {
 			conn = (HttpURLConnection) new URL(url).openConnection();

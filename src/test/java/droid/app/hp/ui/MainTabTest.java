@@ -8,8 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,6 +95,11 @@ public class MainTabTest {
 		assertEquals(4, pager.getAdapter().getCount());
 		ListView hots = (ListView) find(R.id.pager_content_lv);
 		assertTrue(texts(hots, new StringBuilder()).toString().contains("集团公告:"));
+		find(R.id.app).performClick();
+		Host.waitForWork();
+		GridView apps = (GridView) find(R.id.gv_fragment);
+		assertEquals(8, apps.getAdapter().getCount());
+		assertEquals("更多|", texts(apps.getAdapter().getView(7, null, apps), new StringBuilder()).toString());
 
 		EditText search = (EditText) find(R.id.et_portal_search);
 		search.setText("运维");
@@ -158,6 +165,18 @@ public class MainTabTest {
 		assertEquals("我的分享", ((TextView) find(R.id.tv_header_title)).getText().toString());
 		for (String row : rows(list))
 			assertTrue(row, row.startsWith("张三|"));
+	}
+
+	@Test
+	public void shareTabOfflineShowsTheCachedFeed() {
+		tab(3);
+		List<String> online = rows((ListView) find(R.id.xlv_share));
+		assertFalse(online.isEmpty());
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ShareAct offline = Robolectric.buildActivity(ShareAct.class).setup().get();
+		Host.waitForWork();
+		assertEquals(online, rows((ListView) offline.findViewById(R.id.xlv_share)));
 	}
 
 	@Test

@@ -49,16 +49,14 @@ public class DatabaseHelper extends OrmLiteSqliteOpenHelper {
 
 	private Dao<BaseApp, Integer> baseAppDao = null;
 
-	/**
-	 * Only these three tables are created here; MsgHeader and AttentionAccount tables are not
-	 * created by this method.
-	 */
 	@Override
 	public void onCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
 		try {
 			TableUtils.createTable(connectionSource, ShortCutStart.class);
 			TableUtils.createTable(connectionSource, SharedVar.class);
 			TableUtils.createTable(connectionSource, BaseApp.class);
+			TableUtils.createTable(connectionSource, MsgHeader.class);
+			TableUtils.createTable(connectionSource, AttentionAccount.class);
 		} catch (SQLException e) {
 			Log.e(TAG, "Unable to create datbases", e);
 			e.printStackTrace();

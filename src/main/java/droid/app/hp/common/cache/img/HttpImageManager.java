@@ -1,7 +1,6 @@
 package droid.app.hp.common.cache.img;
 
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Handler;
@@ -9,9 +8,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.widget.ImageView;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import droid.app.hp.common.BitmapManager;
+
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
@@ -80,7 +78,7 @@ public class HttpImageManager {
 		};
 		new Thread() {
 			public void run() {
-				Bitmap bmp = download(key);
+				Bitmap bmp = BitmapManager.downloadBitmap(key);
 				if (bmp != null) {
 					mCache.storeData(key, bmp);
 				}
@@ -88,30 +86,5 @@ public class HttpImageManager {
 			}
 		}.start();
 		return null;
-	}
-
-	private static Bitmap download(String url) {
-		HttpURLConnection conn = null;
-		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() != HttpURLConnection.HTTP_OK) {
-				return null;
-			}
-			InputStream in = conn.getInputStream();
-			try {
-				return BitmapFactory.decodeStream(in);
-			} finally {
-				in.close();
-			}
-		} catch (Exception e) {
-			e.printStackTrace();
-			return null;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
-		}
 	}
 }
