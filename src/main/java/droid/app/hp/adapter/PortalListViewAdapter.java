@@ -18,9 +18,9 @@ import java.util.List;
 public class PortalListViewAdapter extends BaseAdapter {
 
 	private Context context;
-	private List<Msg> msgs;
+	private List<? extends Msg> msgs;
 
-	public PortalListViewAdapter(Context context, List<Msg> msgs) {
+	public PortalListViewAdapter(Context context, List<? extends Msg> msgs) {
 		this.context = context;
 		this.msgs = msgs;
 	}

@@ -3,15 +3,11 @@ package droid.app.hp.bean;
 /**
  * 热点消息
  */
-public class HotMsg extends Entity {
+public class HotMsg extends Msg {
 
 	private static final long serialVersionUID = 1L;
 
 	private String from;
-
-	private String title;
-
-	private String content;
 
 	private int readCount;//读取数
 
@@ -21,22 +17,6 @@ public class HotMsg extends Entity {
 
 	public void setfrom(String from) {
 		this.from = from;
-	}
-
-	public String getTitle() {
-		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getContent() {
-		return content;
-	}
-
-	public void setContent(String content) {
-		this.content = content;
 	}
 
 	public void setReadCount(int readCount) {
