@@ -72,6 +72,27 @@ public final class PortalServer {
 		endpoints.put("android/accounts/search", p -> store.search(need(p, "account"), p.getOrDefault("keyWords", ""), page(p)));
 		endpoints.put("rest/client/talkgroup/list", p -> store.talkGroups(page(p)));
 
+		// contacts
+		endpoints.put("android/friends/list", p -> store.friends(user(p), type(p)));
+		endpoints.put("android/friends/add", p -> {
+			store.follow(user(p), need(p, "userFriend"), type(p));
+			return new JSONObject().put("result", true);
+		});
+		endpoints.put("android/accounts/listBasic", p -> store.accounts(need(p, "account"), p.getOrDefault("keyWords", ""), type(p), 0));
+		endpoints.put("android/accounts/list", p -> store.accounts(need(p, "account"), p.getOrDefault("keyWords", ""), type(p), page(p)));
+		endpoints.put("android/accounts/getAppAccountListInArea", p -> store.inArea(need(p, "account"), need(p, "area")));
+		endpoints.put("android/accounts/peraccountmag", p -> store.profile(need(p, "account"), need(p, "myaccount"), false));
+		endpoints.put("android/accounts/paccountCapacity", p -> store.profile(need(p, "account"), need(p, "account"), true));
+		endpoints.put("android/accounts/editMsg", p -> {
+			String avatar = p.get(FILE);
+			store.edit(need(p, "account"), need(p, "nick_name"), need(p, "reg_info"), avatar == null ? null : avatar.getBytes(StandardCharsets.ISO_8859_1));
+			return new JSONObject().put("result", true);
+		});
+		endpoints.put("android/accounts/userActivate", p -> {
+			store.activate(need(p, "account"), need(p, "password"));
+			return new JSONObject().put("result", true);
+		});
+
 		http.createContext("/mp/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "portal-stand-in");
@@ -122,6 +143,11 @@ public final class PortalServer {
 				send(ex, 200, "image/png", Png.square(path));
 				return;
 			}
+			byte[] file = store.file(path);
+			if (file != null) {
+				send(ex, 200, "image/jpeg", file);
+				return;
+			}
 			Endpoint e = endpoints.get(path);
 			if (e == null) {
 				send(ex, 404, "application/json;charset=utf-8", error("no such endpoint: " + path));
@@ -129,7 +155,11 @@ public final class PortalServer {
 			}
 			Map<String, String> p = new HashMap<>();
 			form(ex.getRequestURI().getRawQuery(), p);
-			form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("multipart/form-data"))
+				multipart(readAll(ex.getRequestBody()), type.substring(type.indexOf("boundary=") + 9), p);
+			else
+				form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
 			byte[] body;
 			try {
 				body = e.reply(p).toString().getBytes(StandardCharsets.UTF_8);
@@ -158,6 +188,25 @@ public final class PortalServer {
 			String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
 			if (!k.isEmpty())
 				into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+		}
+	}
+
+	/** The key under which a multipart request's file part is handed to its endpoint, as ISO-8859-1 text. */
+	private static final String FILE = "\0file";
+
+	private static void multipart(byte[] body, String boundary, Map<String, String> into) {
+		String all = new String(body, StandardCharsets.ISO_8859_1);
+		for (String part : all.split("--" + boundary)) {
+			int head = part.indexOf("\r\n\r\n");
+			int name = part.indexOf("name=\"");
+			if (head < 0 || name < 0 || name > head)
+				continue;
+			String key = part.substring(name + 6, part.indexOf('"', name + 6));
+			String value = part.substring(head + 4, part.length() - 2);
+			if (part.substring(0, head).contains("filename="))
+				into.put(FILE, value);
+			else
+				into.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
 	}
 

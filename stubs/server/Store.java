@@ -4,6 +4,7 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -188,5 +189,98 @@ final class Store {
 			list.put(talkGroups.get(i));
 		int pageCount = Math.max(1, (talkGroups.size() + PAGE_SIZE - 1) / PAGE_SIZE);
 		return new JSONObject().put("pageCount", pageCount).put("pageIndex", pageNo).put("list", list);
+	}
+
+	// contacts
+	private final Map<String, byte[]> files = new HashMap<>(); // uploaded avatars by path under /mp/
+	private int nextUpload;
+
+	/** An account as the app's parsers read it: TYPE, an absolute ICON, whether viewer follows it, an application account's services. */
+	private JSONObject view(JSONObject stored, String viewer) throws JSONException {
+		JSONObject a = new JSONObject(stored.toString());
+		String type = a.getString("ACCOUNT_TYPE");
+		a.remove("PASSWORD");
+		a.put("TYPE", type).put("ICON", absolute(a.getString("ICON")));
+		a.put("friend", following(viewer, type).contains(a.getString("ACCOUNT")));
+		if ("applicationUser".equals(type)) {
+			JSONArray services = new JSONArray();
+			for (String key : SERVICES)
+				services.put(new JSONObject().put("SERVICEFOR", key).put("SERVICETYPE", "http")
+						.put("URL", base + "android/service/" + a.getString("ACCOUNT") + "/" + key));
+			a.put("services", services);
+		}
+		return a;
+	}
+
+	/** android/friends/list: the accounts of the given type that user follows. */
+	synchronized JSONArray friends(String user, String type) throws JSONException {
+		account(user);
+		JSONArray out = new JSONArray();
+		for (String friend : following(user, type))
+			out.put(view(account(friend), user));
+		return out;
+	}
+
+	/** android/friends/add. */
+	synchronized void follow(String user, String friend, String type) {
+		account(user);
+		if (!account(friend).optString("ACCOUNT_TYPE").equals(type))
+			throw new IllegalArgumentException("账号类型不符：" + friend);
+		if (user.equals(friend) || following(user, type).contains(friend))
+			throw new IllegalArgumentException("已关注该账号");
+		follows.add(new String[] { user, friend, type });
+	}
+
+	/** android/accounts/listBasic (pageNo 0: all) and android/accounts/list: accounts of a type whose name or account holds the key words. */
+	synchronized JSONArray accounts(String user, String keyWords, String type, int pageNo) throws JSONException {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject a : accounts.values())
+			if (a.getString("ACCOUNT_TYPE").equals(type) && !a.getString("ACCOUNT").equals(user)
+					&& (a.getString("NAME").contains(keyWords) || a.getString("ACCOUNT").contains(keyWords)))
+				list.add(view(a, user));
+		int from = pageNo == 0 ? 0 : (pageNo - 1) * PAGE_SIZE, to = pageNo == 0 ? list.size() : pageNo * PAGE_SIZE;
+		return new JSONArray(list.subList(Math.min(from, list.size()), Math.min(to, list.size())));
+	}
+
+	/** android/accounts/getAppAccountListInArea: the application accounts of an area. */
+	synchronized JSONArray inArea(String user, String area) throws JSONException {
+		JSONArray out = new JSONArray();
+		for (JSONObject a : accounts.values())
+			if ("applicationUser".equals(a.getString("ACCOUNT_TYPE")) && area.equals(a.optString("AREA")))
+				out.put(view(a, user));
+		return out;
+	}
+
+	/** android/accounts/peraccountmag and, with the PASSWORD of a quick-login account, android/accounts/paccountCapacity. */
+	synchronized JSONObject profile(String account, String viewer, boolean own) throws JSONException {
+		JSONObject a = account(account);
+		JSONObject out = view(a, viewer);
+		if (own && a.has("PASSWORD"))
+			out.put("PASSWORD", a.getString("PASSWORD"));
+		return out;
+	}
+
+	/** android/accounts/editMsg: new nickname and intro, and the uploaded avatar if one came. */
+	synchronized void edit(String account, String name, String info, byte[] avatar) throws JSONException {
+		JSONObject a = account(account);
+		a.put("NAME", name).put("INFORMATION", info);
+		if (avatar != null) {
+			String path = "upload/" + account + "_" + ++nextUpload + ".jpg";
+			files.put(path, avatar);
+			a.put("ICON", path);
+		}
+	}
+
+	/** An uploaded file under /mp/, or null. */
+	synchronized byte[] file(String path) {
+		return files.get(path);
+	}
+
+	/** android/accounts/userActivate: a quick-login account ("((q))" after its password) becomes a plain one. */
+	synchronized void activate(String account, String password) throws JSONException {
+		JSONObject a = account(account);
+		if (!(password + "((q))").equals(a.optString("PASSWORD")))
+			throw new IllegalArgumentException("账号无需激活或密码不符");
+		a.put("PASSWORD", password);
 	}
 }

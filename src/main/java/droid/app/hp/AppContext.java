@@ -4,7 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 
+import droid.app.hp.bean.Account;
 import droid.app.hp.bean.AppAccount;
 import droid.app.hp.common.NetTool;
 import droid.app.hp.common.PerferenceModel;
@@ -17,6 +19,7 @@ import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -125,6 +128,40 @@ public class AppContext extends Application {
 			params.put("userMyself", getUserAccount());
 			params.put("type", userType);
 			list = new ArrayList<AppAccount>(AppAccount.parse(NetTool.doPost(UrlConfig.GET_ACCOUNT_FRIEDNS_BY_TYPE, params)));
+			saveObject(list, key);
+		}
+		return list;
+	}
+
+	// contacts
+	/** 图片等文件的存放目录 */
+	public static final String SDCARD_PATH = Environment.getExternalStorageDirectory().getAbsolutePath();
+
+	/** 关注的某类用户(好友)，refresh为false时先读缓存 */
+	@SuppressWarnings("unchecked")
+	public List<Account> getUserList(String userType, boolean refresh) throws Exception {
+		String key = "user_list_" + userType + getUserAccount();
+		ArrayList<Account> list = refresh ? null : (ArrayList<Account>) readObject(key);
+		if (list == null) {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("userMyself", getUserAccount());
+			params.put("type", userType);
+			list = new ArrayList<Account>(Account.parseAccount(NetTool.doPost(UrlConfig.PORTAL_GET_ACCOUNT_FRIEDNS, params)));
+			saveObject(list, key);
+		}
+		return list;
+	}
+
+	/** 某区域的应用账号，refresh为false时先读缓存 */
+	@SuppressWarnings("unchecked")
+	public ArrayList<AppAccount> getAppAccountListWithArea(String area, boolean refresh) throws Exception {
+		String key = "app_account_area_" + area + getUserAccount();
+		ArrayList<AppAccount> list = refresh ? null : (ArrayList<AppAccount>) readObject(key);
+		if (list == null) {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("account", getUserAccount());
+			params.put("area", area);
+			list = new ArrayList<AppAccount>(AppAccount.parse(NetTool.doPost(UrlConfig.GET_APP_ACCOUNT_BY_AREA, params)));
 			saveObject(list, key);
 		}
 		return list;

@@ -5,11 +5,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import droid.app.hp.bean.Account;
+import droid.app.hp.ui.contacts.ContactDetailAct;
 
 /**
  * 界面帮助类：提示、界面跳转、应用安装检查
@@ -38,9 +40,7 @@ public class UIHelper {
 	 * 显示用户详情，详情页返回时带回position(requestCode为结果请求码)
 	 */
 	public static void showContactDetailAct(Context context, Account user, int position, int requestCode) {
-		// 详情页(ui.contacts.ContactDetailAct)按类名启动
-		Intent intent = new Intent();
-		intent.setClassName(context, "droid.app.hp.ui.contacts.ContactDetailAct");
+		Intent intent = new Intent(context, ContactDetailAct.class);
 		intent.putExtra("user", user);
 		intent.putExtra("position", position);
 		if (context instanceof Activity) {
@@ -76,5 +76,33 @@ public class UIHelper {
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
+	}
+
+	// contacts
+	/**
+	 * 显示用户详情
+	 */
+	public static void showContactDetailAct(Context context, Account user) {
+		Intent intent = new Intent(context, ContactDetailAct.class);
+		intent.putExtra("user", user);
+		context.startActivity(intent);
+	}
+
+	public static void showAccountDetail(Context context, Account user) {
+		showContactDetailAct(context, user);
+	}
+
+	/**
+	 * 从相册选图
+	 */
+	public static void startImagPick(Activity context, int requestCode) {
+		context.startActivityForResult(new Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI), requestCode);
+	}
+
+	/**
+	 * 拍照
+	 */
+	public static void startImageCapture(Activity context, int requestCode) {
+		context.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCode);
 	}
 }

@@ -226,10 +226,10 @@ public class ContactsSearchAct extends BaseActivity implements XListView.IXListV
 	 */
 	private void loadLvSearchData(final String cat, final int pageIndex, final Handler handler,
 			final int action) {
-		// An empty keyword stops the load before the spinner is shown, so no loading state is left
-		// behind.
+		// An empty keyword stops the load before the spinner is shown and ends a pull refresh.
 		if( StringUtils.isEmpty(curSearchContent) ){
 			UIHelper.ToastMessage(this, "请输入搜索内容");
+			onLoad();
 			return;
 		}
 		headButtonSwitch(DATA_LOAD_ING);

@@ -197,6 +197,7 @@ public class UserSearchAct extends BaseActivity implements XListView.IXListViewL
 			final int action) {
 		if( StringUtils.isEmpty(curSearchContent) ){
 			UIHelper.ToastMessage(this, "请输入搜索内容");
+			onLoad();
 			return;
 		}
 		// No loading state is set here, so the search button stays clickable and overlapping
