@@ -72,6 +72,18 @@ public final class PortalServer {
 		endpoints.put("android/accounts/search", p -> store.search(need(p, "account"), p.getOrDefault("keyWords", ""), page(p)));
 		endpoints.put("rest/client/talkgroup/list", p -> store.talkGroups(page(p)));
 
+		// talk groups: topics, recommending, replies, hot topics
+		store.seedTalk(new JSONObject(seed));
+		endpoints.put("rest/client/talkgroup/topic/list", p -> store.topics(need(p, "tgId"), page(p)));
+		endpoints.put("rest/client/talkgroup/topic/add", p -> new JSONObject().put("result", true)
+				.put("ID", store.addTopic(need(p, "tgId"), need(p, "account"), need(p, "name"), need(p, "content"))));
+		endpoints.put("rest/client/talkgroup/topic/recom", p -> new JSONObject().put("result", true)
+				.put("RECOM", store.recommend(Integer.parseInt(need(p, "topicId")))));
+		endpoints.put("rest/client/talkgroup/topic/reply/list", p -> store.replies(Integer.parseInt(need(p, "topicId")), page(p)));
+		endpoints.put("rest/client/talkgroup/topic/reply", p -> new JSONObject().put("result", true)
+				.put("ID", store.addReply(Integer.parseInt(need(p, "topicId")), need(p, "account"), need(p, "content"))));
+		endpoints.put("android/forum/hotTopics", p -> store.hotTopics());
+
 		http.createContext("/mp/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "portal-stand-in");

@@ -189,4 +189,111 @@ final class Store {
 		int pageCount = Math.max(1, (talkGroups.size() + PAGE_SIZE - 1) / PAGE_SIZE);
 		return new JSONObject().put("pageCount", pageCount).put("pageIndex", pageNo).put("list", list);
 	}
+
+	// talk groups: a group's topics, their replies and counts, hot topics
+	private final List<JSONObject> topics = new ArrayList<>(); // each names its group in TG_ID
+	private final List<JSONObject> topicReplies = new ArrayList<>(); // each names its topic in TOPIC_ID
+	private int nextTopicId, nextReplyId;
+
+	synchronized void seedTalk(JSONObject seed) throws JSONException {
+		JSONArray a = seed.getJSONArray("topics");
+		for (int i = 0; i < a.length(); i++) {
+			topics.add(a.getJSONObject(i));
+			nextTopicId = Math.max(nextTopicId, a.getJSONObject(i).getInt("ID"));
+		}
+		a = seed.getJSONArray("topicReplies");
+		for (int i = 0; i < a.length(); i++) {
+			topicReplies.add(a.getJSONObject(i));
+			nextReplyId = Math.max(nextReplyId, a.getJSONObject(i).getInt("ID"));
+		}
+	}
+
+	private JSONObject topic(int id) {
+		for (JSONObject t : topics)
+			if (t.optInt("ID") == id)
+				return t;
+		throw new IllegalArgumentException("话题不存在：" + id);
+	}
+
+	/** One page of items, newest first, each with the given keys. */
+	private static JSONObject newestPage(List<JSONObject> items, int pageNo, String... keys) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (int i = (pageNo - 1) * PAGE_SIZE; i >= 0 && i < items.size() && i < pageNo * PAGE_SIZE; i++) {
+			JSONObject item = new JSONObject();
+			for (String k : keys)
+				item.put(k, items.get(items.size() - 1 - i).get(k));
+			list.put(item);
+		}
+		int pageCount = Math.max(1, (items.size() + PAGE_SIZE - 1) / PAGE_SIZE);
+		return new JSONObject().put("pageCount", pageCount).put("pageIndex", pageNo).put("list", list);
+	}
+
+	/** rest/client/talkgroup/topic/list. */
+	synchronized JSONObject topics(String tgId, int pageNo) throws JSONException {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject t : topics)
+			if (t.getString("TG_ID").equals(tgId))
+				list.add(t);
+		return newestPage(list, pageNo, "ID", "TOPIC_NAME", "TOPIC_CONTENT", "AUTHOR", "PUB_TIME", "MEMBER_COUNT", "RECOM");
+	}
+
+	/** rest/client/talkgroup/topic/add: a new topic in the group, which counts it. */
+	synchronized int addTopic(String tgId, String user, String name, String content) throws JSONException {
+		JSONObject group = null;
+		for (JSONObject g : talkGroups)
+			if (g.getString("ID").equals(tgId))
+				group = g;
+		if (group == null)
+			throw new IllegalArgumentException("讨论组不存在：" + tgId);
+		group.put("TOPICCOUNT", group.optInt("TOPICCOUNT") + 1);
+		topics.add(new JSONObject().put("ID", ++nextTopicId).put("TG_ID", tgId).put("TOPIC_NAME", name).put("TOPIC_CONTENT", content)
+				.put("AUTHOR", account(user).getString("NAME")).put("PUB_TIME", System.currentTimeMillis()).put("MEMBER_COUNT", 1).put("RECOM", 0));
+		return nextTopicId;
+	}
+
+	/** rest/client/talkgroup/topic/recom: the topic's new recommend count. */
+	synchronized int recommend(int topicId) throws JSONException {
+		JSONObject t = topic(topicId);
+		t.put("RECOM", t.getInt("RECOM") + 1);
+		return t.getInt("RECOM");
+	}
+
+	/** rest/client/talkgroup/topic/reply/list. */
+	synchronized JSONObject replies(int topicId, int pageNo) throws JSONException {
+		topic(topicId);
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject r : topicReplies)
+			if (r.getInt("TOPIC_ID") == topicId)
+				list.add(r);
+		return newestPage(list, pageNo, "ID", "CONTENT", "AUTHOR", "PUB_TIME");
+	}
+
+	/** rest/client/talkgroup/topic/reply: a new reply; a first-time poster joins the topic's members. */
+	synchronized int addReply(int topicId, String user, String content) throws JSONException {
+		JSONObject t = topic(topicId);
+		String name = account(user).getString("NAME");
+		boolean member = t.getString("AUTHOR").equals(name);
+		for (JSONObject r : topicReplies)
+			member |= r.getInt("TOPIC_ID") == topicId && r.getString("AUTHOR").equals(name);
+		if (!member)
+			t.put("MEMBER_COUNT", t.getInt("MEMBER_COUNT") + 1);
+		topicReplies.add(new JSONObject().put("ID", ++nextReplyId).put("TOPIC_ID", topicId).put("CONTENT", content).put("AUTHOR", name)
+				.put("PUB_TIME", System.currentTimeMillis()));
+		return nextReplyId;
+	}
+
+	/** android/forum/hotTopics: the most recommended topics; here PUB_TIME is text and the count is AMOUNT_RECOM. */
+	synchronized JSONArray hotTopics() throws JSONException {
+		List<JSONObject> list = new ArrayList<>(topics);
+		list.sort((x, y) -> Integer.compare(y.optInt("RECOM"), x.optInt("RECOM")));
+		java.text.SimpleDateFormat format = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < list.size() && i < PAGE_SIZE; i++) {
+			JSONObject t = list.get(i);
+			out.put(new JSONObject().put("ID", t.get("ID")).put("TOPIC_NAME", t.get("TOPIC_NAME")).put("TOPIC_CONTENT", t.get("TOPIC_CONTENT"))
+					.put("AUTHOR", t.get("AUTHOR")).put("PUB_TIME", format.format(new java.util.Date(t.getLong("PUB_TIME"))))
+					.put("MEMBER_COUNT", t.get("MEMBER_COUNT")).put("AMOUNT_RECOM", t.get("RECOM")));
+		}
+		return out;
+	}
 }

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import droid.app.hp.AppContext;
 import droid.app.hp.R;
 import droid.app.hp.UrlConfig;
-import droid.app.hp.adapter.HotTopicsAdapter;
 import droid.app.hp.common.NetTool;
 import droid.app.hp.common.UIHelper;
+import droid.app.hp.talkgroup.adapter.TopicsAdapter;
 import droid.app.hp.talkgroup.bean.Topic;
 import droid.app.hp.talkgroup.ui.TalkGroupTopicAct;
 import droid.app.hp.widget.xlistview.XListView;
@@ -44,7 +44,7 @@ public class HomeHotTopicsFragment extends Fragment implements IXListViewListene
 	private XListView lvMsg;
 	
 	private List<Topic> list;
-	private HotTopicsAdapter adapter;
+	private TopicsAdapter adapter;
 	
 	private TextView tv_more;
 	
@@ -91,7 +91,7 @@ public class HomeHotTopicsFragment extends Fragment implements IXListViewListene
 		
 		list = new ArrayList<Topic>();
 		
-		adapter = new HotTopicsAdapter(context, list);
+		adapter = new TopicsAdapter(context, list);
 		lvMsg.setAdapter(adapter);
 		
 		lvMsg.setXListViewListener(this);

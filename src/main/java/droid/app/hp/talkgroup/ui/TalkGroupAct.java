@@ -1,8 +1,11 @@
 package droid.app.hp.talkgroup.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
+import android.widget.AdapterView;
 import android.widget.TextView;
 
 import droid.app.hp.AppContext;
@@ -62,6 +65,16 @@ public class TalkGroupAct extends BaseActivity implements XListView.IXListViewLi
 		xLv.setPullRefreshEnable(true);
 		xLv.setPullLoadEnable(false);
 		xLv.setXListViewListener(this);
+		xLv.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+				TalkGroup tg = (TalkGroup) parent.getItemAtPosition(position);
+				if (tg == null)
+					return;
+				Intent intent = new Intent(TalkGroupAct.this, TopicListAct.class);
+				intent.putExtra("talkGroup", tg);
+				startActivity(intent);
+			}
+		});
 		loadData();
 	}
 
