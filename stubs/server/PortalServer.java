@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -71,6 +72,31 @@ public final class PortalServer {
 		});
 		endpoints.put("android/accounts/search", p -> store.search(need(p, "account"), p.getOrDefault("keyWords", ""), page(p)));
 		endpoints.put("rest/client/talkgroup/list", p -> store.talkGroups(page(p)));
+		// shares: agree and comments; ShareService for other apps: app use, log upload, web services
+		store.seedShareParts(new JSONObject(seed));
+		endpoints.put("android/share/update_agree_count", p -> {
+			store.agree(Integer.parseInt(need(p, "shareId")), Integer.parseInt(need(p, "count")));
+			return new JSONObject().put("result", true);
+		});
+		endpoints.put("android/share/share_comment/get", p -> store.comments(Integer.parseInt(need(p, "longId")), page(p)));
+		endpoints.put("android/share/share_comment/add", p -> {
+			store.addComment(Integer.parseInt(need(p, "shareId")), need(p, "shareAccount"), need(p, "content"));
+			return new JSONObject().put("result", true);
+		});
+		endpoints.put("rest/client/app/use", p -> {
+			store.appUse(p);
+			return new JSONObject().put("result", true);
+		});
+		// ShareService uploads a client's log to the profile endpoint; an empty reply means stored.
+		Endpoint profile = endpoints.get("android/accounts/editMsg");
+		endpoints.put("android/accounts/editMsg", p -> {
+			if (!p.containsKey("pltVersion"))
+				return profile.reply(p);
+			store.addLog(p);
+			return "";
+		});
+		endpoints.put("rest/rout/invokeWebServiceWithXml", p -> store.invokeWebService(need(p, "serviceName"),
+				p.getOrDefault("openid", ""), p.getOrDefault("openkey", ""), p.getOrDefault("area", ""), p.getOrDefault("param", "")));
 
 		http.createContext("/mp/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
@@ -88,6 +114,16 @@ public final class PortalServer {
 
 	public int getPort() {
 		return http.getAddress().getPort();
+	}
+
+	/** What clients recorded through rest/client/app/use, oldest first. */
+	public List<JSONObject> appUses() {
+		return store.appUses();
+	}
+
+	/** The client logs uploaded through ShareService, oldest first. */
+	public List<JSONObject> logs() {
+		return store.logs();
 	}
 
 	private static String need(Map<String, String> p, String name) {
@@ -129,7 +165,11 @@ public final class PortalServer {
 			}
 			Map<String, String> p = new HashMap<>();
 			form(ex.getRequestURI().getRawQuery(), p);
-			form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+			String type = ex.getRequestHeaders().getFirst("Content-Type");
+			if (type != null && type.startsWith("multipart/form-data; boundary="))
+				multipart(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), type.substring(type.indexOf('=') + 1), p);
+			else
+				form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
 			byte[] body;
 			try {
 				body = e.reply(p).toString().getBytes(StandardCharsets.UTF_8);
@@ -158,6 +198,17 @@ public final class PortalServer {
 			String k = eq < 0 ? pair : pair.substring(0, eq), v = eq < 0 ? "" : pair.substring(eq + 1);
 			if (!k.isEmpty())
 				into.put(URLDecoder.decode(k, StandardCharsets.UTF_8), URLDecoder.decode(v, StandardCharsets.UTF_8));
+		}
+	}
+
+	/** Each part of a multipart/form-data body under its field name; a file part gives its text. */
+	private static void multipart(String body, String boundary, Map<String, String> into) {
+		for (String part : body.split("--" + boundary)) {
+			int head = part.indexOf("\r\n\r\n"), name = part.indexOf("name=\"");
+			if (head < 0 || name < 0 || name > head)
+				continue;
+			String value = part.substring(head + 4);
+			into.put(part.substring(name + 6, part.indexOf('"', name + 6)), value.endsWith("\r\n") ? value.substring(0, value.length() - 2) : value);
 		}
 	}
 

@@ -189,4 +189,83 @@ final class Store {
 		int pageCount = Math.max(1, (talkGroups.size() + PAGE_SIZE - 1) / PAGE_SIZE);
 		return new JSONObject().put("pageCount", pageCount).put("pageIndex", pageNo).put("list", list);
 	}
+
+	// shares: comments, agree; ShareService: app use, client logs, web services
+	private final List<JSONObject> comments = new ArrayList<>();
+	private final List<JSONObject> appUses = new ArrayList<>();
+	private final List<JSONObject> logs = new ArrayList<>();
+	private final Map<String, JSONObject> webServices = new LinkedHashMap<>();
+
+	/** Reads the seed's comments and web services. */
+	synchronized void seedShareParts(JSONObject seed) throws JSONException {
+		JSONArray a = seed.getJSONArray("comments");
+		for (int i = 0; i < a.length(); i++)
+			comments.add(a.getJSONObject(i));
+		a = seed.getJSONArray("webServices");
+		for (int i = 0; i < a.length(); i++)
+			webServices.put(a.getJSONObject(i).getString("NAME"), a.getJSONObject(i));
+	}
+
+	/** android/share/update_agree_count: the share's agree count becomes count. */
+	synchronized void agree(int shareId, int count) throws JSONException {
+		share(shareId).put("AGREECOUNT", count);
+	}
+
+	/** android/share/share_comment/get: a share's comments, newest first, PAGE_SIZE a page. */
+	synchronized JSONArray comments(int shareId, int pageNo) throws JSONException {
+		share(shareId);
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject c : comments)
+			if (c.getInt("SHAREID") == shareId)
+				list.add(0, c);
+		JSONArray out = new JSONArray();
+		for (int i = (pageNo - 1) * PAGE_SIZE; i >= 0 && i < list.size() && i < pageNo * PAGE_SIZE; i++) {
+			JSONObject c = new JSONObject(list.get(i).toString());
+			JSONObject acc = account(c.getString("SHAREACCOUNT"));
+			out.put(c.put("NAME", acc.getString("NAME")).put("ICON", absolute(acc.getString("ICON"))));
+		}
+		return out;
+	}
+
+	/** android/share/share_comment/add: stores a comment and counts it on the share. */
+	synchronized void addComment(int shareId, String user, String content) throws JSONException {
+		if (content.trim().isEmpty())
+			throw new IllegalArgumentException("评论内容为空");
+		account(user);
+		JSONObject s = share(shareId);
+		comments.add(new JSONObject().put("ID", comments.size() + 1).put("SHAREID", shareId).put("SHAREACCOUNT", user)
+				.put("CONTENT", content).put("TIME", System.currentTimeMillis()));
+		s.put("COMMENTCOUNT", s.getInt("COMMENTCOUNT") + 1);
+	}
+
+	/** rest/client/app/use: records that a client used an app. */
+	synchronized void appUse(Map<String, String> p) throws JSONException {
+		appUses.add(new JSONObject(p).put("TIME", System.currentTimeMillis()));
+	}
+
+	synchronized List<JSONObject> appUses() {
+		return new ArrayList<>(appUses);
+	}
+
+	/** A client app's log upload (android/accounts/editMsg with pltVersion): the fields and the file's text. */
+	synchronized void addLog(Map<String, String> p) throws JSONException {
+		logs.add(new JSONObject(p));
+	}
+
+	synchronized List<JSONObject> logs() {
+		return new ArrayList<>(logs);
+	}
+
+	/**
+	 * rest/rout/invokeWebServiceWithXml: a seeded web service answers the openid and openkey it was
+	 * granted to with its reply XML around the request's param; any other call gets "-1". The
+	 * payload goes out in the 14-character wrapper {"result_xml": and a closing brace.
+	 */
+	synchronized String invokeWebService(String serviceName, String openid, String openkey, String area, String param) {
+		JSONObject ws = webServices.get(serviceName);
+		String payload = "-1";
+		if (ws != null && ws.optString("OPENID").equals(openid) && ws.optString("OPENKEY").equals(openkey))
+			payload = "<result><service>" + serviceName + "</service><area>" + area + "</area><data>" + param + "</data></result>";
+		return "{\"result_xml\":" + payload + "}";
+	}
 }

@@ -129,4 +129,15 @@ public class AppContext extends Application {
 		}
 		return list;
 	}
+
+	private boolean login;
+
+	/** 是否已登录 */
+	public boolean isLogined() {
+		return login;
+	}
+
+	public void setLogined(boolean login) {
+		this.login = login;
+	}
 }

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.telephony.TelephonyManager;
@@ -135,7 +136,7 @@ public class ShareService extends Service {
 	 */
 	private Handler getHandler(final String filePath){
 		// 定义Handler,用于处理子线程的回调消息
-		final Handler handler = new Handler() {
+		final Handler handler = new Handler(Looper.getMainLooper()) {
 
 			@Override
 			public void handleMessage(Message msg) {
@@ -162,7 +163,7 @@ public class ShareService extends Service {
 	 */
 	private void invokeOpenWebService(final String serviceName, final String openid,final String openkey,final String reqXML) {
 		
-		final Handler handler =  new Handler(){
+		final Handler handler =  new Handler(Looper.getMainLooper()){
 			public void handleMessage(Message msg) {
 				if (shareCallbackWithAction == null) {
 					return;
