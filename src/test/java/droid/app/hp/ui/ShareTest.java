@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -45,7 +46,11 @@ public class ShareTest {
 
 	/** The feed's row index of a share. */
 	private static int row(ShareAct feed, int shareId) {
-		HeaderViewListAdapter adapter = (HeaderViewListAdapter) ((ListView) feed.findViewById(R.id.xlv_share)).getAdapter();
+		return row((ListView) feed.findViewById(R.id.xlv_share), shareId);
+	}
+
+	private static int row(ListView lv, int shareId) {
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) lv.getAdapter();
 		for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++)
 			if (((PortalShare) adapter.getWrappedAdapter().getItem(i)).getShare().getId() == shareId)
 				return i;
@@ -64,10 +69,14 @@ public class ShareTest {
 
 	/** Taps the share's row, as a user does, and runs the detail screen that it starts. */
 	private static ShareDetailAct open(ShareAct feed, int shareId) {
-		ListView lv = (ListView) feed.findViewById(R.id.xlv_share);
-		int position = row(feed, shareId) + 1; // the XListView header is position 0
+		return open((ListView) feed.findViewById(R.id.xlv_share), shareId);
+	}
+
+	private static ShareDetailAct open(ListView lv, int shareId) {
+		int position = row(lv, shareId) + 1; // the XListView header is position 0
 		lv.performItemClick(null, position, position);
-		ShareDetailAct detail = Robolectric.buildActivity(ShareDetailAct.class, shadowOf(feed).getNextStartedActivity()).setup().get();
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		ShareDetailAct detail = Robolectric.buildActivity(ShareDetailAct.class, intent).setup().get();
 		Host.waitForWork();
 		return detail;
 	}
@@ -77,8 +86,12 @@ public class ShareTest {
 	}
 
 	@Test
-	public void detailShowsShareAndCommentsTenAPage() {
-		ShareDetailAct detail = open(feed(), 2);
+	public void detailFromTheShareTabShowsShareAndCommentsTenAPage() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		GridView tabs = (GridView) main.findViewById(R.id.portal_bottom_tab);
+		tabs.performItemClick(tabs.getChildAt(3), 3, 3);
+		Host.waitForWork();
+		ShareDetailAct detail = open((ListView) MainTabTest.find(main.getWindow().getDecorView(), R.id.xlv_share), 2);
 		assertEquals("李四的分享", text(detail, R.id.tv_header_title));
 		assertEquals("周末去西湖拍的照片，天气真好。", text(detail, R.id.tv_share_detail_text));
 		assertEquals(2, ((LinearLayout) detail.findViewById(R.id.ll_detail_share_imgs)).getChildCount());
