@@ -15,6 +15,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Executors;
 
@@ -71,7 +72,6 @@ public final class PortalServer {
 		});
 		endpoints.put("android/accounts/search", p -> store.search(need(p, "account"), p.getOrDefault("keyWords", ""), page(p)));
 		endpoints.put("rest/client/talkgroup/list", p -> store.talkGroups(page(p)));
-
 		// contacts
 		endpoints.put("android/friends/list", p -> store.friends(user(p), type(p)));
 		endpoints.put("android/friends/add", p -> {
@@ -105,6 +105,32 @@ public final class PortalServer {
 				.put("ID", store.addReply(Integer.parseInt(need(p, "topicId")), need(p, "account"), need(p, "content"))));
 		endpoints.put("android/forum/hotTopics", p -> store.hotTopics());
 
+		// shares: agree and comments; ShareService for other apps: app use, log upload, web services
+		store.seedShareParts(new JSONObject(seed));
+		endpoints.put("android/share/update_agree_count", p -> {
+			store.agree(Integer.parseInt(need(p, "shareId")), Integer.parseInt(need(p, "count")));
+			return new JSONObject().put("result", true);
+		});
+		endpoints.put("android/share/share_comment/get", p -> store.comments(Integer.parseInt(need(p, "longId")), page(p)));
+		endpoints.put("android/share/share_comment/add", p -> {
+			store.addComment(Integer.parseInt(need(p, "shareId")), need(p, "shareAccount"), need(p, "content"));
+			return new JSONObject().put("result", true);
+		});
+		endpoints.put("rest/client/app/use", p -> {
+			store.appUse(p);
+			return new JSONObject().put("result", true);
+		});
+		// ShareService uploads a client's log to the profile endpoint; an empty reply means stored.
+		Endpoint profile = endpoints.get("android/accounts/editMsg");
+		endpoints.put("android/accounts/editMsg", p -> {
+			if (!p.containsKey("pltVersion"))
+				return profile.reply(p);
+			store.addLog(p);
+			return "";
+		});
+		endpoints.put("rest/rout/invokeWebServiceWithXml", p -> store.invokeWebService(need(p, "serviceName"),
+				p.getOrDefault("openid", ""), p.getOrDefault("openkey", ""), p.getOrDefault("area", ""), p.getOrDefault("param", "")));
+
 		http.createContext("/mp/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "portal-stand-in");
@@ -121,6 +147,16 @@ public final class PortalServer {
 
 	public int getPort() {
 		return http.getAddress().getPort();
+	}
+
+	/** What clients recorded through rest/client/app/use, oldest first. */
+	public List<JSONObject> appUses() {
+		return store.appUses();
+	}
+
+	/** The client logs uploaded through ShareService, oldest first. */
+	public List<JSONObject> logs() {
+		return store.logs();
 	}
 
 	private static String need(Map<String, String> p, String name) {
@@ -203,7 +239,7 @@ public final class PortalServer {
 		}
 	}
 
-	/** The key under which a multipart request's file part is handed to its endpoint, as ISO-8859-1 text. */
+	/** The key under which a multipart request's file part is handed to its endpoint, as ISO-8859-1 text (its field name holds it as UTF-8 text). */
 	private static final String FILE = "\0file";
 
 	private static void multipart(byte[] body, String boundary, Map<String, String> into) {
@@ -217,8 +253,7 @@ public final class PortalServer {
 			String value = part.substring(head + 4, part.length() - 2);
 			if (part.substring(0, head).contains("filename="))
 				into.put(FILE, value);
-			else
-				into.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
+			into.put(key, new String(value.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
 		}
 	}
 
