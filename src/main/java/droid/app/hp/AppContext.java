@@ -4,19 +4,26 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.provider.Settings;
 
+import droid.app.hp.api.Info;
 import droid.app.hp.bean.AppAccount;
+import droid.app.hp.bean.Region;
 import droid.app.hp.common.NetTool;
 import droid.app.hp.common.PerferenceModel;
 import droid.app.hp.common.cache.img.BitmapMemoryCache;
 import droid.app.hp.common.cache.img.HttpImageManager;
 import droid.app.hp.common.db.DatabaseHelper;
+import droid.app.hp.repository.BaseApp;
+import droid.app.hp.ui.login.AuthApp;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -128,5 +135,49 @@ public class AppContext extends Application {
 			saveObject(list, key);
 		}
 		return list;
+	}
+
+	// sign in, area, update check
+	/** 安装包下载目录 */
+	public static final String APK_PATH = Environment.getExternalStorageDirectory().getAbsolutePath() + "/hp/apk/";
+
+	private boolean logined;
+	private Info info;
+	private List<Region> regionList;
+	private final List<AuthApp> authedApp = new ArrayList<AuthApp>();
+	private final List<BaseApp> downloadingApps = new ArrayList<BaseApp>();
+
+	/** 不需要电话权限的设备标识 */
+	public static String getDeviceId_2() {
+		return Settings.Secure.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	public boolean isLogined() {
+		return logined;
+	}
+
+	public void setLogined(boolean logined) {
+		this.logined = logined;
+	}
+
+	public void setInfo(Info info) {
+		this.info = info;
+	}
+
+	public List<Region> getRegionList() {
+		return regionList;
+	}
+
+	public void setRegionList(List<Region> regionList) {
+		this.regionList = regionList;
+	}
+
+	/** 登录时返回的已授权应用 */
+	public List<AuthApp> getAuthedApp() {
+		return authedApp;
+	}
+
+	public List<BaseApp> getDownloadingApps() {
+		return downloadingApps;
 	}
 }

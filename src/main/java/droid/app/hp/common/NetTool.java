@@ -2,6 +2,7 @@ package droid.app.hp.common;
 
 import droid.app.hp.AppContext;
 import droid.app.hp.AppException;
+import droid.app.hp.UrlConfig;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -82,6 +83,10 @@ public class NetTool {
 	 * POST请求体并读取响应(UTF-8)；状态码不是200时抛出AppException
 	 */
 	static String post(String url, String contentType, byte[] data, Map<String, String> headers) throws Exception {
+		// UrlConfig's addresses are fixed when it loads: they go to the server address set now.
+		if (url.startsWith(UrlConfig.baseUrl)) {
+			url = AppContext.getInstance().getServiceBaseAddress() + url.substring(UrlConfig.baseUrl.length());
+		}
 		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			conn.setConnectTimeout(TIMEOUT);

@@ -1,14 +1,20 @@
 package droid.app.hp.common;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
 import android.widget.Toast;
 
+import droid.app.hp.AppContext;
+import droid.app.hp.R;
 import droid.app.hp.bean.Account;
 
 /**
@@ -76,5 +82,26 @@ public class UIHelper {
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
+	}
+
+	// server address
+	/**
+	 * 设置服务器地址(ip与端口)，保存后应用访问该服务器
+	 */
+	public static void showServiceUrlDialog(final Activity activity, boolean cancelable) {
+		final View view = LayoutInflater.from(activity).inflate(R.layout.dialog_service_url, null);
+		final EditText et_ip = (EditText) view.findViewById(R.id.et_service_ip);
+		final EditText et_port = (EditText) view.findViewById(R.id.et_service_port);
+		et_ip.setText(AppContext.getInstance().getServiceIp());
+		et_port.setText(AppContext.getInstance().getServicePort().replace(":", ""));
+		new AlertDialog.Builder(activity).setTitle("服务器地址").setView(view).setCancelable(cancelable)
+				.setPositiveButton("保存", new DialogInterface.OnClickListener() {
+					public void onClick(DialogInterface dialog, int which) {
+						String port = et_port.getText().toString().trim();
+						PerferenceModel.getPM(activity).insertPreference("serviceIp", et_ip.getText().toString().trim());
+						PerferenceModel.getPM(activity).insertPreference("servicePort", port.length() > 0 ? ":" + port : "");
+						ToastMessage(activity, "服务器地址已保存");
+					}
+				}).setNegativeButton("取消", null).show();
 	}
 }

@@ -8,6 +8,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.util.Log;
@@ -77,11 +78,41 @@ public class PollingService extends Service {
 	}
 
 	/**
-	 * Each start runs at most one poll, and only when "now" lies inside today's receive window and
+	 * Each start (re)starts the poll loop, and only when "now" lies inside today's receive window and
 	 * app messages are enabled.
 	 */
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
+		// 不在接收时段内或未开启接收应用消息时不轮询
+		if (!inWindow()) {
+			// 2 is Service.START_NOT_STICKY: the system will not recreate the service after it is
+			// killed.
+			return 2;
+		}
+		IntentFilter filter = new IntentFilter(STOP_ACTION);
+		if (stopSelfReceiver == null) {
+			stopSelfReceiver = new StopSelfReceiver();
+		}
+		// Registered on every start that passes the window check, but unregistered only once in
+		// onDestroy.
+		if (Build.VERSION.SDK_INT >= 26) {
+			registerReceiver(stopSelfReceiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(stopSelfReceiver, filter);
+		}
+		// Assumes a non-null intent; the "time" extra tells the server which period to return
+		// messages for.
+		time = intent.getStringExtra("time");
+		Log.d("-----------?", "time=" + time);
+		handlerChange.removeCallbacks(runnable);
+		handlerChange.post(runnable);
+		return 2;
+	}
+
+	/**
+	 * True when "now" lies inside today's receive window and app messages are enabled.
+	 */
+	private boolean inWindow() {
 		Calendar cal = Calendar.getInstance();
 
 		// Builds today's window start from preferences, default 09:00; hour 9 pads to "09", minute
@@ -103,26 +134,8 @@ public class PollingService extends Service {
 		} catch (ParseException e) {
 			e.printStackTrace();
 		}
-		// 不在接收时段内或未开启接收应用消息时不轮询
-		if (cur.before(dateStart) || cur.after(dateEnd) ||
-				!PerferenceModel.getPM(this).getValue("recAppMsg", true)) {
-			// 2 is Service.START_NOT_STICKY: the system will not recreate the service after it is
-			// killed.
-			return 2;
-		}
-		IntentFilter filter = new IntentFilter(STOP_ACTION);
-		if (stopSelfReceiver == null) {
-			stopSelfReceiver = new StopSelfReceiver();
-		}
-		// Registered on every start that passes the window check, but unregistered only once in
-		// onDestroy.
-		registerReceiver(stopSelfReceiver, filter);
-		// Assumes a non-null intent; the "time" extra tells the server which period to return
-		// messages for.
-		time = intent.getStringExtra("time");
-		Log.d("-----------?", "time=" + time);
-		new PollingThread().start();
-		return 2;
+		return !(cur.before(dateStart) || cur.after(dateEnd) ||
+				!PerferenceModel.getPM(this).getValue("recAppMsg", true));
 	}
 
 	private void initNotifiManager() {
@@ -142,13 +155,17 @@ public class PollingService extends Service {
 	private void showNotification(M m) {
 		mNotification.when = System.currentTimeMillis();
 		Intent i = new Intent(this, AppMsgAct.class);
-		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, Intent.FLAG_ACTIVITY_NEW_TASK);
-		mNotification.setLatestEventInfo(this, m.getName(), "您有" + m.getCount() + "条新消息！", pendingIntent);
-		mManager.notify(m.getAppId(), mNotification);
+		i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, i, PendingIntent.FLAG_IMMUTABLE);
+		mManager.notify(m.getAppId(), new Notification.Builder(this).setSmallIcon(mNotification.icon)
+				.setTicker(mNotification.tickerText).setDefaults(mNotification.defaults).setAutoCancel(true)
+				.setWhen(mNotification.when).setContentTitle(m.getName())
+				.setContentText("您有" + m.getCount() + "条新消息！").setContentIntent(pendingIntent).build());
 	}
 
 	@Override
 	public void onDestroy() {
+		handlerChange.removeCallbacks(runnable);
 		if (stopSelfReceiver != null) {
 			unregisterReceiver(stopSelfReceiver);
 			stopSelfReceiver = null;
@@ -225,53 +242,17 @@ public class PollingService extends Service {
 	}
 
 	/**
-	 * Self-rescheduling variant of the poll on the Handler's thread, repeating every 30000 ms (30
-	 * s) once posted.
+	 * Polls now and again every 30000 ms (30 s) while inside the window; the network work runs on
+	 * a PollingThread.
 	 */
 	Handler handlerChange = new Handler();
 	Runnable runnable = new Runnable() {
 		public void run() {
-			Msg newMsg = null;
-			try {
-
-				paramters.put("token", AppContext.getToken());
-				paramters.put("area", AppContext.getArea());
-				paramters.put("time", time);
-				String result = NetTool.doPost(AppContext.getInstance().getServiceBaseAddress() + "rest/client/app/msg/polling", paramters);
-
-				newMsg = Msg.parse(result);
-			} catch (Exception e) {
-				e.printStackTrace();
+			if (!inWindow()) {
+				stopSelf();
+				return;
 			}
-			if (null != newMsg) {
-				List<M> mList = newMsg.getList();
-				if (curMsg == null) {
-					curMsg = newMsg;
-					for (M m : mList) {
-						showNotification(m);
-					}
-				} else {
-					boolean had = false;
-					for (M m : mList) {
-						had = false;
-						for (M curM : curMsg.getList()) {
-							if (curM.getName().equals(m.getName()) && curM.getCount() == m.getCount()) {
-								had = true;
-								break;
-							}
-						}
-						if (!had) {
-							showNotification(m);
-						}
-					}
-
-					curMsg = newMsg;
-				}
-
-			}
-
-			// Reschedules even after a failed poll, so the loop keeps running until the callbacks
-			// are removed.
+			new PollingThread().start();
 			handlerChange.postDelayed(this, 30000);
 		}
 	};

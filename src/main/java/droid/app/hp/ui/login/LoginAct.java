@@ -2,7 +2,6 @@ package droid.app.hp.ui.login;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -10,7 +9,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.telephony.TelephonyManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
@@ -32,6 +30,7 @@ import droid.app.hp.common.StringUtils;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.common.UpdateManager;
 import droid.app.hp.home.HomeAct;
+import droid.app.hp.pollingmsg.PollingService;
 
 import java.util.List;
 import java.util.Locale;
@@ -78,12 +77,7 @@ public class LoginAct extends Activity implements View.OnClickListener {
 			// 自动检测更新。
 			UpdateManager.getUpdateManager().checkAppUpdate(LoginAct.this, false);
 		}
-		TelephonyManager tm = (TelephonyManager) getBaseContext()
-				.getSystemService(Context.TELEPHONY_SERVICE);
 		deviceid = AppContext.getDeviceId_2();
-		tm.getLine1Number();
-		tm.getSimSerialNumber();
-		tm.getSubscriberId();
 		deviceVersion = Build.VERSION.SDK_INT;
 		deviceModel = Build.MODEL;
 
@@ -143,6 +137,7 @@ public class LoginAct extends Activity implements View.OnClickListener {
 				case 1:
 					jumpPortal();
 					AppContext.getInstance().setLogined(true);
+					startService(new Intent(LoginAct.this, PollingService.class));
 					break;
 
 				case -1:

@@ -146,6 +146,7 @@ public class LoginResponse implements Serializable {
 			}
 			xmlParser.setInput(tInputStringStream, "UTF-8");
 			evtType = xmlParser.getEventType();
+			app.setCode("123456");
 			while (evtType != XmlPullParser.END_DOCUMENT) {
 				String tag = xmlParser.getName();
 				switch (evtType) {
@@ -157,7 +158,11 @@ public class LoginResponse implements Serializable {
 						}
 						app.setResult(result);
 						if (!result) {
-							if (xmlParser.next() == XmlPullParser.END_DOCUMENT) {
+							int next = xmlParser.next();
+							if (next == XmlPullParser.TEXT && xmlParser.isWhitespace()) {
+								next = xmlParser.next();
+							}
+							if (next == XmlPullParser.END_DOCUMENT) {
 								throw new Exception("数据返回异常!");
 							} else {
 								if (xmlParser.getName().equalsIgnoreCase(
@@ -170,7 +175,6 @@ public class LoginResponse implements Serializable {
 							}
 						}
 					}
-					app.setCode("123456");
 					if (tag.equalsIgnoreCase("userid")) {
 						app.setUserId(xmlParser.nextText());
 					} else if (tag.equalsIgnoreCase("token")) {
