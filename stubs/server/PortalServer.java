@@ -1,7 +1,8 @@
 // Stand-in for the portal server, which is not part of this project: a small working replacement on
 // com.sun.net.httpserver, bound to 127.0.0.1 on a free port. The app's calls are form POSTs under
 // http://127.0.0.1:<port>/mp/; each endpoint answers JSON built from the in-memory Store (seeded from
-// stubs/server/seed.json), and any *.png path under /mp/ gets a generated image.
+// stubs/server/seed.json; sign-in answers XML, the update download a package), and any *.png path
+// under /mp/ gets a generated image.
 package server;
 
 import java.io.ByteArrayOutputStream;
@@ -72,6 +73,17 @@ public final class PortalServer {
 		endpoints.put("android/accounts/search", p -> store.search(need(p, "account"), p.getOrDefault("keyWords", ""), page(p)));
 		endpoints.put("rest/client/talkgroup/list", p -> store.talkGroups(page(p)));
 
+		// sign in, area, update check, app messages
+		endpoints.put("rest/client/login", p -> store.login(p.get("@body")));
+		endpoints.put("rest/client/login/area/list", p -> new JSONObject().put("list", store.areas()));
+		endpoints.put("rest/client/logoff", p -> new JSONObject().put("result", store.logoff(p.getOrDefault("token", ""))));
+		endpoints.put("rest/client/versioncheck", p -> store.version());
+		endpoints.put("rest/client/down", p -> store.apk());
+		endpoints.put("rest/client/app/msg/polling", p -> store.msgCounts(need(p, "token")));
+		endpoints.put("rest/client/app/msg/list", p -> store.appMsgs(need(p, "token"), Math.max(1, Integer.parseInt(p.getOrDefault("index", "1"))),
+				Integer.parseInt(p.getOrDefault("pageSize", "20"))));
+		endpoints.put("rest/client/app/msg/readed", p -> new JSONObject().put("result", store.readAppMsg(need(p, "token"), need(p, "msgId"))));
+
 		http.createContext("/mp/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "portal-stand-in");
@@ -129,10 +141,13 @@ public final class PortalServer {
 			}
 			Map<String, String> p = new HashMap<>();
 			form(ex.getRequestURI().getRawQuery(), p);
-			form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
+			String raw = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
+			form(raw, p);
+			p.put("@body", raw);
 			byte[] body;
 			try {
-				body = e.reply(p).toString().getBytes(StandardCharsets.UTF_8);
+				Object reply = e.reply(p);
+				body = reply instanceof byte[] ? (byte[]) reply : reply.toString().getBytes(StandardCharsets.UTF_8);
 			} catch (Exception bad) {
 				body = error(String.valueOf(bad.getMessage()));
 			}

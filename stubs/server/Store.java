@@ -3,11 +3,23 @@
 // a client posts is stored, so it shows in later replies.
 package server;
 
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Base64;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.DESedeKeySpec;
+import javax.crypto.spec.IvParameterSpec;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -50,6 +62,7 @@ final class Store {
 		a = seed.getJSONArray("talkGroups");
 		for (int i = 0; i < a.length(); i++)
 			talkGroups.add(a.getJSONObject(i));
+		signInSeed(seed);
 	}
 
 	private String absolute(String path) {
@@ -188,5 +201,123 @@ final class Store {
 			list.put(talkGroups.get(i));
 		int pageCount = Math.max(1, (talkGroups.size() + PAGE_SIZE - 1) / PAGE_SIZE);
 		return new JSONObject().put("pageCount", pageCount).put("pageIndex", pageNo).put("list", list);
+	}
+
+	// sign in, area, update check, app messages
+	private static final byte[] LOGIN_KEY = "REPLACE_WITH_24_BYTE_KEY".getBytes(), LOGIN_IV = "25439768".getBytes();
+	private JSONArray logins, areas, appMsgs;
+	private JSONObject version;
+	private final Map<String, String> tokens = new HashMap<>(); // token -> account
+
+	private void signInSeed(JSONObject seed) throws JSONException {
+		logins = seed.getJSONArray("logins");
+		areas = seed.getJSONArray("areas");
+		version = seed.getJSONObject("version");
+		appMsgs = seed.getJSONArray("appMsgs");
+	}
+
+	/**
+	 * rest/client/login: the body is the app's JSON, 3DES-encrypted with the app's key and IV and
+	 * Base64-encoded; the reply is the XML that the app's LoginResponse reads.
+	 */
+	synchronized String login(String body) throws Exception {
+		Cipher cipher = Cipher.getInstance("DESede/CBC/PKCS5Padding");
+		cipher.init(Cipher.DECRYPT_MODE, SecretKeyFactory.getInstance("DESede").generateSecret(new DESedeKeySpec(LOGIN_KEY)),
+				new IvParameterSpec(LOGIN_IV));
+		JSONObject req = new JSONObject(new String(cipher.doFinal(Base64.getMimeDecoder().decode(body.trim())), StandardCharsets.UTF_8));
+		JSONObject login = null;
+		for (int i = 0; i < logins.length(); i++)
+			if (logins.getJSONObject(i).getString("account").equals(req.optString("account")))
+				login = logins.getJSONObject(i);
+		boolean areaKnown = false;
+		for (int i = 0; i < areas.length(); i++)
+			areaKnown |= areas.getJSONObject(i).getString("REGI").equals(req.optString("area"));
+		String head = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<response>\n";
+		if (login == null || !login.getString("pwd").equals(req.optString("pwd")) || !areaKnown)
+			return head + "<result>false</result>\n<message>" + (areaKnown ? "账号或密码错误" : "请选择区域") + "</message>\n</response>";
+		String token = UUID.randomUUID().toString();
+		String account = login.getString("account");
+		tokens.put(token, account);
+		JSONObject userInfo = new JSONObject().put("user", account(account)).put("appList", login.getJSONArray("apps"));
+		return head + "<result>true</result>\n<identifycode>" + login.getString("identifycode") + "</identifycode>\n<userid>"
+				+ login.getString("userid") + "</userid>\n<token>" + token + "</token>\n<area>" + req.getString("area") + "</area>\n<username>"
+				+ account(account).getString("NAME") + "</username>\n<password>" + login.getString("pwd") + "</password>\n<companyname>"
+				+ login.getString("companyname") + "</companyname>\n<userinfo><![CDATA[" + userInfo + "]]></userinfo>\n</response>";
+	}
+
+	synchronized JSONArray areas() {
+		return areas;
+	}
+
+	/** rest/client/logoff: ends the token's session; false if it had none. */
+	synchronized boolean logoff(String token) {
+		return tokens.remove(token) != null;
+	}
+
+	synchronized JSONObject version() {
+		return version;
+	}
+
+	/** rest/client/down: the newest version's package, a zip that names its version. */
+	synchronized byte[] apk() throws Exception {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try (ZipOutputStream zip = new ZipOutputStream(out)) {
+			zip.putNextEntry(new ZipEntry("assets/version.txt"));
+			zip.write(version.getString("versionName").getBytes(StandardCharsets.UTF_8));
+		}
+		return out.toByteArray();
+	}
+
+	private String signedIn(String token) {
+		String account = tokens.get(token);
+		if (account == null)
+			throw new IllegalArgumentException("未登录或登录已过期");
+		return account;
+	}
+
+	/** rest/client/app/msg/polling: the signed-in user's unread messages counted per app. */
+	synchronized JSONObject msgCounts(String token) throws JSONException {
+		String user = signedIn(token);
+		Map<String, JSONObject> counts = new LinkedHashMap<>();
+		for (int i = 0; i < appMsgs.length(); i++) {
+			JSONObject m = appMsgs.getJSONObject(i);
+			if (m.getString("user").equals(user) && !m.optBoolean("READED")) {
+				JSONObject c = counts.computeIfAbsent(m.getString("APP_ID"), id -> new JSONObject());
+				c.put("APP_ID", m.getInt("APP_ID")).put("NAME", m.getString("APPNAME_CH")).put("COUNT", c.optInt("COUNT") + 1);
+			}
+		}
+		return new JSONObject().put("list", new JSONArray(counts.values()));
+	}
+
+	/** rest/client/app/msg/list: the signed-in user's messages, newest first, one page. */
+	synchronized JSONObject appMsgs(String token, int index, int pageSize) throws JSONException {
+		String user = signedIn(token);
+		List<JSONObject> mine = new ArrayList<>();
+		for (int i = 0; i < appMsgs.length(); i++)
+			if (appMsgs.getJSONObject(i).getString("user").equals(user))
+				mine.add(appMsgs.getJSONObject(i));
+		mine.sort((x, y) -> Long.compare(y.optLong("ADDTIME"), x.optLong("ADDTIME")));
+		JSONArray list = new JSONArray();
+		for (int i = (index - 1) * pageSize; i < mine.size() && i < index * pageSize; i++) {
+			JSONObject m = new JSONObject(mine.get(i).toString());
+			m.remove("user");
+			m.remove("READED");
+			list.put(m);
+		}
+		return new JSONObject().put("pageCount", Math.max(1, (mine.size() + pageSize - 1) / pageSize)).put("pageIndex", index)
+				.put("count", mine.size()).put("list", list);
+	}
+
+	/** rest/client/app/msg/readed: marks one of the signed-in user's messages read. */
+	synchronized boolean readAppMsg(String token, String msgId) throws JSONException {
+		String user = signedIn(token);
+		for (int i = 0; i < appMsgs.length(); i++) {
+			JSONObject m = appMsgs.getJSONObject(i);
+			if (m.getString("user").equals(user) && m.getString("ID").equals(msgId)) {
+				m.put("READED", true);
+				return true;
+			}
+		}
+		throw new IllegalArgumentException("消息不存在：" + msgId);
 	}
 }

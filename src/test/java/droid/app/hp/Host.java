@@ -4,14 +4,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.IPackageManager;
 import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Proxy;
 
+import droid.app.hp.ui.login.AreaSelectAct;
+import droid.app.hp.ui.login.LoginAct;
 import server.PortalServer;
 
 /**
@@ -22,6 +28,14 @@ import server.PortalServer;
 public class Host {
 
 	public static PortalServer start() {
+		PortalServer server = serve();
+		AppContext.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("serviceIp", "127.0.0.1")
+				.putString("servicePort", ":" + server.getPort()).putString("useraccount", "zhangsan").commit();
+		return server;
+	}
+
+	/** The host's part and the server replacement, without any setting written. */
+	public static PortalServer serve() {
 		Context base = AppContext.getInstance().getBaseContext();
 		ReflectionHelpers.setField(ActivityThread.currentActivityThread(), "mSystemContext", base);
 		Object pm = base.getPackageManager();
@@ -35,10 +49,7 @@ public class Host {
 				throw e.getCause();
 			}
 		}));
-		PortalServer server = PortalServer.start();
-		base.getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("serviceIp", "127.0.0.1")
-				.putString("servicePort", ":" + server.getPort()).putString("useraccount", "zhangsan").commit();
-		return server;
+		return PortalServer.start();
 	}
 
 	/** Lets the work threads answer and the main looper run their replies. */
@@ -51,5 +62,21 @@ public class Host {
 			}
 			shadowOf(Looper.getMainLooper()).idle();
 		}
+	}
+
+	/** Signs in through LoginAct as a user would: picks the first area, types account and password, taps 登录. */
+	public static LoginAct signIn(String account, String pwd) {
+		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+		login.findViewById(R.id.tv_area).performClick();
+		Intent pick = shadowOf(login).getNextStartedActivity();
+		AreaSelectAct select = Robolectric.buildActivity(AreaSelectAct.class, pick).setup().get();
+		waitForWork();
+		((ListView) select.findViewById(R.id.lv_area)).performItemClick(null, 0, 0);
+		shadowOf(login).receiveResult(pick, shadowOf(select).getResultCode(), shadowOf(select).getResultIntent());
+		((EditText) login.findViewById(R.id.et_username)).setText(account);
+		((EditText) login.findViewById(R.id.et_pwd)).setText(pwd);
+		login.findViewById(R.id.btn_login).performClick();
+		waitForWork();
+		return login;
 	}
 }
