@@ -3,13 +3,19 @@ package droid.app.hp;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -17,17 +23,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
 import droid.app.hp.ui.MainTabActivity;
+import droid.app.hp.ui.login.AreaSelectAct;
+import droid.app.hp.ui.login.LoginAct;
+import server.PortalServer;
 
 /**
- * The start: runs the app in Robolectric, its host here. Starts the server replacement, writes the
- * server-address setting and the remembered account as a user would, launches SplashActivity, lets
- * the splash end and follows the app into MainTabActivity, printing and picturing each screen.
+ * The start: runs the app in Robolectric, its host here. Starts the server replacement, signs in
+ * through LoginAct as a new user would (server address, area, account and password), then launches
+ * SplashActivity, lets the splash end and follows the app into MainTabActivity, printing and
+ * picturing each screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -35,10 +46,40 @@ public class AppStart {
 
 	@Test
 	public void start() throws Exception {
-		Host.start();
+		PortalServer server = Host.serve();
+		// The device points at this machine, so that nothing is asked of the address the code names.
+		AppContext.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("serviceIp", "127.0.0.1")
+				.putString("servicePort", ":" + server.getPort()).commit();
+
+		// Sign in as a new user: the update offer, the server-address dialog, an area, account and password, 登录.
+		LoginAct login = Robolectric.buildActivity(LoginAct.class).setup().get();
+		Host.waitForWork();
+		AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+		show("update", update.getWindow());
+		update.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+		login.findViewById(R.id.iv_setting).performClick();
+		AlertDialog address = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) address.findViewById(R.id.et_service_ip)).setText("127.0.0.1");
+		((EditText) address.findViewById(R.id.et_service_port)).setText(String.valueOf(server.getPort()));
+		show("address", address.getWindow());
+		address.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		login.findViewById(R.id.tv_area).performClick();
+		Intent pick = shadowOf(login).getNextStartedActivity();
+		AreaSelectAct area = Robolectric.buildActivity(AreaSelectAct.class, pick).setup().get();
+		Host.waitForWork();
+		show("area", area.getWindow());
+		((ListView) area.findViewById(R.id.lv_area)).performItemClick(null, 0, 0);
+		shadowOf(login).receiveResult(pick, shadowOf(area).getResultCode(), shadowOf(area).getResultIntent());
+		((EditText) login.findViewById(R.id.et_username)).setText("zhangsan");
+		((EditText) login.findViewById(R.id.et_pwd)).setText("123456");
+		show("login", login.getWindow());
+		login.findViewById(R.id.btn_login).performClick();
+		Host.waitForWork();
+		System.out.println("=== signed in: " + shadowOf(login).getNextStartedActivity().getComponent().getClassName());
 
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-		show("splash", splash);
+		show("splash", splash.getWindow());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
 		Intent next = shadowOf(splash).getNextStartedActivity();
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class, next).setup().get();
@@ -46,15 +87,15 @@ public class AppStart {
 		for (int tab : new int[] { 0, 2, 3, 4 }) {
 			tabs.performItemClick(tabs.getChildAt(tab), tab, tab);
 			Host.waitForWork();
-			show("tab" + tab, main);
+			show("tab" + tab, main.getWindow());
 		}
 	}
 
-	private static void show(String name, Activity activity) throws Exception {
-		View root = activity.getWindow().getDecorView();
+	private static void show(String name, Window window) throws Exception {
+		View root = window.getDecorView();
 		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
 		root.layout(0, 0, 480, 800);
-		System.out.println("=== " + name + ": " + activity.getClass().getSimpleName());
+		System.out.println("=== " + name + ": " + window.getContext().getClass().getSimpleName());
 		print(root);
 		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
 		root.draw(new Canvas(bitmap));
