@@ -72,6 +72,19 @@ public final class PortalServer {
 		endpoints.put("android/accounts/search", p -> store.search(need(p, "account"), p.getOrDefault("keyWords", ""), page(p)));
 		endpoints.put("rest/client/talkgroup/list", p -> store.talkGroups(page(p)));
 
+		// app repository
+		endpoints.put("rest/client/app/list", p -> store.appList(store.user(p.get("token")), p.getOrDefault("keywords", ""), p.getOrDefault("added", "ALL"),
+				p.getOrDefault("orderby", ""), number(p, "index"), number(p, "pageSize")));
+		endpoints.put("rest/client/userApp/add", p -> {
+			store.addUserApp(store.user(p.get("token")), need(p, "app"), need(p, "type"), p.get("category"), need(p, "version"));
+			return new JSONObject().put("result", true);
+		});
+		endpoints.put("rest/client/userApp/remove", p -> {
+			store.removeUserApp(store.user(p.get("token")), need(p, "app"));
+			return new JSONObject().put("result", true);
+		});
+		endpoints.put("rest/client/app/use", p -> new JSONObject().put("access_key", store.accessKey(store.user(p.get("token")), need(p, "appId"), p.get("terminalId"))));
+
 		http.createContext("/mp/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "portal-stand-in");
@@ -84,6 +97,15 @@ public final class PortalServer {
 		starter.setDaemon(true);
 		starter.start();
 		starter.join();
+	}
+
+	/** Signs the account in, as the login does, and gives its token. */
+	public String signIn(String account) {
+		return store.signIn(account);
+	}
+
+	private static int number(Map<String, String> p, String name) {
+		return Math.max(1, Integer.parseInt(need(p, name).trim()));
 	}
 
 	public int getPort() {
@@ -120,6 +142,11 @@ public final class PortalServer {
 			String path = ex.getRequestURI().getPath().substring("/mp/".length());
 			if (path.endsWith(".png")) {
 				send(ex, 200, "image/png", Png.square(path));
+				return;
+			}
+			if (path.endsWith(".apk")) {
+				byte[] apk = store.apk(path);
+				send(ex, apk == null ? 404 : 200, "application/vnd.android.package-archive", apk == null ? new byte[0] : apk);
 				return;
 			}
 			Endpoint e = endpoints.get(path);

@@ -50,6 +50,7 @@ final class Store {
 		a = seed.getJSONArray("talkGroups");
 		for (int i = 0; i < a.length(); i++)
 			talkGroups.add(a.getJSONObject(i));
+		seedApps(seed);
 	}
 
 	private String absolute(String path) {
@@ -188,5 +189,129 @@ final class Store {
 			list.put(talkGroups.get(i));
 		int pageCount = Math.max(1, (talkGroups.size() + PAGE_SIZE - 1) / PAGE_SIZE);
 		return new JSONObject().put("pageCount", pageCount).put("pageIndex", pageNo).put("list", list);
+	}
+
+	// app repository: the apps, the users' apps and the sign-in tokens
+	private final List<JSONObject> apps = new ArrayList<>();
+	private final List<String[]> userApps = new ArrayList<>(); // {user, appId, category, versionCode}
+	private final Map<String, String> tokens = new LinkedHashMap<>(); // token -> account
+
+	private void seedApps(JSONObject seed) throws JSONException {
+		JSONArray a = seed.getJSONArray("apps");
+		for (int i = 0; i < a.length(); i++)
+			apps.add(a.getJSONObject(i));
+		a = seed.getJSONArray("userApps");
+		for (int i = 0; i < a.length(); i++) {
+			JSONObject u = a.getJSONObject(i);
+			userApps.add(new String[] { u.getString("user"), u.getString("app"), u.getString("category"), String.valueOf(app(u.getString("app")).getInt("VERSION_CODE")) });
+		}
+	}
+
+	/** A new token for the account, as a sign-in hands out. */
+	synchronized String signIn(String account) {
+		account(account);
+		String token = java.util.UUID.randomUUID().toString();
+		tokens.put(token, account);
+		return token;
+	}
+
+	/** The account that signed in with this token. */
+	synchronized String user(String token) {
+		String user = tokens.get(token);
+		if (user == null)
+			throw new IllegalArgumentException("登录已失效，请重新登录");
+		return user;
+	}
+
+	private JSONObject app(String appId) {
+		for (JSONObject a : apps)
+			if (a.optString("APP_ID").equals(appId))
+				return a;
+		throw new IllegalArgumentException("应用不存在：" + appId);
+	}
+
+	private String[] userApp(String user, String appId) {
+		for (String[] u : userApps)
+			if (u[0].equals(user) && u[1].equals(appId))
+				return u;
+		return null;
+	}
+
+	/** An APP row as the app reads it, with the user's added state and group. */
+	private JSONObject appRow(JSONObject a, String user) throws JSONException {
+		JSONObject row = new JSONObject(a.toString());
+		String[] mine = userApp(user, a.getString("APP_ID"));
+		row.put("ADDSTATE", mine != null).put("CATEGORY", mine == null ? JSONObject.NULL : mine[2]);
+		if (mine != null)
+			row.put("USE_VERSION_CODE", Integer.parseInt(mine[3]));
+		if (!"NATIVE".equals(a.getString("TYPE")))
+			row.put("STARTINFO", absolute(a.getString("STARTINFO")));
+		JSONArray imgs = new JSONArray();
+		JSONArray stored = a.optJSONArray("IMGLIST");
+		for (int i = 0; stored != null && i < stored.length(); i++)
+			imgs.put(new JSONObject().put("IMG", stored.getString(i)));
+		return row.put("IMGLIST", imgs);
+	}
+
+	/** rest/client/app/list: a page of the apps whose names or information hold the key words. */
+	synchronized JSONObject appList(String user, String keywords, String added, String orderBy, int index, int pageSize) throws JSONException {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject a : apps) {
+			boolean mine = userApp(user, a.getString("APP_ID")) != null;
+			if (("YES".equals(added) && !mine) || ("NO".equals(added) && mine))
+				continue;
+			if (keywords.isEmpty() || a.getString("NAME").contains(keywords) || a.getString("NAME_EL").contains(keywords) || a.optString("INFO").contains(keywords))
+				list.add(a);
+		}
+		if ("time".equals(orderBy))
+			list.sort((x, y) -> Long.compare(y.optLong("UPDATE_DATE"), x.optLong("UPDATE_DATE")));
+		JSONArray out = new JSONArray();
+		for (int i = (index - 1) * pageSize; i >= 0 && i < list.size() && i < index * pageSize; i++)
+			out.put(appRow(list.get(i), user));
+		int pageCount = Math.max(1, (list.size() + pageSize - 1) / pageSize);
+		return new JSONObject().put("pageIndex", index).put("pageCount", pageCount).put("list", out);
+	}
+
+	/** rest/client/userApp/add: the app joins the user's apps (a newer version replaces the kept one). */
+	synchronized void addUserApp(String user, String appId, String type, String category, String version) throws JSONException {
+		if (!app(appId).getString("TYPE").equals(type))
+			throw new IllegalArgumentException("应用类型不符：" + type);
+		String[] mine = userApp(user, appId);
+		if (mine == null)
+			userApps.add(new String[] { user, appId, category == null || category.isEmpty() ? "默认" : category, version });
+		else
+			mine[3] = version;
+	}
+
+	/** rest/client/userApp/remove. */
+	synchronized void removeUserApp(String user, String appId) {
+		String[] mine = userApp(user, appId);
+		if (mine == null)
+			throw new IllegalArgumentException("应用未添加：" + appId);
+		userApps.remove(mine);
+	}
+
+	/** rest/client/app/use: the access key for this user, app and terminal. */
+	synchronized String accessKey(String user, String appId, String terminalId) throws Exception {
+		app(appId);
+		byte[] d = java.security.MessageDigest.getInstance("SHA-256").digest((user + "|" + appId + "|" + terminalId).getBytes(java.nio.charset.StandardCharsets.UTF_8));
+		StringBuilder key = new StringBuilder();
+		for (int i = 0; i < 8; i++)
+			key.append(String.format("%02x", d[i]));
+		return key.toString();
+	}
+
+	/** The installation file at an app's DOWNLOADURL: a small zip naming its package and version; null if no app has it. */
+	synchronized byte[] apk(String path) throws java.io.IOException {
+		for (JSONObject a : apps)
+			if (path.equals(a.optString("DOWNLOADURL"))) {
+				java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+				try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+					zip.putNextEntry(new java.util.zip.ZipEntry("package.txt"));
+					zip.write((a.optString("STARTINFO") + " " + a.optString("VERSION") + "\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+				}
+				return out.toByteArray();
+			}
+		return null;
 	}
 }

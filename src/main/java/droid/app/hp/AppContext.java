@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
+import android.provider.Settings;
 
 import droid.app.hp.bean.AppAccount;
 import droid.app.hp.common.NetTool;
@@ -11,13 +13,21 @@ import droid.app.hp.common.PerferenceModel;
 import droid.app.hp.common.cache.img.BitmapMemoryCache;
 import droid.app.hp.common.cache.img.HttpImageManager;
 import droid.app.hp.common.db.DatabaseHelper;
+import droid.app.hp.repository.AppOfRepository;
+import droid.app.hp.repository.BaseApp;
+import droid.app.hp.ui.login.AuthApp;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.Serializable;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
 
 /**
  * 全局应用程序类：服务器地址、当前用户、对象缓存和数据库
@@ -128,5 +138,51 @@ public class AppContext extends Application {
 			saveObject(list, key);
 		}
 		return list;
+	}
+
+	// app repository: downloads, installs and removals in progress
+	/** 应用安装包下载目录 */
+	public static final String APK_PATH = Environment.getExternalStorageDirectory().getPath() + "/hp/apk/";
+	/** Held by app (appId and type), whatever the subclass that was put in. */
+	private final Set<BaseApp> downloadingApps = Collections.synchronizedSet(new TreeSet<BaseApp>(new Comparator<BaseApp>() {
+		@Override
+		public int compare(BaseApp a, BaseApp b) {
+			return (a.getAppId() + "|" + a.getAppType()).compareTo(b.getAppId() + "|" + b.getAppType());
+		}
+	}));
+	private final Map<String, BaseApp> forInstallApps = Collections.synchronizedMap(new HashMap<String, BaseApp>());
+	private final Map<String, AppOfRepository> removeApps = Collections.synchronizedMap(new HashMap<String, AppOfRepository>());
+	private final List<AuthApp> authedApp = new ArrayList<AuthApp>();
+	private boolean refreshMyApp;
+
+	/** 设备标识（无需电话权限） */
+	public static String getDeviceId_2() {
+		return Settings.Secure.getString(instance.getContentResolver(), Settings.Secure.ANDROID_ID);
+	}
+
+	public Set<BaseApp> getDownloadingApps() {
+		return downloadingApps;
+	}
+
+	/** 等待安装的应用，以包名为键 */
+	public Map<String, BaseApp> getForInstallApps() {
+		return forInstallApps;
+	}
+
+	/** 等待卸载的应用，以包名为键 */
+	public Map<String, AppOfRepository> getRemoveApps() {
+		return removeApps;
+	}
+
+	public List<AuthApp> getAuthedApp() {
+		return authedApp;
+	}
+
+	public boolean isRefreshMyApp() {
+		return refreshMyApp;
+	}
+
+	public void setRefreshMyApp(boolean refreshMyApp) {
+		this.refreshMyApp = refreshMyApp;
 	}
 }

@@ -52,4 +52,9 @@ public class Host {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 	}
+
+	/** Signs the remembered account in on the server replacement and keeps its token, as the login screen does. */
+	public static void signIn() {
+		AppContext.getInstance().getSharedPreferences("setting", Context.MODE_PRIVATE).edit().putString("token", PortalServer.start().signIn("zhangsan")).commit();
+	}
 }

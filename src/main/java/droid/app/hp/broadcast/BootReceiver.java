@@ -25,7 +25,6 @@ import droid.app.hp.common.StringUtils;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.common.db.DatabaseHelper;
 import droid.app.hp.home.task.AppUse;
-import droid.app.hp.quickapp.QuickAppAct;
 import droid.app.hp.repository.AppOfRepository;
 import droid.app.hp.repository.BaseApp;
 import droid.app.hp.ui.WebViewQDAct;
@@ -167,7 +166,7 @@ public class BootReceiver extends BroadcastReceiver {
 								mContext.startActivity(intent);
 								break;
 							case SERVICE:
-								Intent it = new Intent(mContext, QuickAppAct.class);
+								Intent it = new Intent().setClassName(mContext, "droid.app.hp.quickapp.QuickAppAct");
 								// Intent发送的对象
 								it.putExtra("APP", baseApp);
 								// 传递的参数
@@ -296,7 +295,7 @@ public class BootReceiver extends BroadcastReceiver {
 								appContext.startActivity(intent);
 								break;
 							case SERVICE:
-								Intent it = new Intent(mContext, QuickAppAct.class);
+								Intent it = new Intent().setClassName(mContext, "droid.app.hp.quickapp.QuickAppAct");
 								// Intent发送的对象
 								it.putExtra("APP", baseApp);
 								// 传递的参数
@@ -369,6 +368,7 @@ public class BootReceiver extends BroadcastReceiver {
 				AppOfRepository app = apps.get(packageName);
 				Intent i = new Intent(PACKAGE_REMOVED);
 				i.putExtra("packageName", packageName);
+				i.putExtra("app", app);
 				i.setPackage(context.getPackageName());
 				context.sendBroadcast(i);
 				removeUserApp(app);

@@ -15,6 +15,7 @@ import droid.app.hp.bean.ErrorResp;
 import droid.app.hp.bean.Region;
 import droid.app.hp.common.db.DatabaseHelper;
 import droid.app.hp.home.task.AppUse;
+import droid.app.hp.repository.AppOfRepository;
 import droid.app.hp.repository.BaseApp;
 import droid.app.hp.repository.Category;
 
@@ -79,10 +80,7 @@ public class CommonMethodInvokeUtil {
 			public void run() {
 				Message msg = handlerAppUse.obtainMessage();
 				try {
-					// Reading the device id needs phone-state permission; without it the call
-					// throws and is reported as a -1 failure.
-					TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-					String deviceid = tm.getDeviceId();
+					String deviceid = AppContext.getDeviceId_2();
 					Map<String, String> paramters = new HashMap<String, String>();
 					paramters.put("area", AppContext.getArea());
 					paramters.put("token", AppContext.getToken());
@@ -208,6 +206,10 @@ public class CommonMethodInvokeUtil {
 						}
 					} catch (SQLException e1) {
 						e1.printStackTrace();
+					}
+					if (BaseApp.APP_TYPE.NATIVE.equals(app.getAppType())) {
+						// Watched for its removal from the device (BootReceiver).
+						AppContext.getInstance().getRemoveApps().put(app.getStartInfo(), AppOfRepository.parseAppOfRepository(app));
 					}
 					callBack.onSuccess("");
 					break;
@@ -390,10 +392,10 @@ public class CommonMethodInvokeUtil {
 							if (index != -1) {
 								BaseApp local = localapps.get(index);
 								if (BaseApp.APP_TYPE.NATIVE.equals(baseApp.getAppType())) {
-									// For native apps that the device reports as having a newer
-									// version, both the stored row and the returned object are
-									// marked not latest.
-									if (UIHelper.isAppVersionNew(AppContext.getInstance(), baseApp.getStartInfo(), baseApp.getVersionCode())) {
+									// For native apps whose installed copy is older than the
+									// server's version, both the stored row and the returned
+									// object are marked not latest.
+									if (!UIHelper.isAppVersionNew(AppContext.getInstance(), baseApp.getStartInfo(), baseApp.getVersionCode())) {
 										local.setLatest(false);
 										baseApp.setLatest(false);
 									}

@@ -138,9 +138,9 @@ public class DownloadService extends Service {
 					int percent = (int) (((double) currentTotalSize / length) * 100);
 					if ((percent - download_precent) >= 5) {
 						download_precent = percent;
-						myNotification.setLatestEventInfo(this, "[" + appname
-								+ "]" + "正在下载", download_precent + "%",
-								myNotification.contentIntent);
+						myNotification = Notification.Builder.recoverBuilder(this, myNotification).setContentTitle("[" + appname
+								+ "]" + "正在下载").setContentText(download_precent + "%")
+								.setContentIntent(myNotification.contentIntent).build();
 						myNotiManage.notify(id, myNotification);// 显示通知
 					}
 				}
@@ -214,9 +214,9 @@ public class DownloadService extends Service {
 				// invoke a standard Intent for the Packageinstaller
 				myNotification.contentIntent = PendingIntent.getActivity(
 						DownloadService.this, 0, intent, 0);
-				myNotification.setLatestEventInfo(DownloadService.this, "["+app.getAppName()+"]"
-						+ "下载完成", "点击通知栏开始安装",
-						myNotification.contentIntent);
+				myNotification = Notification.Builder.recoverBuilder(DownloadService.this, myNotification).setContentTitle("["+app.getAppName()+"]"
+						+ "下载完成").setContentText("点击通知栏开始安装")
+						.setContentIntent(myNotification.contentIntent).build();
 				myNotification.flags = Notification.FLAG_AUTO_CANCEL;
 				myNotification.defaults = Notification.DEFAULT_VIBRATE;
 				myNotiManage.notify(msg.arg1, myNotification);

@@ -9,7 +9,13 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import droid.app.hp.AppContext;
+import droid.app.hp.apps.MyApp;
 import droid.app.hp.bean.Account;
+import droid.app.hp.repository.AppDetailAct;
+import droid.app.hp.repository.AppOfRepository;
+import droid.app.hp.repository.BaseApp;
+import droid.app.hp.ui.WebViewQDAct;
 
 /**
  * 界面帮助类：提示、界面跳转、应用安装检查
@@ -76,5 +82,60 @@ public class UIHelper {
 		} catch (PackageManager.NameNotFoundException e) {
 			return null;
 		}
+	}
+
+	// app repository and launching
+	/**
+	 * 判断应用是否已安装且版本号不低于versionCode
+	 */
+	public static boolean isAppInstalled(Context context, String packageName, int versionCode) {
+		return isAppVersionNew(context, packageName, versionCode);
+	}
+
+	/**
+	 * 显示应用详情
+	 */
+	public static void showAppDetail(Context context, AppOfRepository app) {
+		Intent intent = new Intent(context, AppDetailAct.class);
+		intent.putExtra("APP", app);
+		start(context, intent);
+	}
+
+	/**
+	 * 按应用类型打开应用：原生应用启动其入口界面（未安装时显示详情），网页应用用网页界面打开，服务应用打开轻应用界面
+	 */
+	public static void launchApp(Context context, MyApp app, String accessKey) {
+		Intent intent;
+		switch (app.getAppType()) {
+		case NATIVE:
+			intent = StringUtils.isEmpty(app.getStartInfo()) ? null : context.getPackageManager().getLaunchIntentForPackage(app.getStartInfo());
+			if (intent == null) {
+				ToastMessage(context, "您还未安装此应用,请先安装此应用！");
+				showAppDetail(context, AppOfRepository.parseAppOfRepository(app));
+				return;
+			}
+			intent.putExtra("area", AppContext.getArea());
+			break;
+		case WEB:
+			intent = new Intent(context, WebViewQDAct.class);
+			intent.putExtra("DATATYPE", "URL");
+			intent.putExtra("TITLE", app.getAppName());
+			intent.putExtra("url", app.getStartInfo());
+			break;
+		default:
+			// 轻应用界面(quickapp.QuickAppAct)按类名启动
+			intent = new Intent().setClassName(context, "droid.app.hp.quickapp.QuickAppAct");
+			intent.putExtra("APP", (BaseApp) app);
+			break;
+		}
+		intent.putExtra("access_key", accessKey);
+		start(context, intent);
+	}
+
+	private static void start(Context context, Intent intent) {
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
 	}
 }

@@ -32,6 +32,7 @@ import droid.app.hp.apps.MyApp;
 import droid.app.hp.bean.Entity;
 import droid.app.hp.bean.ErrorResp;
 import droid.app.hp.common.CommonMethodInvokeUtil;
+import droid.app.hp.common.DownloadService;
 import droid.app.hp.common.NetTool;
 import droid.app.hp.common.StringUtils;
 import droid.app.hp.common.UIHelper;
@@ -137,6 +138,7 @@ public class AppsRepositoryFragment extends Fragment implements PullToRefreshVie
 	public void onResume() {
 		super.onResume();
 		if (((AppContext) rootView.getContext().getApplicationContext()).isRefreshMyApp()) {
+			((AppContext) rootView.getContext().getApplicationContext()).setRefreshMyApp(false);
 			mPullToRefreshView.headerRefreshing();
 		}
 	}
@@ -280,7 +282,7 @@ public class AppsRepositoryFragment extends Fragment implements PullToRefreshVie
 			public void onClick(View v) {
 				dialog.dismiss();
 				UIHelper.ToastMessage(rootView.getContext(), "正在下载，请注意通知栏");
-				Intent intent = new Intent("droid.app.hp.DownloadService");
+				Intent intent = new Intent(rootView.getContext(), DownloadService.class);
 				intent.putExtra("APP", app);
 				rootView.getContext().startService(intent);
 			}
