@@ -117,10 +117,6 @@ public final class PortalServer {
 			store.addComment(Integer.parseInt(need(p, "shareId")), need(p, "shareAccount"), need(p, "content"));
 			return new JSONObject().put("result", true);
 		});
-		endpoints.put("rest/client/app/use", p -> {
-			store.appUse(p);
-			return new JSONObject().put("result", true);
-		});
 		// ShareService uploads a client's log to the profile endpoint; an empty reply means stored.
 		Endpoint profile = endpoints.get("android/accounts/editMsg");
 		endpoints.put("android/accounts/editMsg", p -> {
@@ -143,6 +139,22 @@ public final class PortalServer {
 				Integer.parseInt(p.getOrDefault("pageSize", "20"))));
 		endpoints.put("rest/client/app/msg/readed", p -> new JSONObject().put("result", store.readAppMsg(need(p, "token"), need(p, "msgId"))));
 
+		// app repository
+		endpoints.put("rest/client/app/list", p -> store.appList(store.user(p.get("token")), p.getOrDefault("keywords", ""), p.getOrDefault("added", "ALL"),
+				p.getOrDefault("orderby", ""), number(p, "index"), number(p, "pageSize")));
+		endpoints.put("rest/client/userApp/add", p -> {
+			store.addUserApp(store.user(p.get("token")), need(p, "app"), need(p, "type"), p.get("category"), need(p, "version"));
+			return new JSONObject().put("result", true);
+		});
+		endpoints.put("rest/client/userApp/remove", p -> {
+			store.removeUserApp(store.user(p.get("token")), need(p, "app"));
+			return new JSONObject().put("result", true);
+		});
+		endpoints.put("rest/client/app/use", p -> {
+			store.appUse(p);
+			return new JSONObject().put("access_key", store.accessKey(store.user(p.get("token")), need(p, "appId"), p.get("terminalId")));
+		});
+
 		http.createContext("/mp/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "portal-stand-in");
@@ -155,6 +167,15 @@ public final class PortalServer {
 		starter.setDaemon(true);
 		starter.start();
 		starter.join();
+	}
+
+	/** Signs the account in, as the login does, and gives its token. */
+	public String signIn(String account) {
+		return store.signIn(account);
+	}
+
+	private static int number(Map<String, String> p, String name) {
+		return Math.max(1, Integer.parseInt(need(p, name).trim()));
 	}
 
 	public int getPort() {
@@ -206,6 +227,11 @@ public final class PortalServer {
 			byte[] file = store.file(path);
 			if (file != null) {
 				send(ex, 200, "image/jpeg", file);
+				return;
+			}
+			if (path.endsWith(".apk")) {
+				byte[] apk = store.apk(path);
+				send(ex, apk == null ? 404 : 200, "application/vnd.android.package-archive", apk == null ? new byte[0] : apk);
 				return;
 			}
 			Endpoint e = endpoints.get(path);

@@ -3,24 +3,39 @@ package droid.app.hp.repository;
 import java.io.Serializable;
 
 /**
- * 应用的业务分类；默认分类的英文名为空，即全部业务
+ * 应用分类（业务类型）；默认分类为全部应用
  */
 public class Category implements Serializable {
+
 	private static final long serialVersionUID = 1L;
 
-	private static final Category DEFAULT = new Category("");
-
+	private String name;
 	private String name_en;
 
-	public Category(String name_en) {
+	public Category(String name, String name_en) {
+		this.name = name;
 		this.name_en = name_en;
 	}
 
 	public static Category getDefaultInstance() {
-		return DEFAULT;
+		return new Category("全部", "all");
+	}
+
+	public String getName() {
+		return name;
 	}
 
 	public String getName_en() {
 		return name_en;
+	}
+
+	@Override
+	public boolean equals(Object obj) {
+		return obj instanceof Category && name_en.equals(((Category) obj).name_en);
+	}
+
+	@Override
+	public int hashCode() {
+		return name_en.hashCode();
 	}
 }
