@@ -25,21 +25,19 @@ public class RequestNetMethods {
 	 * @throws Exception
 	 */
 	public static List<ResponseMsg> getShowAttentionMsgs(AttentionAccount toUser,String fromUser,String condition)throws Exception {
-		// Filled by nothing in this method; the caller gets this list back as created.
-		List<ResponseMsg> list = new ArrayList<ResponseMsg>();//返回的消息列表集合
 		// Built before the service type is checked, so the XML is assembled even when no request
 		// follows.
 		String reqXml = RequestXmlHelper.requestAttentionMsgXml(toUser.getAccount(), fromUser,condition);//组装xml数据
-		
+		String ans = null;
 		//判断该账号是http的还是webService的
 		if(Enum_ServiceType.http.toString().equals(toUser.getServiceType())){
 			// The service type is compared with the enum names; any other value, including null,
 			// sends nothing.
-			NetUtil.postXMLReq(toUser.getUrl(), reqXml);
+			ans = NetUtil.postXMLReq(toUser.getUrl(), reqXml);
 		}else if(Enum_ServiceType.webservice.toString().equals(toUser.getServiceType())){
-			NetUtil.CallWebService(toUser.getUrl(),toUser.getNameSpace(), toUser.getServiceName(), reqXml);
+			ans = NetUtil.CallWebService(toUser.getUrl(),toUser.getNameSpace(), toUser.getServiceName(), reqXml);
 		}
-		return list;
+		return ResponseXmlHelper.parse(ans);//返回的消息列表集合
 	}
 
 	/**
@@ -88,8 +86,6 @@ public class RequestNetMethods {
 	 * @throws Exception
 	 */
 	public static List<ResponseMsg> getMsg(String toUser,String fromUser,String condition)throws Exception {
-		List<ResponseMsg> list = new ArrayList<ResponseMsg>();//返回的消息列表集合
-		
 		String url="";
 		String serviceSpace="";
 		String methodName=RequestParamConfig.GET_MORE_MSG;
@@ -98,9 +94,7 @@ public class RequestNetMethods {
 		// request.
 		String reqXml = RequestXmlHelper.requestAttentionMsgXml(toUser, fromUser,condition);
 		
-		NetUtil.CallWebService(url, serviceSpace, methodName, reqXml);
-		
-		return list;
+		return ResponseXmlHelper.parse(NetUtil.CallWebService(url, serviceSpace, methodName, reqXml));//返回的消息列表集合
 	}
 
 
@@ -117,12 +111,10 @@ public class RequestNetMethods {
 	 * @throws Exception
 	 */
 	public static List<ResponseMsg> getLocationMsg(String toUser,String fromUser,String condition,String locationX,String locationY,String scale,String url)throws Exception {
-		List<ResponseMsg> list = new ArrayList<ResponseMsg>();//返回的消息列表集合
 		String reqXml = RequestXmlHelper.sendLocationXml(toUser, fromUser, condition,locationX, locationY, scale);//组装xml数据
 		// Prints the full request, including user names, to standard output.
 		System.out.println("locMsg--reqXml:"+reqXml);
-		NetUtil.postXMLReq(url, reqXml);
-		return list;
+		return ResponseXmlHelper.parse(NetUtil.postXMLReq(url, reqXml));//返回的消息列表集合
 	}
 
 
@@ -138,12 +130,10 @@ public class RequestNetMethods {
 	 * @throws Exception
 	 */
 	public static List<ResponseMsg> eventMsgLocationRequest(String toUser,String fromUser,String condition,String event,String eventKey,String url)throws Exception {
-		List<ResponseMsg> list = new ArrayList<ResponseMsg>();//返回的消息列表集合
 		// Location fields go out as empty strings; event and eventKey are not put into this XML.
 		String reqXml = RequestXmlHelper.sendLocationXml(toUser, fromUser, condition,"","","");//组装xml数据
 		System.out.println("eventMsgLoc----->xml:"+reqXml);
-		NetUtil.postXMLReq(url, reqXml);
-		return list;
+		return ResponseXmlHelper.parse(NetUtil.postXMLReq(url, reqXml));//返回的消息列表集合
 	}
 
 
@@ -158,11 +148,9 @@ public class RequestNetMethods {
 	 * @throws Exception
 	 */
 	public static List<ResponseMsg> getBarcodeMsg(String toUser,String fromUser,String condition,String content,String url)throws Exception {
-		List<ResponseMsg> list = new ArrayList<ResponseMsg>();//返回的消息列表集合
 		// The barcode content is sent as a plain text message.
 		String reqXml = RequestXmlHelper.sendTextXml(toUser, fromUser, condition, content);//组装xml数据
 		System.out.println("getBarcodeMsg----->xml:"+reqXml);
-		NetUtil.postXMLReq(url, reqXml);
-		return list;
+		return ResponseXmlHelper.parse(NetUtil.postXMLReq(url, reqXml));//返回的消息列表集合
 	}
 }
