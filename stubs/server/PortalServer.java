@@ -93,6 +93,15 @@ public final class PortalServer {
 			return new JSONObject().put("result", true);
 		});
 
+		// messages
+		endpoints.put("android/accounts/gettype", p -> store.profile(need(p, "account"), "", false));
+		endpoints.put("android/accounts/listCapacity", p -> store.profile(need(p, "account"), "", false));
+		endpoints.put("android/message/getMessage", p -> store.takeMessages(need(p, "toUser")));
+		endpoints.put("android/message/send", p -> {
+			store.deliver(need(p, BODY));
+			return new JSONObject().put("result", true);
+		});
+
 		http.createContext("/mp/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "portal-stand-in");
@@ -156,7 +165,9 @@ public final class PortalServer {
 			Map<String, String> p = new HashMap<>();
 			form(ex.getRequestURI().getRawQuery(), p);
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
-			if (type != null && type.startsWith("multipart/form-data"))
+			if (type != null && type.startsWith("text/xml"))
+				p.put(BODY, new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+			else if (type != null && type.startsWith("multipart/form-data"))
 				multipart(readAll(ex.getRequestBody()), type.substring(type.indexOf("boundary=") + 9), p);
 			else
 				form(new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8), p);
@@ -193,6 +204,8 @@ public final class PortalServer {
 
 	/** The key under which a multipart request's file part is handed to its endpoint, as ISO-8859-1 text. */
 	private static final String FILE = "\0file";
+	/** The key under which an XML request's body is handed to its endpoint. */
+	private static final String BODY = "\0body";
 
 	private static void multipart(byte[] body, String boundary, Map<String, String> into) {
 		String all = new String(body, StandardCharsets.ISO_8859_1);

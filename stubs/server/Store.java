@@ -4,11 +4,14 @@
 package server;
 
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -282,5 +285,34 @@ final class Store {
 		if (!(password + "((q))").equals(a.optString("PASSWORD")))
 			throw new IllegalArgumentException("账号无需激活或密码不符");
 		a.put("PASSWORD", password);
+	}
+
+	// messages
+	private final Map<String, List<String>> inbox = new HashMap<>(); // pending message XML by receiver
+
+	/** The text of one element of a message XML, CDATA or not; "" when absent. */
+	static String element(String xml, String name) {
+		Matcher m = Pattern.compile("<" + name + ">(?:<!\\[CDATA\\[)?(.*?)(?:\\]\\]>)?</" + name + ">", Pattern.DOTALL).matcher(xml);
+		return m.find() ? m.group(1) : "";
+	}
+
+	/** android/message/send: keeps the message for its receiver; a picture sent as Base64 is stored and handed on as its URL. */
+	synchronized void deliver(String xml) {
+		String to = element(xml, "To");
+		account(to);
+		String msg = xml.substring(xml.indexOf("<xml>"));
+		String pic = element(msg, "Pic");
+		if (!pic.isEmpty() && !pic.startsWith("http")) {
+			String path = "upload/msg_" + ++nextUpload + ".jpg";
+			files.put(path, Base64.getDecoder().decode(pic));
+			msg = msg.replace(pic, absolute(path));
+		}
+		inbox.computeIfAbsent(to, k -> new ArrayList<>()).add(msg);
+	}
+
+	/** android/message/getMessage: the user's pending messages, handed out once. */
+	synchronized String takeMessages(String user) {
+		List<String> pending = inbox.remove(user);
+		return "<msgs>" + (pending == null ? "" : String.join("", pending)) + "</msgs>";
 	}
 }

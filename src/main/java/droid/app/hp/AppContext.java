@@ -166,4 +166,33 @@ public class AppContext extends Application {
 		}
 		return list;
 	}
+
+	// messages
+	/** 单个账号，refresh为false时先读缓存 */
+	public Account getAccount(String account, String userType, boolean refresh) throws Exception {
+		String key = "account_" + userType + "_" + account;
+		Account user = refresh ? null : (Account) readObject(key);
+		if (user == null) {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("account", account);
+			params.put("type", userType);
+			user = Account.parseAccount("[" + NetTool.doPost(UrlConfig.PORTAL_ACCOUNT_GET_BY_TYPE, params) + "]").get(0);
+			saveObject(user, key);
+		}
+		return user;
+	}
+
+	/** 带服务、菜单和条件的完整应用账号，refresh为false时先读缓存 */
+	public AppAccount getAppAccount(String account, String userType, boolean refresh) throws Exception {
+		String key = "app_account_" + userType + "_" + account;
+		AppAccount user = refresh ? null : (AppAccount) readObject(key);
+		if (user == null) {
+			Map<String, String> params = new HashMap<String, String>();
+			params.put("account", account);
+			params.put("type", userType);
+			user = AppAccount.parse("[" + NetTool.doPost(UrlConfig.GET_ACCOUNT_WITH_CAPACITY, params) + "]").get(0);
+			saveObject(user, key);
+		}
+		return user;
+	}
 }

@@ -29,6 +29,22 @@ public abstract class AbstractMsg extends Entity implements IMsg {
 	@Override
 	abstract public int direction();
 
+	/**
+	 * A message read again from the database is the one already shown when its header id matches.
+	 */
+	@Override
+	public boolean equals(Object o) {
+		if (!(o instanceof AbstractMsg) || msgHeader == null || ((AbstractMsg) o).msgHeader == null || msgHeader.getId() == 0) {
+			return this == o;
+		}
+		return msgHeader.getId() == ((AbstractMsg) o).msgHeader.getId();
+	}
+
+	@Override
+	public int hashCode() {
+		return msgHeader == null ? 0 : msgHeader.getId();
+	}
+
 	@Override
 	public String type() {
 		// Falls back to "unknown" only when no header is set, so a missing header never throws

@@ -105,4 +105,31 @@ public class UIHelper {
 	public static void startImageCapture(Activity context, int requestCode) {
 		context.startActivityForResult(new Intent(MediaStore.ACTION_IMAGE_CAPTURE), requestCode);
 	}
+
+	// messages
+	/**
+	 * 把发出的消息交给消息服务发送；file为其内容的缓存文件，发送失败时该消息记为未发送
+	 */
+	public static void pushMsg(Context context, String msgXml, String file) {
+		Intent intent = new Intent(context, MsgService.class);
+		intent.putExtra(MsgService.EXTRA_XML, msgXml);
+		intent.putExtra(MsgService.EXTRA_FILE, file);
+		context.startService(intent);
+	}
+
+	/**
+	 * 以网页显示url(dataType为"URL")
+	 */
+	public static void showWebView(Context context, String dataType, String title, String url) {
+		// 网页界面(ui.WebViewQDAct)属于应用启动部分，按类名启动
+		Intent intent = new Intent();
+		intent.setClassName(context, "droid.app.hp.ui.WebViewQDAct");
+		intent.putExtra("DATATYPE", dataType);
+		intent.putExtra("TITLE", title);
+		intent.putExtra("url", url);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
 }

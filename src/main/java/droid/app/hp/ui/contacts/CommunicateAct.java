@@ -51,6 +51,7 @@ import droid.app.hp.common.NetTool;
 import droid.app.hp.common.NetUtil;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.common.db.DatabaseHelper;
+import droid.app.hp.net.ResponseXmlHelper;
 import droid.app.hp.ui.BaseActivity;
 import droid.app.hp.widget.quickaction.MyQuickAction;
 import droid.app.hp.widget.quickaction.QuickActionGrid;
@@ -306,7 +307,8 @@ public class CommunicateAct extends BaseActivity implements IXListViewListener,
 				try {
 					String result = NetTool.doPost(UrlConfig.PORTAL_GET_MESSAGE, paramters);
 					Log.d("xxxxxxxxxxxxxx",result);
-					if(null != result && !"".equals(result)){
+					msg.obj = ResponseXmlHelper.parse(result);
+					if(!((List<?>) msg.obj).isEmpty()){
 						msg.what = 1;
 					}else{
 						msg.what = 0;
@@ -558,6 +560,7 @@ public class CommunicateAct extends BaseActivity implements IXListViewListener,
 					mGrid.show(v);
 			}
 		});
+		bottom_oprate_space.addView(btn_more, new ViewGroup.LayoutParams(80, 80));
 
 		final EditText et_input = new EditText(this);
 		et_input.setBackgroundResource(R.drawable.edittext);

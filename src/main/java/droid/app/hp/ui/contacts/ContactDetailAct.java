@@ -123,6 +123,8 @@ public class ContactDetailAct extends BaseActivity implements View.OnClickListen
 
 		btn_back = (ImageView) findViewById(R.id.btn_back);
 		btn_back.setOnClickListener(this);
+		btn_more = (Button) findViewById(R.id.btn_more);
+		btn_more.setOnClickListener(this);
 
 		pd = new ProgressDialog(this);
 		pd.setProgressStyle(ProgressDialog.STYLE_SPINNER);
@@ -148,6 +150,8 @@ public class ContactDetailAct extends BaseActivity implements View.OnClickListen
 		// unsubscribes.
 		text_btn_action = user.isMyFriend() ? TEXT_BTN_ACTION_DEL : TEXT_BTN_ACTION_ADD;
 		btn_addordel.setText(text_btn_action);
+		// 好友(普通用户)可以发消息
+		btn_more.setVisibility(user.isMyFriend() && Enum_UserType.commonUser.equals(user.getUserType()) ? View.VISIBLE : View.GONE);
 
 		// 初始化头像等信息
 		bmpManager = new BitmapManager(BitmapFactory.decodeResource(this.getResources(), R.drawable.loading));
@@ -172,6 +176,9 @@ public class ContactDetailAct extends BaseActivity implements View.OnClickListen
 		case R.id.btn_back:
 			backAsResult();
 			this.finish();
+			break;
+		case R.id.btn_more:
+			startActivity(new Intent(this, CommunicateAct.class).putExtra("droid.app.handportal.bean.User", user));
 			break;
 		case R.id.btn_addordel:
 			// Following one's own account is refused before any request goes out.

@@ -3,6 +3,7 @@ package droid.app.hp.ui.contacts;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -33,7 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 好友列表Fragment：参数"UserType"为普通用户(commonUser)，输入时过滤，下拉刷新，长按取消关注
+ * 好友列表Fragment：参数"UserType"为普通用户(commonUser)，输入时过滤，下拉刷新，点击聊天，长按取消关注
  */
 public class ContactsFragment extends ListFragment implements XListView.IXListViewListener {
 
@@ -90,6 +91,12 @@ public class ContactsFragment extends ListFragment implements XListView.IXListVi
 		mAdapter = new ContanctsAdapter(getActivity(), mListData, R.layout.listitem_contanct);
 		setListAdapter(mAdapter);
 		xListView.setXListViewListener(this);
+		xListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+			@Override
+			public void onItemClick(AdapterView<?> parent, View itemView, int position, long id) {
+				startActivity(new Intent(getActivity(), CommunicateAct.class).putExtra("droid.app.handportal.bean.User", mListData.get(position - 1)));
+			}
+		});
 		xListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View itemView, int position, long id) {

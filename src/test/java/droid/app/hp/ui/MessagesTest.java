@@ -1,0 +1,223 @@
+package droid.app.hp.ui;
+
+import static droid.app.hp.ui.MainTabTest.find;
+import static droid.app.hp.ui.MainTabTest.texts;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import droid.app.hp.Host;
+import droid.app.hp.R;
+import droid.app.hp.UrlConfig;
+import droid.app.hp.bean.MsgHeader;
+import droid.app.hp.bean.ResponseMsg;
+import droid.app.hp.bean.TextMsg;
+import droid.app.hp.common.MsgService;
+import droid.app.hp.common.NetUtil;
+import droid.app.hp.common.db.DatabaseHelper;
+import droid.app.hp.net.RequestXmlHelper;
+import droid.app.hp.net.ResponseXmlHelper;
+import droid.app.hp.ui.contacts.CommunicateAct;
+import droid.app.hp.ui.contacts.ContactDetailAct;
+import droid.app.hp.ui.contacts.MyFriendsAct;
+
+@RunWith(RobolectricTestRunner.class)
+public class MessagesTest {
+
+	@Before
+	public void setUp() {
+		Host.start();
+		// OrmLite keeps its helper in a static field, which would carry an earlier test's database over.
+		OpenHelperManager.setHelper(null);
+		running = null;
+	}
+
+	/** What another user sends through the server replacement. */
+	static void sendAs(String from, String to, String text) throws Exception {
+		NetUtil.postXMLReq(UrlConfig.PORTAL_SEND_MESSAGE, RequestXmlHelper.sendTextXml(to, from, "", text));
+	}
+
+	/** Runs the message service as MainTabActivity starts it, so that it fetches once. */
+	private static ServiceController<MsgService> running;
+
+	static void service() {
+		running = Robolectric.buildService(MsgService.class).create();
+		Host.waitForWork();
+	}
+
+	/** Hands what UIHelper.pushMsg started to the service. */
+	static void pushed() {
+		Intent push;
+		do
+			push = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+		while (!push.hasExtra(MsgService.EXTRA_XML));
+		if (running == null)
+			running = Robolectric.buildService(MsgService.class).create();
+		running.withIntent(push).startCommand(0, 1);
+		Host.waitForWork();
+	}
+
+	/** The messages the server holds for a user, as that user's app would fetch them. */
+	static List<ResponseMsg> inbox(String user) throws Exception {
+		java.util.Map<String, String> p = new java.util.HashMap<String, String>();
+		p.put("toUser", user);
+		return ResponseXmlHelper.parse(droid.app.hp.common.NetTool.doPost(UrlConfig.PORTAL_GET_MESSAGE, p));
+	}
+
+	/** Opens the chat with 李四 from the friends list of the 关注 tab. */
+	static CommunicateAct openChat() {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		running = Robolectric.buildService(MsgService.class, shadowOf(main).getNextStartedService()).create();
+		GridView tabs = (GridView) main.findViewById(R.id.portal_bottom_tab);
+		tabs.performItemClick(tabs.getChildAt(2), 2, 2);
+		Host.waitForWork();
+		find(main.getWindow().getDecorView(), R.id.btn_my_friends).performClick();
+		MyFriendsAct friends = Robolectric.buildActivity(MyFriendsAct.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		Host.waitForWork();
+		ListView list = (ListView) friends.findViewById(android.R.id.list);
+		int row = MainTabTest.rows(list).get(0).startsWith("李四") ? 1 : 2;
+		list.performItemClick(null, row, row);
+		CommunicateAct chat = Robolectric.buildActivity(CommunicateAct.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		Host.waitForWork();
+		return chat;
+	}
+
+	static void say(Activity chat, String text) {
+		ViewGroup bar = (ViewGroup) chat.findViewById(R.id.bottom_oprate_space);
+		((EditText) bar.getChildAt(1)).setText(text);
+		bar.getChildAt(2).performClick();
+	}
+
+	static List<MsgHeader> stored(String sender) throws Exception {
+		DatabaseHelper db = OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class);
+		return db.getMsgDao().queryForEq("sender", sender);
+	}
+
+	/** The rows of a chat list. */
+	static List<String> chat(ListView lv) {
+		List<String> out = new ArrayList<String>();
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) lv.getAdapter();
+		for (int i = 0; i < adapter.getWrappedAdapter().getCount(); i++)
+			out.add(texts(adapter.getWrappedAdapter().getView(i, null, lv), new StringBuilder()).toString());
+		return out;
+	}
+
+	@Test
+	public void serviceStoresAndBroadcastsNewMessagesAndSendsPushedOnes() throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		Intent started = shadowOf(main).getNextStartedService();
+		assertEquals(MsgService.class.getName(), started.getComponent() == null ? RuntimeEnvironment.getApplication().getPackageManager()
+				.resolveService(started, 0).serviceInfo.name : started.getComponent().getClassName());
+		sendAs("wangwu", "zhangsan", "晚上开会");
+		service();
+		List<MsgHeader> rows = stored("wangwu");
+		assertEquals(1, rows.size());
+		assertEquals(MsgHeader.MSG_STATE_UNREAD, rows.get(0).getState());
+		Intent received = null;
+		for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents())
+			if ("MSG_RECEIVE".equals(i.getAction()))
+				received = i;
+		assertEquals("wangwu", received.getStringExtra("sender"));
+		assertEquals("zhangsan", received.getStringExtra("receiver"));
+		assertEquals("晚上开会", ((TextMsg) ((ResponseMsg) received.getSerializableExtra("msg")).getContent()).getContent());
+
+		droid.app.hp.common.UIHelper.pushMsg(main, RequestXmlHelper.sendTextXml("nobody", "zhangsan", "", "在吗"), "no_such_file");
+		pushed();
+	}
+
+	@Test
+	public void aFailedSendMarksTheMessageUnsent() throws Exception {
+		MsgHeader header = new MsgHeader();
+		header.setSender("zhangsan");
+		header.setReci("nobody");
+		header.setContent("COMMUNICATION_zhangsan_nobody_1");
+		header.setState(MsgHeader.MSG_STATE_SENDED);
+		OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), DatabaseHelper.class).getMsgDao().create(header);
+		droid.app.hp.common.UIHelper.pushMsg(RuntimeEnvironment.getApplication(), RequestXmlHelper.sendTextXml("nobody", "zhangsan", "", "在吗"), header.getContent());
+		pushed();
+		assertEquals(MsgHeader.MSG_STATE_UNSEND, stored("zhangsan").get(0).getState());
+	}
+
+	@Test
+	public void chatWithAFriendSendsTextAndPictureAndShowsTheReply() throws Exception {
+		CommunicateAct chat = openChat();
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		say(chat, "你好李四");
+		List<String> rows = chat(list);
+		assertTrue(rows.toString(), rows.get(rows.size() - 1).endsWith("你好李四|"));
+		pushed();
+		assertEquals("你好李四", ((TextMsg) inbox("lisi").get(0).getContent()).getContent());
+
+		ViewGroup bar = (ViewGroup) chat.findViewById(R.id.bottom_oprate_space);
+		bar.getChildAt(0).performClick();
+		PopupWindow grid = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+		((GridView) grid.getContentView()).performItemClick(null, 1, 1);
+		AlertDialog pick = ShadowAlertDialog.getLatestAlertDialog();
+		shadowOf(pick).clickOnItem(0);
+		Intent camera = shadowOf(chat).getNextStartedActivity();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		assertEquals(rows.size() + 1, chat(list).size());
+		pushed();
+		String pic = ((droid.app.hp.bean.PicMsg) inbox("lisi").get(0).getContent()).getPic();
+		assertTrue(pic, pic.startsWith("http://127.0.0.1"));
+		java.io.InputStream in = new java.net.URL(pic).openStream();
+		assertEquals(0xFF, in.read());
+		in.close();
+
+		sendAs("lisi", "zhangsan", "收到");
+		ShadowLooper.idleMainLooper(10, TimeUnit.SECONDS);
+		Host.waitForWork();
+		rows = chat(list);
+		assertTrue(rows.toString(), rows.get(rows.size() - 1).endsWith("收到|"));
+		assertEquals(MsgHeader.MSG_STATE_READ, stored("lisi").get(0).getState());
+
+		chat.findViewById(R.id.btn_show_archives).performClick();
+		assertEquals(ContactDetailAct.class.getName(), shadowOf(chat).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void chatHistoryShowsThreeAPageAndOlderOnPull() {
+		CommunicateAct chat = openChat();
+		for (String text : new String[] { "一", "二", "三", "四" })
+			say(chat, text);
+		chat.finish();
+		chat = openChat();
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		assertEquals(3, chat(list).size());
+		chat.onRefresh();
+		String all = chat(list).toString();
+		assertEquals(4, chat(list).size());
+		assertTrue(all, all.contains("一|") && all.contains("二|") && all.contains("三|") && all.contains("四|"));
+	}
+}
