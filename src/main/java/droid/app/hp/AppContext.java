@@ -195,4 +195,10 @@ public class AppContext extends Application {
 		}
 		return user;
 	}
+
+	/** 1为Wi-Fi，其他连接为2，无网络为0 */
+	public int getNetworkType() {
+		NetworkInfo ni = ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+		return ni == null ? 0 : ni.getType() == ConnectivityManager.TYPE_WIFI ? 1 : 2;
+	}
 }

@@ -11,6 +11,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import droid.app.hp.bean.Account;
+import droid.app.hp.bean.ResponseMsg;
+import droid.app.hp.ui.FragmentContainerAct;
 import droid.app.hp.ui.contacts.ContactDetailAct;
 
 /**
@@ -130,6 +132,15 @@ public class UIHelper {
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示收到的一条消息(文本、图文、图片或语音)
+	 */
+	public static void showRespMsg(Context context, ResponseMsg msg) {
+		Intent intent = new Intent(context, FragmentContainerAct.class);
+		intent.putExtra("responsemsg", msg);
 		context.startActivity(intent);
 	}
 }

@@ -15,7 +15,6 @@ import droid.app.hp.R;
 import droid.app.hp.adapter.AroudThingsAdapter;
 import droid.app.hp.bean.Article;
 import droid.app.hp.bean.PicTextMsg;
-import droid.app.hp.common.UIHelper;
 import droid.app.hp.ui.NewDetailAct;
 
 import java.util.List;
@@ -60,13 +59,6 @@ public class ListMsgFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				// A click both opens the web view for the article's URL and then starts the detail
-				// screen with the same article, so two screens are launched per tap.
-				UIHelper.showWebView(
-						getActivity(),
-						"URL",
-						list.get(position).getTitle(),
-						list.get(position).getUrl());
 				Intent intent = new Intent(getActivity(), NewDetailAct.class);
 				// The article goes into the intent as an extra, so Article has to be a type that
 				// Intent extras accept.

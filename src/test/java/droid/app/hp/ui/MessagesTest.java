@@ -30,6 +30,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -219,5 +221,40 @@ public class MessagesTest {
 		String all = chat(list).toString();
 		assertEquals(4, chat(list).size());
 		assertTrue(all, all.contains("一|") && all.contains("二|") && all.contains("三|") && all.contains("四|"));
+	}
+
+	private static Activity detail(String type, String body) throws Exception {
+		ResponseMsg msg = ResponseXmlHelper.parse("<xml><To>zhangsan</To><From>yunwei</From><CreateTime>2026-12-12 10:00:00</CreateTime><MsgType>"
+				+ type + "</MsgType>" + body + "</xml>").get(0);
+		droid.app.hp.common.UIHelper.showRespMsg(Robolectric.buildActivity(Activity.class).create().get(), msg);
+		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity act = Robolectric.buildActivity(FragmentContainerAct.class, intent).setup().get();
+		Host.waitForWork();
+		return act;
+	}
+
+	@Test
+	public void messageDetailShowsTextImageNewsAndAudio() throws Exception {
+		Activity text = detail("text", "<Content>机房巡检完成</Content>");
+		assertEquals("机房巡检完成", ((android.widget.TextView) text.findViewById(R.id.tv_msg_info)).getText().toString());
+
+		Activity image = detail("image", "<Pic>http://127.0.0.1:1/none.png</Pic>");
+		assertTrue(((android.widget.ImageView) image.findViewById(R.id.iv_pic_msg)).getDrawable() != null);
+
+		Activity news = detail("news", "<Articles><item><Title>割接通知</Title><Description>今晚十点</Description><Url>http://h/a</Url></item></Articles>");
+		ListView list = (ListView) news.findViewById(R.id.lv_list_things);
+		assertEquals("割接通知|今晚十点|", texts(list.getAdapter().getView(0, null, list), new StringBuilder()).toString());
+		list.performItemClick(null, 0, 0);
+		Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(NewDetailAct.class.getName(), opened.getComponent().getClassName());
+		assertTrue(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity() == null);
+		Activity article = Robolectric.buildActivity(NewDetailAct.class, opened).setup().get();
+		assertEquals("割接通知", ((android.widget.TextView) article.findViewById(R.id.tv_header_title)).getText().toString());
+
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("http://h/a.mp3"), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		Activity audio = detail("audio", "<AudioUrl>http://h/a.mp3</AudioUrl><HQAudioUrl>http://h/hq.mp3</HQAudioUrl>");
+		android.widget.ImageView player = (android.widget.ImageView) audio.findViewById(R.id.iv_audio_player);
+		player.performClick();
+		assertEquals(R.drawable.pause, shadowOf(player.getDrawable()).getCreatedFromResId());
 	}
 }
