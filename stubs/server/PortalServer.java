@@ -97,6 +97,10 @@ public final class PortalServer {
 		endpoints.put("android/accounts/gettype", p -> store.profile(need(p, "account"), "", false));
 		endpoints.put("android/accounts/listCapacity", p -> store.profile(need(p, "account"), "", false));
 		endpoints.put("android/message/getMessage", p -> store.takeMessages(need(p, "toUser")));
+		for (String account : store.serviceAccounts())
+			for (String key : new String[] { "ServiceForAttentionMsg", "ServiceForPicMsg", "ServiceForLocMsg", "menu" })
+				endpoints.put("android/service/" + account + "/" + key, p -> store.serviceReply(account, need(p, BODY)));
+		endpoints.put("android/public_res/list", p -> store.serviceReply(Store.element(need(p, BODY), "To"), need(p, BODY)));
 		endpoints.put("android/message/send", p -> {
 			store.deliver(need(p, BODY));
 			return new JSONObject().put("result", true);

@@ -141,21 +141,7 @@ final class Store {
 
 	/** android/friends/frilist: the accounts of the given type that user follows. */
 	synchronized JSONArray followed(String user, String type) throws JSONException {
-		account(user);
-		JSONArray out = new JSONArray();
-		for (String friend : following(user, type)) {
-			JSONObject a = new JSONObject(account(friend).toString()).put("friend", true);
-			a.put("ICON", absolute(a.getString("ICON")));
-			if ("applicationUser".equals(a.getString("ACCOUNT_TYPE"))) {
-				JSONArray services = new JSONArray();
-				for (String key : SERVICES)
-					services.put(new JSONObject().put("SERVICEFOR", key).put("SERVICETYPE", "http")
-							.put("URL", base + "android/service/" + friend + "/" + key));
-				a.put("services", services);
-			}
-			out.put(a);
-		}
-		return out;
+		return friends(user, type);
 	}
 
 	/** android/friends/delete: removes the follow; false if there was none. */
@@ -211,8 +197,21 @@ final class Store {
 				services.put(new JSONObject().put("SERVICEFOR", key).put("SERVICETYPE", "http")
 						.put("URL", base + "android/service/" + a.getString("ACCOUNT") + "/" + key));
 			a.put("services", services);
+			JSONArray menus = a.optJSONArray("customMenus");
+			for (int i = 0; menus != null && i < menus.length(); i++)
+				absoluteUrls(menus.getJSONObject(i).getJSONArray("Menus"));
 		}
 		return a;
+	}
+
+	private void absoluteUrls(JSONArray menus) throws JSONException {
+		for (int i = 0; i < menus.length(); i++) {
+			JSONObject m = menus.getJSONObject(i);
+			if (m.has("URL"))
+				m.put("URL", absolute(m.getString("URL")));
+			if (m.has("subMenus"))
+				absoluteUrls(m.getJSONArray("subMenus"));
+		}
 	}
 
 	/** android/friends/list: the accounts of the given type that user follows. */
@@ -314,5 +313,46 @@ final class Store {
 	synchronized String takeMessages(String user) {
 		List<String> pending = inbox.remove(user);
 		return "<msgs>" + (pending == null ? "" : String.join("", pending)) + "</msgs>";
+	}
+
+	/** The application accounts, whose service URLs the server answers. */
+	synchronized List<String> serviceAccounts() throws JSONException {
+		List<String> out = new ArrayList<>();
+		for (JSONObject a : accounts.values())
+			if ("applicationUser".equals(a.getString("ACCOUNT_TYPE")))
+				out.add(a.getString("ACCOUNT"));
+		return out;
+	}
+
+	/**
+	 * An application account's services and menus: text gets an echo, a picture a receipt, a menu click a reply naming
+	 * its key, attention the account's articles, and location or search the articles as rows.
+	 */
+	synchronized String serviceReply(String account, String xml) throws JSONException {
+		JSONObject a = account(account);
+		String type = element(xml, "MsgType"), body;
+		if ("text".equals(type))
+			body = text("已收到：" + element(xml, "Content"));
+		else if ("image".equals(type))
+			body = text("已收到图片");
+		else if ("event".equals(type) && !"search".equals(element(xml, "Event")))
+			body = text("菜单" + element(xml, "EventKey") + "：请稍候，结果将推送给您");
+		else {
+			StringBuilder items = new StringBuilder();
+			JSONArray articles = a.optJSONArray("articles");
+			for (int i = 0; articles != null && i < articles.length(); i++) {
+				JSONObject t = articles.getJSONObject(i);
+				items.append("<item><Title><![CDATA[").append(t.getString("Title")).append("]]></Title><Description><![CDATA[")
+						.append(t.getString("Description")).append("]]></Description><PicUrl><![CDATA[").append(absolute(t.getString("PicUrl")))
+						.append("]]></PicUrl><Url><![CDATA[").append(absolute(t.getString("Url"))).append("]]></Url></item>");
+			}
+			body = "<MsgType><![CDATA[" + ("attention".equals(type) ? "attention" : "news") + "]]></MsgType><Articles>" + items + "</Articles>";
+		}
+		return "<msgs><xml><To><![CDATA[" + element(xml, "From") + "]]></To><From><![CDATA[" + account + "]]></From><CreateTime>"
+				+ new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()) + "</CreateTime>" + body + "</xml></msgs>";
+	}
+
+	private static String text(String content) {
+		return "<MsgType><![CDATA[text]]></MsgType><Content><![CDATA[" + content + "]]></Content>";
 	}
 }

@@ -257,4 +257,52 @@ public class MessagesTest {
 		player.performClick();
 		assertEquals(R.drawable.pause, shadowOf(player.getDrawable()).getCreatedFromResId());
 	}
+
+	@Test
+	public void serviceAccountChatRunsMenusAutoReplyAndPictures() throws Exception {
+		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
+		GridView tabs = (GridView) main.findViewById(R.id.portal_bottom_tab);
+		tabs.performItemClick(tabs.getChildAt(2), 2, 2);
+		Host.waitForWork();
+		ListView accounts = (ListView) find(main.getWindow().getDecorView(), android.R.id.list);
+		int row = MainTabTest.rows(accounts).indexOf(MainTabTest.rows(accounts).stream().filter(r -> r.startsWith("运维助手")).findFirst().get()) + 1;
+		accounts.performItemClick(null, row, row);
+		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		Activity chat = Robolectric.buildActivity(droid.app.hp.ui.contacts.ServicerCommunicateAct.class, open).setup().get();
+		Host.waitForWork();
+		ListView list = (ListView) chat.findViewById(R.id.listview);
+		ViewGroup bar = (ViewGroup) chat.findViewById(R.id.bottom_oprate_space);
+		assertEquals(3, bar.getChildCount());
+
+		bar.getChildAt(0).performClick();
+		Host.waitForWork();
+		List<String> rows = chat(list);
+		assertTrue(rows.toString(), rows.get(rows.size() - 1).contains("菜单ORDER_QUERY"));
+		bar.getChildAt(1).performClick();
+		Intent web = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertTrue(web.getStringExtra("url"), web.getStringExtra("url").endsWith("/mp/news/help.html"));
+		bar.getChildAt(2).performClick();
+		((GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 0, 0);
+		Activity around = Robolectric.buildActivity(AroundThingsAct.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		Host.waitForWork();
+		ListView things = (ListView) around.findViewById(R.id.lv_around_things);
+		assertEquals(2, things.getAdapter().getCount());
+		assertTrue(texts(things.getAdapter().getView(0, null, things), new StringBuilder()).toString().startsWith("今晚核心机房割接|"));
+
+		chat.findViewById(R.id.btn_switch_input).performClick();
+		say(chat, "查询工单");
+		Host.waitForWork();
+		rows = chat(list);
+		assertTrue(rows.toString(), rows.get(rows.size() - 1).endsWith("已收到：查询工单|"));
+
+		bar.getChildAt(0).performClick();
+		((GridView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()).performItemClick(null, 1, 1);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
+		Intent camera = shadowOf(chat).getNextStartedActivity();
+		ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+		shadowOf(chat).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888)));
+		Host.waitForWork();
+		rows = chat(list);
+		assertTrue(rows.toString(), rows.get(rows.size() - 1).endsWith("已收到图片|"));
+	}
 }

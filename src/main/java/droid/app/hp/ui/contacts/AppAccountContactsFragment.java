@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -25,6 +26,7 @@ import droid.app.hp.R;
 import droid.app.hp.UrlConfig;
 import droid.app.hp.adapter.AppAccountContanctsAdapter;
 import droid.app.hp.bean.AppAccount;
+import droid.app.hp.bean.Capacity;
 import droid.app.hp.bean.Result;
 import droid.app.hp.common.NetTool;
 import droid.app.hp.common.UIHelper;
@@ -205,6 +207,10 @@ public class AppAccountContactsFragment extends ListFragment implements XListVie
 						// Positions are shifted by one because the XListView header occupies
 						// position 0.
 						Log.d(AppAccountContactsFragment.this.getClass().getName() + "----->", "点击了：" + mListData.get(position - 1).getAccount());
+						Intent intent = new Intent(getActivity(), ServicerCommunicateAct.class);
+						intent.putExtra("droid.app.handportal.bean.AppAccount", mListData.get(position - 1));
+						intent.putExtra("catagory", Capacity.CAPACITY_SERVICE);
+						startActivity(intent);
 					}
 				}
 			});

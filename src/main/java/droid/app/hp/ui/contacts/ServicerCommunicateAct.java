@@ -42,7 +42,6 @@ import droid.app.hp.bean.AppAccount;
 import droid.app.hp.bean.CustomMenu;
 import droid.app.hp.bean.CustomMenu.CustomSubMenu;
 import droid.app.hp.bean.Enum_ButtonType;
-import droid.app.hp.bean.Enum_UserType;
 import droid.app.hp.bean.IMsgConent;
 import droid.app.hp.bean.Location;
 import droid.app.hp.bean.LocationMsg;
@@ -58,6 +57,8 @@ import droid.app.hp.common.NetTool;
 import droid.app.hp.common.NetUtil;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.common.db.DatabaseHelper;
+import droid.app.hp.net.ResponseXmlHelper;
+import droid.app.hp.ui.AroundThingsAct;
 import droid.app.hp.ui.BaseActivity;
 import droid.app.hp.widget.quickaction.MyQuickAction;
 import droid.app.hp.widget.quickaction.QuickActionGrid;
@@ -326,7 +327,8 @@ public class ServicerCommunicateAct extends BaseActivity implements IXListViewLi
 					String result = NetTool.doPost(
 							UrlConfig.PORTAL_GET_MESSAGE, paramters);
 					Log.d("xxxxxxxxxxxxxx", result);
-					if (result != null && !"".equals(result)) {
+					msg.obj = ResponseXmlHelper.parse(result);
+					if (!((List<?>) msg.obj).isEmpty()) {
 						msg.what = 1;
 					} else {
 						// 操作失败
@@ -574,6 +576,15 @@ public class ServicerCommunicateAct extends BaseActivity implements IXListViewLi
 	 * 加载通用底部输入条
 	 */
 	private void loadCommonInputMenus() {
+		Button btn_more = new Button(this);
+		btn_more.setBackgroundResource(R.drawable.selector_input_more_btn);
+		btn_more.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mGrid.show(v);
+			}
+		});
+		bottom_oprate_space.addView(btn_more, new ViewGroup.LayoutParams(80, 80));
 		final EditText et_input = new EditText(this);
 		et_input.setBackgroundResource(R.drawable.edittext);
 		et_input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
@@ -738,6 +749,12 @@ public class ServicerCommunicateAct extends BaseActivity implements IXListViewLi
 													int position) {
 												CustomSubMenu menu = csmList
 														.get(position);
+												// 子菜单请求周边信息
+												Intent intent = new Intent(ServicerCommunicateAct.this, AroundThingsAct.class);
+												intent.putExtra("subMenu", menu);
+												intent.putExtra("toUser", mUser.getAccount());
+												intent.putExtra("condition", "");
+												startActivity(intent);
 
 											}
 										});
@@ -806,8 +823,10 @@ public class ServicerCommunicateAct extends BaseActivity implements IXListViewLi
 						rep = NetUtil.postXMLReq(url, xml);
 						Log.d("发送给普通用户的消息 返回", rep);
 					}
-					if (!"".equals(rep) && rep != null) {
+					List<ResponseMsg> replies = ResponseXmlHelper.parse(rep);
+					if (!replies.isEmpty()) {
 						msg.what = 1;
+						msg.obj = replies.get(0);
 					} else {
 						msg.what = 0;
 						msg.obj = null;
