@@ -346,6 +346,8 @@ final class Store {
 						.append(t.getString("Description")).append("]]></Description><PicUrl><![CDATA[").append(absolute(t.getString("PicUrl")))
 						.append("]]></PicUrl><Url><![CDATA[").append(absolute(t.getString("Url"))).append("]]></Url></item>");
 			}
+			if (items.length() == 0)
+				return "<msgs></msgs>";
 			body = "<MsgType><![CDATA[" + ("attention".equals(type) ? "attention" : "news") + "]]></MsgType><Articles>" + items + "</Articles>";
 		}
 		return "<msgs><xml><To><![CDATA[" + element(xml, "From") + "]]></To><From><![CDATA[" + account + "]]></From><CreateTime>"

@@ -165,7 +165,7 @@ public class AttentionListAdapter extends BaseAdapter {
 			public void onClick(View v) {
 				MsgHeader header = msgs.get(index).getMsgHeader();
 				
-				topShow(header.getReci(),header.getSender());
+				topShow(header.getSender(),header.getReci());
 			}
 		});
 		resetConditionTv.setOnClickListener(new View.OnClickListener() {

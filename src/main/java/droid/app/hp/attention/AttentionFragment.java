@@ -224,6 +224,7 @@ public class AttentionFragment extends Fragment implements View.OnClickListener 
 			Intent intent = new Intent(getActivity(),
 					AddAppAct.class);
 			intent.putExtra("title", "关注应用");
+			AddAppAct.isSpecialAttention = true;
 			startActivity(intent);
 		}
 	}

@@ -3,6 +3,7 @@ package droid.app.hp.ui;
 import static droid.app.hp.ui.MainTabTest.find;
 import static droid.app.hp.ui.MainTabTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,8 @@ import java.util.concurrent.TimeUnit;
 import droid.app.hp.Host;
 import droid.app.hp.R;
 import droid.app.hp.UrlConfig;
+import droid.app.hp.attention.AttentionDBTool;
+import droid.app.hp.bean.AttentionAccount;
 import droid.app.hp.bean.MsgHeader;
 import droid.app.hp.bean.ResponseMsg;
 import droid.app.hp.bean.TextMsg;
@@ -304,5 +307,59 @@ public class MessagesTest {
 		Host.waitForWork();
 		rows = chat(list);
 		assertTrue(rows.toString(), rows.get(rows.size() - 1).endsWith("已收到图片|"));
+	}
+
+	private static void attention(String account, boolean top) throws Exception {
+		AttentionAccount aa = new AttentionAccount();
+		aa.setAccount(account);
+		aa.setMyAccount("zhangsan");
+		aa.setAllCondition("{\"区域\":\"城区|郊县\"}");
+		aa.setServiceType("http");
+		aa.setUrl(UrlConfig.baseUrl + "android/service/" + account + "/ServiceForAttentionMsg");
+		aa.setTop(top);
+		aa.setDate(new java.util.Date());
+		AttentionDBTool.add(aa, RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void followedAccountsArticlesWithTopResetAndCancel() throws Exception {
+		droid.app.hp.common.NetTool.doPost(UrlConfig.PORTAL_ACCOUNT_ATTENTION_ADD, new java.util.HashMap<String, String>(
+				java.util.Map.of("userMyself", "zhangsan", "userFriend", "ziyuan", "type", "applicationUser")));
+		attention("yunwei", true);
+		attention("ziyuan", false);
+		AttentionMoreAct more = Robolectric.buildActivity(AttentionMoreAct.class).setup().get();
+		Host.waitForWork();
+		ListView list = (ListView) more.findViewById(R.id.plv_atten_more);
+		List<String> rows = MainTabTest.rows(list);
+		assertEquals(2, rows.size());
+		int ziyuan = rows.get(0).startsWith("机房资源盘点") ? 0 : 1;
+		View yunweiRow = list.getAdapter().getView(2 - ziyuan, null, list);
+		yunweiRow.findViewById(R.id.ll_atten_more_check).performClick();
+		Host.waitForWork();
+		Activity articles = Robolectric.buildActivity(AttenMoreAriticlesAct.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		assertEquals(2, ((ListView) articles.findViewById(R.id.lv_atten_more_acticles)).getAdapter().getCount());
+
+		View ziyuanRow = list.getAdapter().getView(ziyuan + 1, null, list);
+		ziyuanRow.findViewById(R.id.tv_atten_item_more).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.tv_atten_pupu_top).performClick();
+		Host.waitForWork();
+		assertTrue(AttentionDBTool.isShowTop(more, "ziyuan", "zhangsan"));
+		assertFalse(AttentionDBTool.isShowTop(more, "yunwei", "zhangsan"));
+
+		list.getAdapter().getView(ziyuan + 1, null, list).findViewById(R.id.tv_atten_item_more).performClick();
+		popup.findViewById(R.id.tv_atten_pupu_reset).performClick();
+		android.app.Dialog conditions = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		ViewGroup group = (ViewGroup) ((ViewGroup) ((ViewGroup) conditions.findViewById(R.id.tl_search_dialog_conditions)).getChildAt(0)).getChildAt(1);
+		((android.widget.RadioButton) group.getChildAt(1)).setChecked(true);
+		conditions.findViewById(R.id.btn_search_dialog_send).performClick();
+		assertEquals("{\"区域\":\"郊县\"}", AttentionDBTool.get("ziyuan", "zhangsan", more).getSetCondition());
+
+		list.getAdapter().getView(ziyuan + 1, null, list).findViewById(R.id.tv_atten_item_more).performClick();
+		popup.findViewById(R.id.tv_atten_pupu_cancel_atten).performClick();
+		Host.waitForWork();
+		assertEquals("[" + rows.get(1 - ziyuan) + "]", MainTabTest.rows(list).toString());
+		assertTrue(AttentionDBTool.get("ziyuan", "zhangsan", more) == null);
+		assertTrue(AttentionDBTool.isShowTop(more, "yunwei", "zhangsan"));
 	}
 }
