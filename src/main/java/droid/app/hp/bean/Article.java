@@ -9,6 +9,7 @@ public class Article extends Base {
 	private String description;
 	private String picUrl;
 	private String url;
+	private Enum_ARTICLE_TARGET_TYPE targetType = Enum_ARTICLE_TARGET_TYPE.view;
 
 	public String getTitle() {
 		return title;
@@ -40,5 +41,13 @@ public class Article extends Base {
 
 	public void setUrl(String url) {
 		this.url = url;
+	}
+
+	public Enum_ARTICLE_TARGET_TYPE getTargetType() {
+		return targetType;
+	}
+
+	public void setTargetType(Enum_ARTICLE_TARGET_TYPE targetType) {
+		this.targetType = targetType;
 	}
 }

@@ -4,6 +4,7 @@ import droid.app.hp.bean.Article;
 import droid.app.hp.bean.AttentionMsg;
 import droid.app.hp.bean.AudioMsg;
 import droid.app.hp.bean.Constant;
+import droid.app.hp.bean.Enum_ARTICLE_TARGET_TYPE;
 import droid.app.hp.bean.IMsgConent;
 import droid.app.hp.bean.Location;
 import droid.app.hp.bean.LocationMsg;
@@ -24,7 +25,7 @@ import org.w3c.dom.NodeList;
 
 /**
  * 服务器返回的消息xml解析：一条或多条与请求同样格式的<xml>消息(To、From、CreateTime、MsgType及各类型的元素)，
- * 图文和关注消息带Articles/item(Title、Description、PicUrl、Url)
+ * 图文和关注消息带Articles/item(Title、Description、PicUrl、Url，可有TargetType)
  */
 public class ResponseXmlHelper {
 
@@ -83,6 +84,9 @@ public class ResponseXmlHelper {
 				article.setDescription(text(item, "Description"));
 				article.setPicUrl(text(item, "PicUrl"));
 				article.setUrl(text(item, "Url"));
+				if (text(item, "TargetType").length() > 0) {
+					article.setTargetType(Enum_ARTICLE_TARGET_TYPE.valueOf(text(item, "TargetType")));
+				}
 				news.getArticles().add(article);
 			}
 			return news;

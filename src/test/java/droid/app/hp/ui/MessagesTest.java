@@ -362,4 +362,19 @@ public class MessagesTest {
 		assertTrue(AttentionDBTool.get("ziyuan", "zhangsan", more) == null);
 		assertTrue(AttentionDBTool.isShowTop(more, "yunwei", "zhangsan"));
 	}
+
+	@Test
+	public void mapPointInfoRowsOpenTheWebViewOrTheNamedComponent() throws Exception {
+		ResponseMsg msg = ResponseXmlHelper.parse("<xml><To>zhangsan</To><From>yunwei</From><MsgType>news</MsgType><Articles>"
+				+ "<item><Title>基站详情</Title><Description>城区01</Description><Url>http://h/site</Url></item>"
+				+ "<item><Title>热点消息</Title><Description>打开应用</Description><Url>droid.app.hp:droid.app.hp.ui.MoreHotsAct</Url><TargetType>invoke</TargetType></item>"
+				+ "</Articles></xml>").get(0);
+		Activity info = Robolectric.buildActivity(MapPointInfoAct.class, new Intent().putExtra("responMsg", msg)).setup().get();
+		ListView list = (ListView) info.findViewById(R.id.lv_map_point_info);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals("http://h/site", shadowOf(info).getNextStartedActivity().getStringExtra("url"));
+		list.performItemClick(null, 1, 1);
+		assertEquals(MoreHotsAct.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
 }
