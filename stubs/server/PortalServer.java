@@ -101,6 +101,11 @@ public final class PortalServer {
 			for (String key : new String[] { "ServiceForAttentionMsg", "ServiceForPicMsg", "ServiceForLocMsg", "menu" })
 				endpoints.put("android/service/" + account + "/" + key, p -> store.serviceReply(account, need(p, BODY)));
 		endpoints.put("android/public_res/list", p -> store.serviceReply(Store.element(need(p, BODY), "To"), need(p, BODY)));
+		endpoints.put("services", p -> {
+			if (!need(p, BODY).contains("<getShowHotMsg"))
+				throw new IllegalArgumentException("no such web service method");
+			return store.hotMsgs();
+		});
 		endpoints.put("android/message/send", p -> {
 			store.deliver(need(p, BODY));
 			return new JSONObject().put("result", true);

@@ -51,6 +51,7 @@ final class Store {
 			shares.add(s);
 			nextShareId = Math.max(nextShareId, s.getInt("ID"));
 		}
+		hotMsgs = seed.getJSONArray("hotMsgs");
 		a = seed.getJSONArray("talkGroups");
 		for (int i = 0; i < a.length(); i++)
 			talkGroups.add(a.getJSONObject(i));
@@ -287,6 +288,7 @@ final class Store {
 	}
 
 	// messages
+	private final JSONArray hotMsgs;
 	private final Map<String, List<String>> inbox = new HashMap<>(); // pending message XML by receiver
 
 	/** The text of one element of a message XML, CDATA or not; "" when absent. */
@@ -356,5 +358,18 @@ final class Store {
 
 	private static String text(String content) {
 		return "<MsgType><![CDATA[text]]></MsgType><Content><![CDATA[" + content + "]]></Content>";
+	}
+
+	/** The web service's getShowHotMsg: the hot messages as HotMsg records in a SOAP reply. */
+	synchronized String hotMsgs() throws JSONException {
+		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><getShowHotMsgResponse>");
+		for (int i = 0; i < hotMsgs.length(); i++) {
+			JSONObject h = hotMsgs.getJSONObject(i);
+			out.append("<HotMsg>");
+			for (String k : new String[] { "Id", "From", "Title", "Content", "ReadCount", "Url", "Time" })
+				out.append('<').append(k).append("><![CDATA[").append("Url".equals(k) ? absolute(h.getString(k)) : h.get(k)).append("]]></").append(k).append('>');
+			out.append("</HotMsg>");
+		}
+		return out.append("</getShowHotMsgResponse></soap:Body></soap:Envelope>").toString();
 	}
 }

@@ -6,7 +6,6 @@ import droid.app.hp.bean.ResponseMsg;
 import droid.app.hp.common.NetUtil;
 import droid.app.hp.ui.contacts.Enum_ServiceType;
 
-import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -48,16 +47,15 @@ public class RequestNetMethods {
 	public static List<HotMsg> getHotMsg()throws Exception {
 		// Empty unless the service returns a non-null answer.
 		List<HotMsg> list = new ArrayList<HotMsg>();
-		String url="";
-		String serviceSpace="";
-		String methodName=RequestParamConfig.GET_SHOW_ATTENTION_MSG;
+		String url=RequestParamConfig.url;
+		String serviceSpace=RequestParamConfig.SERVICE_SPACE;
+		String methodName=RequestParamConfig.GET_SHOW_HOT_MSG;
 		
 		// Passes null as the request body; this call sends only the method name.
 		String ans = NetUtil.CallWebService(url, serviceSpace, methodName, null);
 		
 		if(ans!=null){
-			new ByteArrayInputStream(ans.getBytes());
-			List<Map<String,Object>> maps = null;
+			List<Map<String,Object>> maps = ResponseXmlHelper.records(ans, "HotMsg");
 			for(Map<String,Object> map:maps){
 				HotMsg msg = new HotMsg();
 				// Integer.parseInt throws NumberFormatException on a missing or non-numeric "Id",

@@ -1,5 +1,7 @@
 package droid.app.hp.net;
 
+import droid.app.hp.UrlConfig;
+
 /**
  * 请求时的相关参数配置
  */
@@ -8,13 +10,9 @@ public class RequestParamConfig {
 	//jinan
 	public static final String baseUrl_jinan="";//解析首页面接口
 	
-	/**
-	 * Empty namespace and servlet address; every call built from these needs real values before it
-	 * can reach a server.
-	 */
-	public final static String SERVICE_SPACE = "";//服务命名空间
+	public final static String SERVICE_SPACE = "http://portal/";//服务命名空间
 	
-	public final static String url = "";//servlet地址
+	public final static String url = UrlConfig.baseUrl + "services";//servlet地址
 	
 	//用户登入模块
 	public final static String USER_LOGIN = "userLogin";

@@ -16,11 +16,14 @@ import droid.app.hp.bean.TextMsg;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
@@ -92,6 +95,25 @@ public class ResponseXmlHelper {
 			return news;
 		}
 		return null;
+	}
+
+	/**
+	 * WebService返回中名为name的各条记录，每条为其子元素名到文本的映射
+	 */
+	public static List<Map<String, Object>> records(String xml, String name) throws Exception {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.trim().getBytes("UTF-8"))).getElementsByTagName(name);
+		for (int i = 0; i < nodes.getLength(); i++) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			for (Node n = nodes.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (n instanceof Element) {
+					map.put(n.getNodeName(), n.getTextContent().trim());
+				}
+			}
+			list.add(map);
+		}
+		return list;
 	}
 
 	/** The text of the first child element with that name, or "" when there is none. */

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import droid.app.hp.R;
 import droid.app.hp.adapter.MoreHotsAdapter;
 import droid.app.hp.bean.HotMsg;
+import droid.app.hp.net.RequestNetMethods;
 import droid.app.hp.widget.xlistview.XListView;
 
 import java.util.ArrayList;
@@ -24,8 +25,15 @@ public class MoreHotsAct extends Activity implements XListView.IXListViewListene
 	private List<HotMsg> msgs;
 	
 	private Handler handler = new Handler(){
+		@SuppressWarnings("unchecked")
 		public void handleMessage(android.os.Message msg) {
-		
+			xLv.stopRefresh();
+			xLv.stopLoadMore();
+			if (msg.obj != null) {
+				msgs.clear();
+				msgs.addAll((List<HotMsg>) msg.obj);
+				moreHotsAdapter.notifyDataSetChanged();
+			}
 		};
 	};
 	
@@ -78,11 +86,28 @@ public class MoreHotsAct extends Activity implements XListView.IXListViewListene
 	@Override
 	public void onRefresh() {
 		//下拉刷新
+		loadHots();
 	}
 
 	@Override
 	public void onLoadMore() {
 		//上拉加载
+		loadHots();
+	}
+
+	/** 在子线程中取服务器上的热点消息 */
+	private void loadHots() {
+		new Thread() {
+			public void run() {
+				android.os.Message msg = handler.obtainMessage();
+				try {
+					msg.obj = RequestNetMethods.getHotMsg();
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+				handler.sendMessage(msg);
+			}
+		}.start();
 	}
 
 	public List<HotMsg> lodaData(){

@@ -377,4 +377,16 @@ public class MessagesTest {
 		list.performItemClick(null, 1, 1);
 		assertEquals(MoreHotsAct.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
 	}
+
+	@Test
+	public void hotMessagesRefreshAndLoadMoreShowTheServersMessages() {
+		MoreHotsAct hots = Robolectric.buildActivity(MoreHotsAct.class).setup().get();
+		ListView list = (ListView) hots.findViewById(R.id.xlv_more_hots);
+		hots.onRefresh();
+		Host.waitForWork();
+		assertEquals("[集团公告:|年终网络保障动员会周五召开|, 消息:|工单系统今晚升级|]", MainTabTest.rows(list).toString());
+		hots.onLoadMore();
+		Host.waitForWork();
+		assertEquals(2, MainTabTest.rows(list).size());
+	}
 }
