@@ -31,6 +31,7 @@ import droid.app.hp.bean.ResponseMsg;
 import droid.app.hp.common.MsgGenerator;
 import droid.app.hp.common.NetUtil;
 import droid.app.hp.common.UIHelper;
+import droid.app.hp.net.ResponseXmlHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -285,8 +286,7 @@ public class CustomerSearchFragment extends Fragment implements View.OnClickList
 				if(msg != null){
 					switch (msg.what) {
 					case 1:
-						// what 1 means a non-empty reply; obj is never set on that path, so rr is
-						// null here.
+						// what 1 means a reply holding a message; obj is its first message.
 						ResponseMsg rr = (ResponseMsg)msg.obj;
 						UIHelper.showRespMsg(getActivity(), rr);
 						break;
@@ -323,11 +323,13 @@ public class CustomerSearchFragment extends Fragment implements View.OnClickList
                    
                    // rep is logged before this test, so a null reply goes to the catch branch as
                    // what -1 and never reaches the null check.
-                   if ("".equals(rep) || rep == null) {
+                   List<ResponseMsg> replies = ResponseXmlHelper.parse(rep);
+                   if (replies.isEmpty()) {
                     	msg.what = 0;
                     	msg.obj = null;
                    } else {
                 	    msg.what = 1;
+                	    msg.obj = replies.get(0);
                    }
                    
                } catch (Exception e) { 

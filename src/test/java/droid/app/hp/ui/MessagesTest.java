@@ -262,7 +262,7 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void serviceAccountChatRunsMenusAutoReplyAndPictures() throws Exception {
+	public void serviceAccountChatRunsMenusAutoReplyPicturesAndSearch() throws Exception {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		GridView tabs = (GridView) main.findViewById(R.id.portal_bottom_tab);
 		tabs.performItemClick(tabs.getChildAt(2), 2, 2);
@@ -307,6 +307,16 @@ public class MessagesTest {
 		Host.waitForWork();
 		rows = chat(list);
 		assertTrue(rows.toString(), rows.get(rows.size() - 1).endsWith("已收到图片|"));
+
+		View panel = chat.findViewById(R.id.bottom_customsearch_space);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertTrue(texts(panel, new StringBuilder()).toString().contains("运维助手|yunwei|"));
+		((android.widget.RadioButton) ((ViewGroup) ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.search_conditions_table)).getChildAt(0)).getChildAt(1)).getChildAt(0)).setChecked(true);
+		chat.findViewById(R.id.btn_search).performClick();
+		Host.waitForWork();
+		Intent found = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FragmentContainerAct.class.getName(), found.getComponent().getClassName());
+		assertEquals("news", ((ResponseMsg) found.getSerializableExtra("responsemsg")).type());
 	}
 
 	private static void attention(String account, boolean top) throws Exception {

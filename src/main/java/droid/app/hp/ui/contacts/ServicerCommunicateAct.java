@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -39,6 +40,7 @@ import droid.app.hp.UrlConfig;
 import droid.app.hp.adapter.CommunicationAdapter;
 import droid.app.hp.bean.AbstractMsg;
 import droid.app.hp.bean.AppAccount;
+import droid.app.hp.bean.Capacity;
 import droid.app.hp.bean.CustomMenu;
 import droid.app.hp.bean.CustomMenu.CustomSubMenu;
 import droid.app.hp.bean.Enum_ButtonType;
@@ -59,6 +61,8 @@ import droid.app.hp.common.UIHelper;
 import droid.app.hp.common.db.DatabaseHelper;
 import droid.app.hp.net.ResponseXmlHelper;
 import droid.app.hp.ui.AroundThingsAct;
+import droid.app.hp.ui.CustomerSearchFragment;
+import droid.app.hp.ui.FirstPageFragment;
 import droid.app.hp.ui.BaseActivity;
 import droid.app.hp.widget.quickaction.MyQuickAction;
 import droid.app.hp.widget.quickaction.QuickActionGrid;
@@ -164,6 +168,7 @@ public class ServicerCommunicateAct extends BaseActivity implements IXListViewLi
 		((AppContext) this.getApplication()).saveObject(mUser, key);
 		initUI();
 		loadBottom();
+		loadCapacityPages();
 		initMsg();
 		Intent msgNotiIntent = new Intent("OPENED_COMMUNICATE");
 		msgNotiIntent.putExtra("remote", mUser.getAccount());
@@ -399,6 +404,29 @@ public class ServicerCommunicateAct extends BaseActivity implements IXListViewLi
 
 	private void loadCustomSearchPanel() {
 		bottom_customsearch_space.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * 账号有首页(index)或查询(search)能力时，在面板中显示其首页或查询表单
+	 */
+	private void loadCapacityPages() {
+		if (mUser.getCapacityList() == null) {
+			return;
+		}
+		for (Capacity capacity : mUser.getCapacityList()) {
+			String code = capacity.getCapacity();
+			if ((Capacity.CAPACITY_INDEX.equals(code) || Capacity.CAPACITY_SEARCH.equals(code))
+					&& getSupportFragmentManager().findFragmentByTag(code) == null) {
+				Fragment page = Capacity.CAPACITY_INDEX.equals(code) ? new FirstPageFragment() : new CustomerSearchFragment();
+				Bundle args = new Bundle();
+				args.putSerializable("app", mUser);
+				args.putString("catagory", code);
+				page.setArguments(args);
+				getSupportFragmentManager().beginTransaction().add(R.id.bottom_customsearch_space, page, code).commit();
+				tv_searchspace_title.setText(capacity.getName());
+				loadCustomSearchPanel();
+			}
+		}
 	}
 
 	/**
