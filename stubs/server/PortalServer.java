@@ -101,6 +101,7 @@ public final class PortalServer {
 			for (String key : new String[] { "ServiceForAttentionMsg", "ServiceForPicMsg", "ServiceForLocMsg", "menu" })
 				endpoints.put("android/service/" + account + "/" + key, p -> store.serviceReply(account, need(p, BODY)));
 		endpoints.put("android/public_res/list", p -> store.serviceReply(Store.element(need(p, BODY), "To"), need(p, BODY)));
+		endpoints.put("rest/client/serviceapp/get", p -> store.serviceApp(need(p, "area")));
 		endpoints.put("services", p -> {
 			if (!need(p, BODY).contains("<getShowHotMsg"))
 				throw new IllegalArgumentException("no such web service method");

@@ -372,4 +372,29 @@ final class Store {
 		}
 		return out.append("</getShowHotMsgResponse></soap:Body></soap:Envelope>").toString();
 	}
+
+	/** rest/client/serviceapp/get: the area's public service account, its menus flat (MENULEVEL 1, or 2 with PARENT). */
+	synchronized JSONObject serviceApp(String area) throws JSONException {
+		for (JSONObject a : accounts.values())
+			if ("service".equals(a.optString("BUSINESS_TYPE")) && area.equals(a.optString("AREA"))) {
+				JSONObject v = view(a, "");
+				JSONArray flat = new JSONArray(), groups = v.getJSONArray("customMenus");
+				int id = 0;
+				for (int g = 0; g < groups.length(); g++) {
+					JSONArray menus = groups.getJSONObject(g).getJSONArray("Menus");
+					for (int i = 0; i < menus.length(); i++) {
+						JSONObject m = menus.getJSONObject(i);
+						int parent = ++id;
+						flat.put(new JSONObject(m.toString()).put("CAPACITY", groups.getJSONObject(g).getString("capacity")).put("ID", parent)
+								.put("MENULEVEL", 1).put("MENU_KEY", m.optString("MENU_KEY")).put("URL", m.optString("URL")));
+						JSONArray subs = m.optJSONArray("subMenus");
+						for (int k = 0; subs != null && k < subs.length(); k++)
+							flat.put(new JSONObject(subs.getJSONObject(k).toString()).put("CAPACITY", groups.getJSONObject(g).getString("capacity"))
+									.put("ID", ++id).put("MENULEVEL", 2).put("PARENT", parent));
+					}
+				}
+				return v.put("customMenus", flat);
+			}
+		throw new IllegalArgumentException("该区域没有公众服务：" + area);
+	}
 }

@@ -42,6 +42,7 @@ import droid.app.hp.common.NetTool;
 import droid.app.hp.common.NetUtil;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.common.db.DatabaseHelper;
+import droid.app.hp.net.ResponseXmlHelper;
 import droid.app.hp.widget.xlistview.XListView;
 
 import java.sql.SQLException;
@@ -428,8 +429,8 @@ public class ServiceAccountCommunicateFragment extends Fragment implements
 	}
 
 	/**
-	 * Posts the XML from a background thread. It reports 1 for a non-empty reply, 0 for an empty
-	 * or null reply, and -1 with the Exception on failure.
+	 * Posts the XML from a background thread. It reports 1 with the reply's first message, 0 for a
+	 * reply without messages, and -1 with the Exception on failure.
 	 */
 	private void sendMsg(final String url, final String xml,
 			final Handler handler) {
@@ -438,9 +439,10 @@ public class ServiceAccountCommunicateFragment extends Fragment implements
 			public void run() {
 				Message msg = Message.obtain();
 				try {
-					String rep = NetUtil.postXMLReq(url, xml);
-					if (!"".equals(rep) && rep != null) {
+					List<ResponseMsg> replies = ResponseXmlHelper.parse(NetUtil.postXMLReq(url, xml));
+					if (!replies.isEmpty()) {
 						msg.what=1;
+						msg.obj = replies.get(0);
 					} else {
 						msg.what = 0;
 						msg.obj = null;

@@ -399,4 +399,23 @@ public class MessagesTest {
 		Host.waitForWork();
 		assertEquals(2, MainTabTest.rows(list).size());
 	}
+
+	@Test
+	public void publicServicePageMenusPostEventsAndShowTheReply() throws Exception {
+		droid.app.hp.apps.ServiceApp app = droid.app.hp.apps.ServiceApp.parse(droid.app.hp.common.NetTool.doPost(
+				UrlConfig.GET_SERVICE_APP_WITH_AREA, new java.util.HashMap<String, String>(java.util.Map.of("area", "0571"))));
+		android.support.v4.app.FragmentActivity host = Robolectric.buildActivity(android.support.v4.app.FragmentActivity.class).setup().get();
+		ServiceAccountCommunicateFragment page = new ServiceAccountCommunicateFragment();
+		android.os.Bundle args = new android.os.Bundle();
+		args.putSerializable("APP", app);
+		page.setArguments(args);
+		host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, page).commit();
+		Host.waitForWork();
+		ViewGroup bar = (ViewGroup) host.findViewById(R.id.bottom_oprate_space);
+		assertEquals(3, bar.getChildCount());
+		bar.getChildAt(0).performClick();
+		Host.waitForWork();
+		List<String> rows = chat((ListView) host.findViewById(R.id.listview));
+		assertTrue(rows.toString(), rows.get(rows.size() - 1).contains("菜单ORDER_QUERY"));
+	}
 }
