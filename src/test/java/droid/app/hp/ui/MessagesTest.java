@@ -154,6 +154,9 @@ public class MessagesTest {
 		assertEquals("wangwu", received.getStringExtra("sender"));
 		assertEquals("zhangsan", received.getStringExtra("receiver"));
 		assertEquals("晚上开会", ((TextMsg) ((ResponseMsg) received.getSerializableExtra("msg")).getContent()).getContent());
+		MyFriendsAct friends = Robolectric.buildActivity(MyFriendsAct.class).setup().get();
+		Host.waitForWork();
+		assertTrue(MainTabTest.rows((ListView) friends.findViewById(android.R.id.list)).toString().contains("王五|网络运维工程师|1|"));
 
 		droid.app.hp.common.UIHelper.pushMsg(main, RequestXmlHelper.sendTextXml("nobody", "zhangsan", "", "在吗"), "no_such_file");
 		pushed();

@@ -16,16 +16,22 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+
 import droid.app.hp.AppContext;
 import droid.app.hp.R;
 import droid.app.hp.UrlConfig;
 import droid.app.hp.adapter.ContanctsAdapter;
 import droid.app.hp.bean.Account;
+import droid.app.hp.bean.MsgHeader;
 import droid.app.hp.bean.Result;
 import droid.app.hp.common.NetTool;
 import droid.app.hp.common.UIHelper;
+import droid.app.hp.common.db.DatabaseHelper;
 import droid.app.hp.widget.xlistview.XListView;
 
+import java.sql.SQLException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -34,7 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * 好友列表Fragment：参数"UserType"为普通用户(commonUser)，输入时过滤，下拉刷新，点击聊天，长按取消关注
+ * 好友列表Fragment：参数"UserType"为普通用户(commonUser)，显示未读消息数，输入时过滤，下拉刷新，点击聊天，长按取消关注
  */
 public class ContactsFragment extends ListFragment implements XListView.IXListViewListener {
 
@@ -155,6 +161,7 @@ public class ContactsFragment extends ListFragment implements XListView.IXListVi
 				if (msg.what == 1) {
 					mListDataBackup.clear();
 					mListDataBackup.addAll((List<Account>) msg.obj);
+					countUnread();
 					searchContact(mSearchEditer.getText().toString());
 				}
 			}
@@ -173,6 +180,29 @@ public class ContactsFragment extends ListFragment implements XListView.IXListVi
 				handler.sendMessage(msg);
 			}
 		}.start();
+	}
+
+	/**
+	 * 每个好友发来的未读消息数
+	 */
+	private void countUnread() {
+		try {
+			Dao<MsgHeader, Integer> dao = OpenHelperManager.getHelper(getActivity(), DatabaseHelper.class).getMsgDao();
+			for (Account user : mListDataBackup) {
+				user.setUnread_msg_count((int) dao.queryBuilder().where().eq("sender", user.getAccount())
+						.and().eq("reci", AppContext.getUserAccount()).and().eq("state", MsgHeader.MSG_STATE_UNREAD).countOf());
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onResume() {
+		super.onResume();
+		// 从聊天返回时更新未读数
+		countUnread();
+		mAdapter.notifyDataSetChanged();
 	}
 
 	private void onLoad() {
