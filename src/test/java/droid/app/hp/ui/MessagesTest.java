@@ -274,7 +274,9 @@ public class MessagesTest {
 		int row = MainTabTest.rows(accounts).indexOf(MainTabTest.rows(accounts).stream().filter(r -> r.startsWith("运维助手")).findFirst().get()) + 1;
 		accounts.performItemClick(null, row, row);
 		Intent open = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-		Activity chat = Robolectric.buildActivity(droid.app.hp.ui.contacts.ServicerCommunicateAct.class, open).setup().get();
+		org.robolectric.android.controller.ActivityController<droid.app.hp.ui.contacts.ServicerCommunicateAct> screen = Robolectric
+				.buildActivity(droid.app.hp.ui.contacts.ServicerCommunicateAct.class, open).setup();
+		Activity chat = screen.get();
 		Host.waitForWork();
 		ListView list = (ListView) chat.findViewById(R.id.listview);
 		ViewGroup bar = (ViewGroup) chat.findViewById(R.id.bottom_oprate_space);
@@ -310,6 +312,9 @@ public class MessagesTest {
 		Host.waitForWork();
 		rows = chat(list);
 		assertTrue(rows.toString(), rows.get(rows.size() - 1).endsWith("已收到图片|"));
+		screen.pause().resume();
+		Host.waitForWork();
+		assertEquals(rows, chat(list));
 
 		View panel = chat.findViewById(R.id.bottom_customsearch_space);
 		assertEquals(View.VISIBLE, panel.getVisibility());

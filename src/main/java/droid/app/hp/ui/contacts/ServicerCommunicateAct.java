@@ -586,6 +586,8 @@ public class ServicerCommunicateAct extends BaseActivity implements IXListViewLi
 					req.getContent(), file);
 			msgHeader.setContent(file);
 			msgHeader.setState(2);	
+			// The shown message carries the stored header, so the history reload on return from the camera finds it shown.
+			req.setMsgHeader(msgHeader);
 			try {
 				int count = getDataBaseHelper().getMsgDao().create(msgHeader);
 				Log.d(getClass().getName(), "count="+count);
