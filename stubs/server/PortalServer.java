@@ -129,7 +129,7 @@ public final class PortalServer {
 				p.getOrDefault("openid", ""), p.getOrDefault("openkey", ""), p.getOrDefault("area", ""), p.getOrDefault("param", "")));
 
 		// sign in, area, update check, app messages
-		endpoints.put("rest/client/login", p -> store.login(p.get("@body")));
+		endpoints.put("rest/client/login", p -> store.login(p.get(BODY)));
 		endpoints.put("rest/client/login/area/list", p -> new JSONObject().put("list", store.areas()));
 		endpoints.put("rest/client/logoff", p -> new JSONObject().put("result", store.logoff(p.getOrDefault("token", ""))));
 		endpoints.put("rest/client/versioncheck", p -> store.version());
@@ -153,6 +153,25 @@ public final class PortalServer {
 		endpoints.put("rest/client/app/use", p -> {
 			store.appUse(p);
 			return new JSONObject().put("access_key", store.accessKey(store.user(p.get("token")), need(p, "appId"), p.get("terminalId")));
+		});
+
+		// messages
+		endpoints.put("android/accounts/gettype", p -> store.profile(need(p, "account"), "", false));
+		endpoints.put("android/accounts/listCapacity", p -> store.profile(need(p, "account"), "", false));
+		endpoints.put("android/message/getMessage", p -> store.takeMessages(need(p, "toUser")));
+		for (String account : store.serviceAccounts())
+			for (String key : new String[] { "ServiceForAttentionMsg", "ServiceForPicMsg", "ServiceForLocMsg", "menu" })
+				endpoints.put("android/service/" + account + "/" + key, p -> store.serviceReply(account, need(p, BODY)));
+		endpoints.put("android/public_res/list", p -> store.serviceReply(Store.element(need(p, BODY), "To"), need(p, BODY)));
+		endpoints.put("rest/client/serviceapp/get", p -> store.serviceApp(need(p, "area")));
+		endpoints.put("services", p -> {
+			if (!need(p, BODY).contains("<getShowHotMsg"))
+				throw new IllegalArgumentException("no such web service method");
+			return store.hotMsgs();
+		});
+		endpoints.put("android/message/send", p -> {
+			store.deliver(need(p, BODY));
+			return new JSONObject().put("result", true);
 		});
 
 		http.createContext("/mp/", this::handle);
@@ -242,12 +261,14 @@ public final class PortalServer {
 			Map<String, String> p = new HashMap<>();
 			form(ex.getRequestURI().getRawQuery(), p);
 			String type = ex.getRequestHeaders().getFirst("Content-Type");
-			if (type != null && type.startsWith("multipart/form-data"))
+			if (type != null && type.startsWith("text/xml"))
+				p.put(BODY, new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8));
+			else if (type != null && type.startsWith("multipart/form-data"))
 				multipart(readAll(ex.getRequestBody()), type.substring(type.indexOf("boundary=") + 9), p);
 			else {
 				String raw = new String(readAll(ex.getRequestBody()), StandardCharsets.UTF_8);
 				form(raw, p);
-				p.put("@body", raw);
+				p.put(BODY, raw);
 			}
 			byte[] body;
 			try {
@@ -283,6 +304,8 @@ public final class PortalServer {
 
 	/** The key under which a multipart request's file part is handed to its endpoint, as ISO-8859-1 text (its field name holds it as UTF-8 text). */
 	private static final String FILE = "\0file";
+	/** The key under which a request's raw body (XML, or the sign-in's encrypted text) is handed to its endpoint. */
+	private static final String BODY = "\0body";
 
 	private static void multipart(byte[] body, String boundary, Map<String, String> into) {
 		String all = new String(body, StandardCharsets.ISO_8859_1);

@@ -6,8 +6,8 @@ package server;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.Base64;
+import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -20,6 +20,8 @@ import javax.crypto.Cipher;
 import javax.crypto.SecretKeyFactory;
 import javax.crypto.spec.DESedeKeySpec;
 import javax.crypto.spec.IvParameterSpec;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -59,6 +61,7 @@ final class Store {
 			shares.add(s);
 			nextShareId = Math.max(nextShareId, s.getInt("ID"));
 		}
+		hotMsgs = seed.getJSONArray("hotMsgs");
 		a = seed.getJSONArray("talkGroups");
 		for (int i = 0; i < a.length(); i++)
 			talkGroups.add(a.getJSONObject(i));
@@ -151,21 +154,7 @@ final class Store {
 
 	/** android/friends/frilist: the accounts of the given type that user follows. */
 	synchronized JSONArray followed(String user, String type) throws JSONException {
-		account(user);
-		JSONArray out = new JSONArray();
-		for (String friend : following(user, type)) {
-			JSONObject a = new JSONObject(account(friend).toString()).put("friend", true);
-			a.put("ICON", absolute(a.getString("ICON")));
-			if ("applicationUser".equals(a.getString("ACCOUNT_TYPE"))) {
-				JSONArray services = new JSONArray();
-				for (String key : SERVICES)
-					services.put(new JSONObject().put("SERVICEFOR", key).put("SERVICETYPE", "http")
-							.put("URL", base + "android/service/" + friend + "/" + key));
-				a.put("services", services);
-			}
-			out.put(a);
-		}
-		return out;
+		return friends(user, type);
 	}
 
 	/** android/friends/delete: removes the follow; false if there was none. */
@@ -221,8 +210,21 @@ final class Store {
 				services.put(new JSONObject().put("SERVICEFOR", key).put("SERVICETYPE", "http")
 						.put("URL", base + "android/service/" + a.getString("ACCOUNT") + "/" + key));
 			a.put("services", services);
+			JSONArray menus = a.optJSONArray("customMenus");
+			for (int i = 0; menus != null && i < menus.length(); i++)
+				absoluteUrls(menus.getJSONObject(i).getJSONArray("Menus"));
 		}
 		return a;
+	}
+
+	private void absoluteUrls(JSONArray menus) throws JSONException {
+		for (int i = 0; i < menus.length(); i++) {
+			JSONObject m = menus.getJSONObject(i);
+			if (m.has("URL"))
+				m.put("URL", absolute(m.getString("URL")));
+			if (m.has("subMenus"))
+				absoluteUrls(m.getJSONArray("subMenus"));
+		}
 	}
 
 	/** android/friends/list: the accounts of the given type that user follows. */
@@ -722,5 +724,116 @@ final class Store {
 				return out.toByteArray();
 			}
 		return null;
+	}
+
+	// messages
+	private final JSONArray hotMsgs;
+	private final Map<String, List<String>> inbox = new HashMap<>(); // pending message XML by receiver
+
+	/** The text of one element of a message XML, CDATA or not; "" when absent. */
+	static String element(String xml, String name) {
+		Matcher m = Pattern.compile("<" + name + ">(?:<!\\[CDATA\\[)?(.*?)(?:\\]\\]>)?</" + name + ">", Pattern.DOTALL).matcher(xml);
+		return m.find() ? m.group(1) : "";
+	}
+
+	/** android/message/send: keeps the message for its receiver; a picture sent as Base64 is stored and handed on as its URL. */
+	synchronized void deliver(String xml) {
+		String to = element(xml, "To");
+		account(to);
+		String msg = xml.substring(xml.indexOf("<xml>"));
+		String pic = element(msg, "Pic");
+		if (!pic.isEmpty() && !pic.startsWith("http")) {
+			String path = "upload/msg_" + ++nextUpload + ".jpg";
+			files.put(path, Base64.getDecoder().decode(pic));
+			msg = msg.replace(pic, absolute(path));
+		}
+		inbox.computeIfAbsent(to, k -> new ArrayList<>()).add(msg);
+	}
+
+	/** android/message/getMessage: the user's pending messages, handed out once. */
+	synchronized String takeMessages(String user) {
+		List<String> pending = inbox.remove(user);
+		return "<msgs>" + (pending == null ? "" : String.join("", pending)) + "</msgs>";
+	}
+
+	/** The application accounts, whose service URLs the server answers. */
+	synchronized List<String> serviceAccounts() throws JSONException {
+		List<String> out = new ArrayList<>();
+		for (JSONObject a : accounts.values())
+			if ("applicationUser".equals(a.getString("ACCOUNT_TYPE")))
+				out.add(a.getString("ACCOUNT"));
+		return out;
+	}
+
+	/**
+	 * An application account's services and menus: text gets an echo, a picture a receipt, a menu click a reply naming
+	 * its key, attention the account's articles, and location or search the articles as rows.
+	 */
+	synchronized String serviceReply(String account, String xml) throws JSONException {
+		JSONObject a = account(account);
+		String type = element(xml, "MsgType"), body;
+		if ("text".equals(type))
+			body = text("已收到：" + element(xml, "Content"));
+		else if ("image".equals(type))
+			body = text("已收到图片");
+		else if ("event".equals(type) && !"search".equals(element(xml, "Event")))
+			body = text("菜单" + element(xml, "EventKey") + "：请稍候，结果将推送给您");
+		else {
+			StringBuilder items = new StringBuilder();
+			JSONArray articles = a.optJSONArray("articles");
+			for (int i = 0; articles != null && i < articles.length(); i++) {
+				JSONObject t = articles.getJSONObject(i);
+				items.append("<item><Title><![CDATA[").append(t.getString("Title")).append("]]></Title><Description><![CDATA[")
+						.append(t.getString("Description")).append("]]></Description><PicUrl><![CDATA[").append(absolute(t.getString("PicUrl")))
+						.append("]]></PicUrl><Url><![CDATA[").append(absolute(t.getString("Url"))).append("]]></Url></item>");
+			}
+			if (items.length() == 0)
+				return "<msgs></msgs>";
+			body = "<MsgType><![CDATA[" + ("attention".equals(type) ? "attention" : "news") + "]]></MsgType><Articles>" + items + "</Articles>";
+		}
+		return "<msgs><xml><To><![CDATA[" + element(xml, "From") + "]]></To><From><![CDATA[" + account + "]]></From><CreateTime>"
+				+ new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()) + "</CreateTime>" + body + "</xml></msgs>";
+	}
+
+	private static String text(String content) {
+		return "<MsgType><![CDATA[text]]></MsgType><Content><![CDATA[" + content + "]]></Content>";
+	}
+
+	/** The web service's getShowHotMsg: the hot messages as HotMsg records in a SOAP reply. */
+	synchronized String hotMsgs() throws JSONException {
+		StringBuilder out = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?><soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body><getShowHotMsgResponse>");
+		for (int i = 0; i < hotMsgs.length(); i++) {
+			JSONObject h = hotMsgs.getJSONObject(i);
+			out.append("<HotMsg>");
+			for (String k : new String[] { "Id", "From", "Title", "Content", "ReadCount", "Url", "Time" })
+				out.append('<').append(k).append("><![CDATA[").append("Url".equals(k) ? absolute(h.getString(k)) : h.get(k)).append("]]></").append(k).append('>');
+			out.append("</HotMsg>");
+		}
+		return out.append("</getShowHotMsgResponse></soap:Body></soap:Envelope>").toString();
+	}
+
+	/** rest/client/serviceapp/get: the area's public service account, its menus flat (MENULEVEL 1, or 2 with PARENT). */
+	synchronized JSONObject serviceApp(String area) throws JSONException {
+		for (JSONObject a : accounts.values())
+			if ("service".equals(a.optString("BUSINESS_TYPE")) && area.equals(a.optString("AREA"))) {
+				JSONObject v = view(a, "");
+				JSONArray flat = new JSONArray(), groups = v.getJSONArray("customMenus");
+				int id = 0;
+				for (int g = 0; g < groups.length(); g++) {
+					JSONArray menus = groups.getJSONObject(g).getJSONArray("Menus");
+					for (int i = 0; i < menus.length(); i++) {
+						JSONObject m = menus.getJSONObject(i);
+						int parent = ++id;
+						flat.put(new JSONObject(m.toString()).put("CAPACITY", groups.getJSONObject(g).getString("capacity")).put("ID", parent)
+								.put("MENULEVEL", 1).put("MENU_KEY", m.optString("MENU_KEY")).put("URL", m.optString("URL")));
+						JSONArray subs = m.optJSONArray("subMenus");
+						for (int k = 0; subs != null && k < subs.length(); k++)
+							flat.put(new JSONObject(subs.getJSONObject(k).toString()).put("CAPACITY", groups.getJSONObject(g).getString("capacity"))
+									.put("ID", ++id).put("MENULEVEL", 2).put("PARENT", parent));
+					}
+				}
+				return v.put("customMenus", flat);
+			}
+		throw new IllegalArgumentException("该区域没有公众服务：" + area);
 	}
 }

@@ -18,6 +18,8 @@ import droid.app.hp.AppContext;
 import droid.app.hp.R;
 import droid.app.hp.apps.MyApp;
 import droid.app.hp.bean.Account;
+import droid.app.hp.bean.ResponseMsg;
+import droid.app.hp.ui.FragmentContainerAct;
 import droid.app.hp.ui.contacts.ContactDetailAct;
 import droid.app.hp.repository.AppDetailAct;
 import droid.app.hp.repository.AppOfRepository;
@@ -190,6 +192,42 @@ public class UIHelper {
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
+		context.startActivity(intent);
+	}
+
+	// messages
+	/**
+	 * 把发出的消息交给消息服务发送；file为其内容的缓存文件，发送失败时该消息记为未发送
+	 */
+	public static void pushMsg(Context context, String msgXml, String file) {
+		Intent intent = new Intent(context, MsgService.class);
+		intent.putExtra(MsgService.EXTRA_XML, msgXml);
+		intent.putExtra(MsgService.EXTRA_FILE, file);
+		context.startService(intent);
+	}
+
+	/**
+	 * 以网页显示url(dataType为"URL")
+	 */
+	public static void showWebView(Context context, String dataType, String title, String url) {
+		// 网页界面(ui.WebViewQDAct)属于应用启动部分，按类名启动
+		Intent intent = new Intent();
+		intent.setClassName(context, "droid.app.hp.ui.WebViewQDAct");
+		intent.putExtra("DATATYPE", dataType);
+		intent.putExtra("TITLE", title);
+		intent.putExtra("url", url);
+		if (!(context instanceof Activity)) {
+			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		}
+		context.startActivity(intent);
+	}
+
+	/**
+	 * 显示收到的一条消息(文本、图文、图片或语音)
+	 */
+	public static void showRespMsg(Context context, ResponseMsg msg) {
+		Intent intent = new Intent(context, FragmentContainerAct.class);
+		intent.putExtra("responsemsg", msg);
 		context.startActivity(intent);
 	}
 }

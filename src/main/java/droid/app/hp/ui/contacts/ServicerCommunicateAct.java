@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.app.Fragment;
 import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
@@ -39,10 +40,10 @@ import droid.app.hp.UrlConfig;
 import droid.app.hp.adapter.CommunicationAdapter;
 import droid.app.hp.bean.AbstractMsg;
 import droid.app.hp.bean.AppAccount;
+import droid.app.hp.bean.Capacity;
 import droid.app.hp.bean.CustomMenu;
 import droid.app.hp.bean.CustomMenu.CustomSubMenu;
 import droid.app.hp.bean.Enum_ButtonType;
-import droid.app.hp.bean.Enum_UserType;
 import droid.app.hp.bean.IMsgConent;
 import droid.app.hp.bean.Location;
 import droid.app.hp.bean.LocationMsg;
@@ -58,6 +59,10 @@ import droid.app.hp.common.NetTool;
 import droid.app.hp.common.NetUtil;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.common.db.DatabaseHelper;
+import droid.app.hp.net.ResponseXmlHelper;
+import droid.app.hp.ui.AroundThingsAct;
+import droid.app.hp.ui.CustomerSearchFragment;
+import droid.app.hp.ui.FirstPageFragment;
 import droid.app.hp.ui.BaseActivity;
 import droid.app.hp.widget.quickaction.MyQuickAction;
 import droid.app.hp.widget.quickaction.QuickActionGrid;
@@ -163,6 +168,7 @@ public class ServicerCommunicateAct extends BaseActivity implements IXListViewLi
 		((AppContext) this.getApplication()).saveObject(mUser, key);
 		initUI();
 		loadBottom();
+		loadCapacityPages();
 		initMsg();
 		Intent msgNotiIntent = new Intent("OPENED_COMMUNICATE");
 		msgNotiIntent.putExtra("remote", mUser.getAccount());
@@ -326,7 +332,8 @@ public class ServicerCommunicateAct extends BaseActivity implements IXListViewLi
 					String result = NetTool.doPost(
 							UrlConfig.PORTAL_GET_MESSAGE, paramters);
 					Log.d("xxxxxxxxxxxxxx", result);
-					if (result != null && !"".equals(result)) {
+					msg.obj = ResponseXmlHelper.parse(result);
+					if (!((List<?>) msg.obj).isEmpty()) {
 						msg.what = 1;
 					} else {
 						// 操作失败
@@ -397,6 +404,29 @@ public class ServicerCommunicateAct extends BaseActivity implements IXListViewLi
 
 	private void loadCustomSearchPanel() {
 		bottom_customsearch_space.setVisibility(View.VISIBLE);
+	}
+
+	/**
+	 * 账号有首页(index)或查询(search)能力时，在面板中显示其首页或查询表单
+	 */
+	private void loadCapacityPages() {
+		if (mUser.getCapacityList() == null) {
+			return;
+		}
+		for (Capacity capacity : mUser.getCapacityList()) {
+			String code = capacity.getCapacity();
+			if ((Capacity.CAPACITY_INDEX.equals(code) || Capacity.CAPACITY_SEARCH.equals(code))
+					&& getSupportFragmentManager().findFragmentByTag(code) == null) {
+				Fragment page = Capacity.CAPACITY_INDEX.equals(code) ? new FirstPageFragment() : new CustomerSearchFragment();
+				Bundle args = new Bundle();
+				args.putSerializable("app", mUser);
+				args.putString("catagory", code);
+				page.setArguments(args);
+				getSupportFragmentManager().beginTransaction().add(R.id.bottom_customsearch_space, page, code).commit();
+				tv_searchspace_title.setText(capacity.getName());
+				loadCustomSearchPanel();
+			}
+		}
 	}
 
 	/**
@@ -556,6 +586,8 @@ public class ServicerCommunicateAct extends BaseActivity implements IXListViewLi
 					req.getContent(), file);
 			msgHeader.setContent(file);
 			msgHeader.setState(2);	
+			// The shown message carries the stored header, so the history reload on return from the camera finds it shown.
+			req.setMsgHeader(msgHeader);
 			try {
 				int count = getDataBaseHelper().getMsgDao().create(msgHeader);
 				Log.d(getClass().getName(), "count="+count);
@@ -574,6 +606,15 @@ public class ServicerCommunicateAct extends BaseActivity implements IXListViewLi
 	 * 加载通用底部输入条
 	 */
 	private void loadCommonInputMenus() {
+		Button btn_more = new Button(this);
+		btn_more.setBackgroundResource(R.drawable.selector_input_more_btn);
+		btn_more.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				mGrid.show(v);
+			}
+		});
+		bottom_oprate_space.addView(btn_more, new ViewGroup.LayoutParams(80, 80));
 		final EditText et_input = new EditText(this);
 		et_input.setBackgroundResource(R.drawable.edittext);
 		et_input.setTextSize(TypedValue.COMPLEX_UNIT_SP, 22);
@@ -738,6 +779,12 @@ public class ServicerCommunicateAct extends BaseActivity implements IXListViewLi
 													int position) {
 												CustomSubMenu menu = csmList
 														.get(position);
+												// 子菜单请求周边信息
+												Intent intent = new Intent(ServicerCommunicateAct.this, AroundThingsAct.class);
+												intent.putExtra("subMenu", menu);
+												intent.putExtra("toUser", mUser.getAccount());
+												intent.putExtra("condition", "");
+												startActivity(intent);
 
 											}
 										});
@@ -806,8 +853,10 @@ public class ServicerCommunicateAct extends BaseActivity implements IXListViewLi
 						rep = NetUtil.postXMLReq(url, xml);
 						Log.d("发送给普通用户的消息 返回", rep);
 					}
-					if (!"".equals(rep) && rep != null) {
+					List<ResponseMsg> replies = ResponseXmlHelper.parse(rep);
+					if (!replies.isEmpty()) {
 						msg.what = 1;
+						msg.obj = replies.get(0);
 					} else {
 						msg.what = 0;
 						msg.obj = null;
