@@ -83,6 +83,8 @@ public final class PortalServer {
 			store.removeUserApp(store.user(p.get("token")), need(p, "app"));
 			return new JSONObject().put("result", true);
 		});
+		endpoints.put("rest/client/app/usebyid", p -> store.appUse(store.user(p.get("token")), need(p, "appId"), null, p.get("terminalId")));
+		endpoints.put("rest/client/app/usebyEnName", p -> store.appUse(store.user(p.get("token")), null, need(p, "appEnName"), p.get("terminalId")));
 		endpoints.put("rest/client/app/use", p -> new JSONObject().put("access_key", store.accessKey(store.user(p.get("token")), need(p, "appId"), p.get("terminalId"))));
 
 		http.createContext("/mp/", this::handle);

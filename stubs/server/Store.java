@@ -301,6 +301,17 @@ final class Store {
 		return key.toString();
 	}
 
+	/** rest/client/app/usebyid and usebyEnName: the app's row with the access key for this user and terminal. */
+	synchronized JSONObject appUse(String user, String appId, String appEnName, String terminalId) throws Exception {
+		JSONObject app = null;
+		for (JSONObject a : apps)
+			if (a.getString("APP_ID").equals(appId) || a.getString("NAME_EL").equals(appEnName))
+				app = a;
+		if (app == null)
+			throw new IllegalArgumentException("应用不存在：" + (appId != null ? appId : appEnName));
+		return appRow(app, user).put("access_key", accessKey(user, app.getString("APP_ID"), terminalId));
+	}
+
 	/** The installation file at an app's DOWNLOADURL: a small zip naming its package and version; null if no app has it. */
 	synchronized byte[] apk(String path) throws java.io.IOException {
 		for (JSONObject a : apps)

@@ -17,7 +17,6 @@ import droid.app.hp.common.PerferenceModel;
 import droid.app.hp.common.StringUtils;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.home.task.AppUse;
-import droid.app.hp.quickapp.QuickAppAct;
 import droid.app.hp.repository.AppOfRepository;
 import droid.app.hp.repository.BaseApp;
 import droid.app.hp.ui.WebViewQDAct;
@@ -39,6 +38,7 @@ public class AppInvokeActV1 extends Activity {
 		if (intent==null) {
 			UIHelper.ToastMessage(AppInvokeActV1.this, "无法获取调用信息!");
 			this.finish();
+			return;
 		}
 		String appid = intent.getStringExtra("appid");
 		final ArrayList<String> paraList = intent.getStringArrayListExtra("data")==null?new ArrayList<String>():intent.getStringArrayListExtra("data");
@@ -73,7 +73,7 @@ public class AppInvokeActV1 extends Activity {
 						}
 						if(packageInfo==null){
 							UIHelper.ToastMessage(AppInvokeActV1.this, "您还未安装此应用,请先至应用仓库获取此应用！");
-							return;
+							break;
 						}
 						Intent loadInit = new Intent("android.intent.action.MAIN");
 						loadInit.addCategory(Intent.CATEGORY_DEFAULT);
@@ -90,7 +90,7 @@ public class AppInvokeActV1 extends Activity {
 							resolveInfoList = getPackageManager().queryIntentActivities(loadInit, 0);
 							if (resolveInfoList.size() <= 0) {
 								UIHelper.ToastMessage(AppInvokeActV1.this,"您的应用不符合平台规范,请先至应用仓库获取平台应用！");
-								return;
+								break;
 							}
 						}
 							ResolveInfo ri = resolveInfoList.iterator().next();
@@ -116,7 +116,7 @@ public class AppInvokeActV1 extends Activity {
 					}
 					break;
 				case SERVICE:// 处理相应Service应用启动方式
-					Intent intent = new Intent(AppInvokeActV1.this, QuickAppAct.class);
+					Intent intent = new Intent().setClassName(AppInvokeActV1.this, "droid.app.hp.quickapp.QuickAppAct");
 					intent.putExtra("APP", bapp);
 					intent.putStringArrayListExtra("data",paraList);
 					AppInvokeActV1.this.startActivity(intent);

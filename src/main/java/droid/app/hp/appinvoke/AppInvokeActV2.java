@@ -16,7 +16,6 @@ import droid.app.hp.common.CommonMethodInvokeUtil;
 import droid.app.hp.common.StringUtils;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.home.task.AppUse;
-import droid.app.hp.quickapp.QuickAppAct;
 import droid.app.hp.repository.AppOfRepository;
 import droid.app.hp.repository.BaseApp;
 import droid.app.hp.ui.WebViewQDAct;
@@ -38,6 +37,7 @@ public class AppInvokeActV2 extends Activity {
 		if (intent==null) {
 			UIHelper.ToastMessage(AppInvokeActV2.this, "无法获取调用信息!");
 			this.finish();
+			return;
 		}
 		String appid = intent.getStringExtra("appid");
 		final ArrayList<String> paraList = intent.getStringArrayListExtra("data");
@@ -72,7 +72,7 @@ public class AppInvokeActV2 extends Activity {
 						}
 						if(packageInfo==null){
 							UIHelper.ToastMessage(AppInvokeActV2.this, "您还未安装此应用,请先至应用仓库获取此应用！");
-							return;
+							break;
 						}
 						Intent loadInit = new Intent("android.intent.action.MAIN");
 						loadInit.addCategory(Intent.CATEGORY_DEFAULT);
@@ -89,7 +89,7 @@ public class AppInvokeActV2 extends Activity {
 							resolveInfoList = getPackageManager().queryIntentActivities(loadInit, 0);
 							if (resolveInfoList.size() <= 0) {
 								UIHelper.ToastMessage(AppInvokeActV2.this,"您的应用不符合平台规范,请先至应用仓库获取平台应用！");
-								return;
+								break;
 							}
 						}
 							ResolveInfo ri = resolveInfoList.iterator().next();
@@ -113,7 +113,7 @@ public class AppInvokeActV2 extends Activity {
 					}
 					break;
 				case SERVICE:// 处理相应Service应用启动方式
-					Intent intent = new Intent(AppInvokeActV2.this, QuickAppAct.class);
+					Intent intent = new Intent().setClassName(AppInvokeActV2.this, "droid.app.hp.quickapp.QuickAppAct");
 					intent.putExtra("APP", bapp);
 					intent.putStringArrayListExtra("data",paraList);
 					startActivity(intent);

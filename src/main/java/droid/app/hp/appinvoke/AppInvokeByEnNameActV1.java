@@ -17,7 +17,6 @@ import droid.app.hp.common.PerferenceModel;
 import droid.app.hp.common.StringUtils;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.home.task.AppUse;
-import droid.app.hp.quickapp.QuickAppAct;
 import droid.app.hp.repository.AppOfRepository;
 import droid.app.hp.repository.BaseApp;
 import droid.app.hp.ui.WebViewQDAct;
@@ -38,6 +37,7 @@ public class AppInvokeByEnNameActV1 extends Activity {
 		if (intent == null) {
 			UIHelper.ToastMessage(this, "无法获取调用信息!");
 			finish();
+			return;
 		}
 		final String appEnName = intent.getStringExtra("appEnName");
 		// A missing "data" extra becomes an empty list, so paraList is never null from here on.
@@ -74,7 +74,7 @@ public class AppInvokeByEnNameActV1 extends Activity {
 							startActivity(h5Intent);
 							break;
 						case SERVICE:
-							Intent quickIntent = new Intent(AppInvokeByEnNameActV1.this, QuickAppAct.class);
+							Intent quickIntent = new Intent().setClassName(AppInvokeByEnNameActV1.this, "droid.app.hp.quickapp.QuickAppAct");
 							quickIntent.putExtra("APP", baseApp);
 							quickIntent.putStringArrayListExtra("data", paraList);
 							quickIntent.putExtra("area", AppContext.getArea());
@@ -115,9 +115,7 @@ public class AppInvokeByEnNameActV1 extends Activity {
 								}
 								if (pi == null) {
 									UIHelper.ToastMessage(AppInvokeByEnNameActV1.this, "您还未安装此应用,请先至应用仓库获取此应用！");
-									// Returning here skips the finish() at the end, so this
-									// activity stays open behind the toast.
-									return;
+									break;
 								}
 							}
 							if (pi != null) {
@@ -135,8 +133,7 @@ public class AppInvokeByEnNameActV1 extends Activity {
 									lists = getPackageManager().queryIntentActivities(intent, 0);
 									if (lists.size() <= 0) {
 										UIHelper.ToastMessage(AppInvokeByEnNameActV1.this, "您的应用不符合平台规范,请先至应用仓库获取平台应用！");
-										// Returning here also skips finish().
-										return;
+										break;
 									}
 								}
 								// Only the first matching activity is launched, even when several

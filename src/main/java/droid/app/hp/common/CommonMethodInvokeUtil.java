@@ -520,7 +520,7 @@ public class CommonMethodInvokeUtil {
 				Message msg = handler.obtainMessage();
 				try {
 					TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-					String deviceid = tm.getDeviceId();
+					String deviceid = AppContext.getDeviceId_2();
 					// The subscriber id can be null on a device with no SIM, and it is then sent
 					// as a null parameter.
 					String imsi = tm.getSubscriberId();
@@ -537,6 +537,9 @@ public class CommonMethodInvokeUtil {
 						throw new Exception(ErrorResp.parse(result).getErrorMsg());
 					}
 					AppUse appUse = AppUse.parse(result);
+					if (appUse == null || appUse.getApp().getAppType() == null) {
+						throw new Exception("无法验证应用权限!");
+					}
 					msg.what = 1;
 					msg.obj = appUse;
 				} catch (Exception e) {
@@ -570,7 +573,7 @@ public class CommonMethodInvokeUtil {
 				Message msg = handler.obtainMessage();
 				try {
 					TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-					String deviceid = tm.getDeviceId();
+					String deviceid = AppContext.getDeviceId_2();
 					String imsi = tm.getSubscriberId();
 					Map<String, String> paramters = new HashMap<String, String>();
 					paramters.put("area", AppContext.getArea());
@@ -585,6 +588,9 @@ public class CommonMethodInvokeUtil {
 						throw new Exception(ErrorResp.parse(result).getErrorMsg());
 					}
 					AppUse appUse = AppUse.parse(result);
+					if (appUse == null || appUse.getApp().getAppType() == null) {
+						throw new Exception("无法验证应用权限!");
+					}
 					msg.what = 1;
 					msg.obj = appUse;
 				} catch (Exception e) {
