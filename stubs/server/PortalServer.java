@@ -85,6 +85,11 @@ public final class PortalServer {
 		});
 		endpoints.put("rest/client/app/usebyid", p -> store.appUse(store.user(p.get("token")), need(p, "appId"), null, p.get("terminalId")));
 		endpoints.put("rest/client/app/usebyEnName", p -> store.appUse(store.user(p.get("token")), null, need(p, "appEnName"), p.get("terminalId")));
+		endpoints.put("rest/client/userApp/list", p -> store.userAppList(store.user(p.get("token"))));
+		endpoints.put("rest/client/userApp/category/modify", p -> {
+			store.renameCategory(store.user(p.get("token")), need(p, "oldCategory"), need(p, "newCategory"));
+			return new JSONObject().put("result", true);
+		});
 		endpoints.put("rest/client/app/use", p -> new JSONObject().put("access_key", store.accessKey(store.user(p.get("token")), need(p, "appId"), p.get("terminalId"))));
 
 		http.createContext("/mp/", this::handle);

@@ -283,6 +283,24 @@ final class Store {
 			mine[3] = version;
 	}
 
+	/** rest/client/userApp/list: the user's apps, each with its group. */
+	synchronized JSONObject userAppList(String user) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (String[] u : userApps)
+			if (u[0].equals(user))
+				list.put(appRow(app(u[1]), user));
+		return new JSONObject().put("list", list);
+	}
+
+	/** rest/client/userApp/category/modify: the user's apps of one group move to the renamed group. */
+	synchronized void renameCategory(String user, String oldCategory, String newCategory) {
+		if (newCategory.trim().isEmpty())
+			throw new IllegalArgumentException("分组名称不能为空");
+		for (String[] u : userApps)
+			if (u[0].equals(user) && u[2].equals(oldCategory))
+				u[2] = newCategory;
+	}
+
 	/** rest/client/userApp/remove. */
 	synchronized void removeUserApp(String user, String appId) {
 		String[] mine = userApp(user, appId);

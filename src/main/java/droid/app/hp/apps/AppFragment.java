@@ -144,6 +144,11 @@ public  final class AppFragment extends Fragment {
         			where.eq("appId", app.getAppId());
         			queryer.prepare();
         			baseApp = queryer.queryForFirst();
+        			if (baseApp == null) {
+        				// Not yet in the local table: stored now, so a shortcut can refer to it.
+        				dbhelper.getBaseAppDao().create(app);
+        				baseApp = app;
+        			}
         		} catch (SQLException e6) {
         			e6.printStackTrace();
         		}

@@ -160,9 +160,8 @@ public class AppsGroupManage
      */
     private void groupDelete()
     {
-        // Uses the parent activity as the dialog window, so mContext must be an Activity hosted
-        // inside another activity; a null parent makes the dialog fail.
-        final Dialog dialog = new Dialog(((Activity) mContext).getParent(), R.style.MyDialog);
+        // Inside an ActivityGroup the dialog's window belongs to the parent activity.
+        final Dialog dialog = new Dialog(((Activity) mContext).isChild() ? ((Activity) mContext).getParent() : mContext, R.style.MyDialog);
         // setContentView comes after show(), so the views are looked up only once the dialog is
         // shown.
         dialog.show();
@@ -299,7 +298,7 @@ public class AppsGroupManage
     {
         // The y offset of -50 moves the popup up from the centre of drag_layer; mContext must be
         // the Activity containing that view.
-        popupWindow.showAtLocation(((Activity)mContext).findViewById(R.id.drag_layer), Gravity.CENTER, 0, -50);
+        popupWindow.showAtLocation((View) ((Activity)mContext).findViewById(R.id.drag_layer), Gravity.CENTER, 0, -50);
     }
 
     public interface AppsGroupManageListener

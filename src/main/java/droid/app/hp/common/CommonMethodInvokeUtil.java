@@ -154,7 +154,7 @@ public class CommonMethodInvokeUtil {
 						int index = -1;
 						for (int i = 0; i < localapps.size(); i++) {
 							// If more than one row matches, the last match wins.
-							if (localapps.get(i).getAppId().equals(app.getAppId()) && localapps.get(i).getArea().equals(app.getArea()) && localapps.get(i).getUser().equals(app.getUser())) {
+							if (localapps.get(i).getAppId().equals(app.getAppId()) && app.getArea().equals(localapps.get(i).getArea()) && app.getUser().equals(localapps.get(i).getUser())) {
 								index = i;
 							}
 						}
@@ -185,7 +185,7 @@ public class CommonMethodInvokeUtil {
 					try {
 						int index = -1;
 						for (int i = 0; i < localapps.size(); i++) {
-							if (localapps.get(i).getAppId().equals(app.getAppId()) && localapps.get(i).getArea().equals(app.getArea()) && localapps.get(i).getUser().equals(app.getUser())) {
+							if (localapps.get(i).getAppId().equals(app.getAppId()) && app.getArea().equals(localapps.get(i).getArea()) && app.getUser().equals(localapps.get(i).getUser())) {
 								index = i;
 							}
 						}
@@ -385,7 +385,7 @@ public class CommonMethodInvokeUtil {
 							int index = -1;
 							for (int i = 0; i < localapps.size(); i++) {
 								BaseApp local = localapps.get(i);
-								if (local.getAppId().equals(baseApp.getAppId()) && local.getUser().equals(AppContext.getUserAccount()) && local.getArea().equals(AppContext.getArea())) {
+								if (local.getAppId().equals(baseApp.getAppId()) && AppContext.getUserAccount().equals(local.getUser()) && AppContext.getArea().equals(local.getArea())) {
 									index = i;
 								}
 							}

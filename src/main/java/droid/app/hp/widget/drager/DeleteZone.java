@@ -22,6 +22,8 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.j256.ormlite.stmt.DeleteBuilder;
+
 import droid.app.hp.AppContext;
 import droid.app.hp.R;
 import droid.app.hp.apps.AppsDragerAct;
@@ -31,6 +33,7 @@ import droid.app.hp.bean.ErrorResp;
 import droid.app.hp.common.NetTool;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.common.db.ShortCutStartDBTool;
+import droid.app.hp.repository.BaseApp;
 
 import java.sql.SQLException;
 import java.util.HashMap;
@@ -204,8 +207,8 @@ public class DeleteZone extends ImageView implements DropTarget, DragController.
 			final int[] location = mLocation;
 			getLocationOnScreen(location);
 
-			mRegion.set(location[0], location[1], location[0] + mRight - mLeft,
-					location[1] + mBottom - mTop);
+			mRegion.set(location[0], location[1], location[0] + getWidth(),
+					location[1] + getHeight());
 
 			mDragLayer.setDeleteRegion(mRegion);
 			mTransition.resetTransition();
@@ -428,6 +431,9 @@ public class DeleteZone extends ImageView implements DropTarget, DragController.
 	            try{
 	            	// A database failure is only logged and does not stop the broadcast.
 	            	ShortCutStartDBTool.deleteByMyApp(removedApp,mContext);
+	            	DeleteBuilder<BaseApp, Integer> deleter = AppContext.getInstance().getDataBaseHelper().getBaseAppDao().deleteBuilder();
+	            	deleter.where().eq("user", AppContext.getUserAccount()).and().eq("area", AppContext.getArea()).and().eq("appId", removedApp.getAppId());
+	            	deleter.delete();
 	            }catch(SQLException e){
 	            	e.printStackTrace();
 	            }
