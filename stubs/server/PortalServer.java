@@ -90,6 +90,7 @@ public final class PortalServer {
 			store.renameCategory(store.user(p.get("token")), need(p, "oldCategory"), need(p, "newCategory"));
 			return new JSONObject().put("result", true);
 		});
+		endpoints.put("android/accounts/webpage", p -> store.webpages(p.getOrDefault("keywords", ""), page(p), number(p, "pageCount")));
 		endpoints.put("rest/client/app/use", p -> new JSONObject().put("access_key", store.accessKey(store.user(p.get("token")), need(p, "appId"), p.get("terminalId"))));
 
 		http.createContext("/mp/", this::handle);

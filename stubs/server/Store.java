@@ -196,7 +196,24 @@ final class Store {
 	private final List<String[]> userApps = new ArrayList<>(); // {user, appId, category, versionCode}
 	private final Map<String, String> tokens = new LinkedHashMap<>(); // token -> account
 
+	private final List<JSONObject> webpages = new ArrayList<>();
+
+	/** android/accounts/webpage: a page of the service links whose names hold the key words. */
+	synchronized JSONArray webpages(String keywords, int pageNo, int pageCount) throws JSONException {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject w : webpages)
+			if (w.getString("NAME").contains(keywords))
+				list.add(w);
+		JSONArray out = new JSONArray();
+		for (int i = (pageNo - 1) * pageCount; i >= 0 && i < list.size() && i < pageNo * pageCount; i++)
+			out.put(new JSONObject().put("NAME", list.get(i).getString("NAME")).put("URL", absolute(list.get(i).getString("URL"))));
+		return out;
+	}
+
 	private void seedApps(JSONObject seed) throws JSONException {
+		JSONArray w = seed.getJSONArray("webpages");
+		for (int i = 0; i < w.length(); i++)
+			webpages.add(w.getJSONObject(i));
 		JSONArray a = seed.getJSONArray("apps");
 		for (int i = 0; i < a.length(); i++)
 			apps.add(a.getJSONObject(i));

@@ -132,6 +132,17 @@ public class UIHelper {
 		start(context, intent);
 	}
 
+	/**
+	 * 用网页界面打开地址(dataType为"URL")
+	 */
+	public static void showWebView(Context context, String dataType, String title, String url) {
+		Intent intent = new Intent(context, WebViewQDAct.class);
+		intent.putExtra("DATATYPE", dataType);
+		intent.putExtra("TITLE", title);
+		intent.putExtra("url", url);
+		start(context, intent);
+	}
+
 	private static void start(Context context, Intent intent) {
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

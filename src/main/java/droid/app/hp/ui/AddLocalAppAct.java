@@ -118,12 +118,12 @@ public class AddLocalAppAct extends BaseActivity{
 			@SuppressWarnings("static-access")
 			public void run() {
 				// Runs off the main thread; only user-installed apps other than
-				// droid.app.handportal are kept.
+				// this one are kept.
 				List<PackageInfo> packageInfos = getPackageManager()
 						.getInstalledPackages(0);
 				List<PackageInfo> pis = new ArrayList<PackageInfo>();
 				for (PackageInfo pi : packageInfos) {
-					if (!"droid.app.handportal".equals(pi.packageName)
+					if (!"droid.app.hp".equals(pi.packageName)
 							&& ((pi.applicationInfo.flags & pi.applicationInfo.FLAG_SYSTEM) == 0)) {
 						pis.add(pi);
 

@@ -1,5 +1,6 @@
 package droid.app.hp.ui;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -38,6 +39,10 @@ public class ServiceAct extends BaseActivity implements View.OnClickListener{
 		vp = (ViewPager) findViewById(R.id.vp_service);
 		// The adapter is given this list directly, so fragments added to it become the pages.
 		list = new ArrayList<Fragment>();
+		list.add(new ServicesFragment());
+		entry(R.id.tv_more_services, AddServicesUrl.class);
+		entry(R.id.tv_hot_sites, URLAddAct.class);
+		entry(R.id.tv_local_apps, AddLocalAppAct.class);
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentAdapter adapter = new FragmentAdapter(fm, list, titles);
 		vp.setAdapter(adapter);
@@ -60,6 +65,15 @@ public class ServiceAct extends BaseActivity implements View.OnClickListener{
 			public void onPageScrollStateChanged(int state) {}
 		});
 	}
+	private void entry(int id, final Class<?> screen) {
+		findViewById(id).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(ServiceAct.this, screen));
+			}
+		});
+	}
+
 	@Override
 	public void onClick(View v) {
 		// Each tab label selects its own page.
