@@ -198,6 +198,8 @@ public class MyAppsTest {
 	public void anAppDraggedOntoTheDeleteZoneIsRemoved() throws Exception {
 		GridView grid = grid(act, 0);
 		int pos = names(grid).indexOf("知识库");
+		MyApp dragged = (MyApp) grid.getAdapter().getItem(pos);
+		ShortCutStart.addShortCutStart(dragged, dragged.getAppType(), app);
 		grid.getOnItemLongClickListener().onItemLongClick(grid, grid.getChildAt(pos), pos, pos);
 		Host.waitForWork();
 		View zone = act.findViewById(R.id.delete_zone);
@@ -214,6 +216,7 @@ public class MyAppsTest {
 		until(() -> localRow("1009") == null);
 		assertEquals("移除成功!", ShadowToast.getTextOfLatestToast());
 		assertFalse(names(grid(act, 0)).contains("知识库"));
+		assertTrue(ShortCutStartDBTool.getAll(app).isEmpty());
 		assertEquals(View.GONE, zone.getVisibility());
 		act = open(new Intent());
 		assertFalse(names(grid(act, 0)).contains("知识库")); // gone from the server too
