@@ -173,6 +173,14 @@ public final class PortalServer {
 			store.deliver(need(p, BODY));
 			return new JSONObject().put("result", true);
 		});
+		endpoints.put("rest/client/app/usebyid", p -> store.appUse(store.user(p.get("token")), need(p, "appId"), null, p.get("terminalId")));
+		endpoints.put("rest/client/app/usebyEnName", p -> store.appUse(store.user(p.get("token")), null, need(p, "appEnName"), p.get("terminalId")));
+		endpoints.put("rest/client/userApp/list", p -> store.userAppList(store.user(p.get("token"))));
+		endpoints.put("rest/client/userApp/category/modify", p -> {
+			store.renameCategory(store.user(p.get("token")), need(p, "oldCategory"), need(p, "newCategory"));
+			return new JSONObject().put("result", true);
+		});
+		endpoints.put("android/accounts/webpage", p -> store.webpages(p.getOrDefault("keywords", ""), page(p), number(p, "pageCount")));
 
 		http.createContext("/mp/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {

@@ -188,6 +188,17 @@ public class UIHelper {
 		start(context, intent);
 	}
 
+	/**
+	 * 用网页界面打开地址(dataType为"URL")
+	 */
+	public static void showWebView(Context context, String dataType, String title, String url) {
+		Intent intent = new Intent(context, WebViewQDAct.class);
+		intent.putExtra("DATATYPE", dataType);
+		intent.putExtra("TITLE", title);
+		intent.putExtra("url", url);
+		start(context, intent);
+	}
+
 	private static void start(Context context, Intent intent) {
 		if (!(context instanceof Activity)) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -204,22 +215,6 @@ public class UIHelper {
 		intent.putExtra(MsgService.EXTRA_XML, msgXml);
 		intent.putExtra(MsgService.EXTRA_FILE, file);
 		context.startService(intent);
-	}
-
-	/**
-	 * 以网页显示url(dataType为"URL")
-	 */
-	public static void showWebView(Context context, String dataType, String title, String url) {
-		// 网页界面(ui.WebViewQDAct)属于应用启动部分，按类名启动
-		Intent intent = new Intent();
-		intent.setClassName(context, "droid.app.hp.ui.WebViewQDAct");
-		intent.putExtra("DATATYPE", dataType);
-		intent.putExtra("TITLE", title);
-		intent.putExtra("url", url);
-		if (!(context instanceof Activity)) {
-			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		}
-		context.startActivity(intent);
 	}
 
 	/**
