@@ -131,6 +131,13 @@ public final class PortalServer {
 		endpoints.put("rest/rout/invokeWebServiceWithXml", p -> store.invokeWebService(need(p, "serviceName"),
 				p.getOrDefault("openid", ""), p.getOrDefault("openkey", ""), p.getOrDefault("area", ""), p.getOrDefault("param", "")));
 
+		// quick apps: menus, forms, points and the points' dialog data
+		store.seedQuickApps(new JSONObject(seed));
+		endpoints.put("rest/client/quickApp/load", p -> store.quickApp(need(p, "appId")));
+		endpoints.put("rest/client/quickApp/form", p -> store.quickForm(need(p, "form")));
+		endpoints.put("rest/client/quickApp/points", p -> store.quickPoints(need(p, "app"), p));
+		endpoints.put("rest/client/quickApp/dataSource", p -> store.quickDataSource(Integer.parseInt(need(p, "id"))));
+
 		http.createContext("/mp/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "portal-stand-in");

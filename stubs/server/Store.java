@@ -469,4 +469,87 @@ final class Store {
 			payload = "<result><service>" + serviceName + "</service><area>" + area + "</area><data>" + param + "</data></result>";
 		return "{\"result_xml\":" + payload + "}";
 	}
+
+	// quick apps: menus per app, their forms, points and the points' dialog data
+	private final Map<String, JSONArray> quickMenus = new HashMap<>();
+	private final Map<String, JSONObject> quickForms = new HashMap<>();
+	private final List<JSONObject> quickPoints = new ArrayList<>();
+
+	synchronized void seedQuickApps(JSONObject seed) throws JSONException {
+		JSONObject q = seed.getJSONObject("quickApps");
+		for (Iterator<String> it = q.getJSONObject("menus").keys(); it.hasNext();) {
+			String app = it.next();
+			quickMenus.put(app, q.getJSONObject("menus").getJSONArray(app));
+		}
+		for (Iterator<String> it = q.getJSONObject("forms").keys(); it.hasNext();) {
+			String form = it.next();
+			quickForms.put(form, q.getJSONObject("forms").getJSONObject(form));
+		}
+		JSONArray a = q.getJSONArray("points");
+		for (int i = 0; i < a.length(); i++)
+			quickPoints.add(a.getJSONObject(i));
+	}
+
+	/** rest/client/quickApp/load: an app's menus; an attribute value may start with {base}, this server's address, and ATTRI goes out as a string. */
+	synchronized JSONObject quickApp(String appId) throws JSONException {
+		JSONArray menus = quickMenus.get(appId);
+		if (menus == null)
+			throw new IllegalArgumentException("应用不存在：" + appId);
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < menus.length(); i++) {
+			JSONObject m = new JSONObject(menus.getJSONObject(i).toString());
+			String attri = m.getJSONArray("ATTRI").toString().replace("{base}", base);
+			out.put(m.put("ATTRI", attri));
+		}
+		return new JSONObject().put("quickMenuList", out);
+	}
+
+	synchronized JSONObject quickForm(String name) {
+		JSONObject f = quickForms.get(name);
+		if (f == null)
+			throw new IllegalArgumentException("表单不存在：" + name);
+		return f;
+	}
+
+	/**
+	 * The points of an app as rows of NAME/VALUE elements; a parameter named like a point's field
+	 * (a form condition) keeps the points whose field holds it, and "&"-joined choices keep any.
+	 */
+	synchronized JSONObject quickPoints(String app, Map<String, String> p) throws JSONException {
+		JSONArray data = new JSONArray();
+		for (JSONObject point : quickPoints) {
+			if (!point.getString("app").equals(app) || !matches(point, p))
+				continue;
+			JSONArray row = new JSONArray();
+			for (String k : new String[] { "id", "latitude", "longitude", "title", "describe" })
+				row.put(new JSONObject().put("NAME", k).put("VALUE", point.get(k).toString()));
+			data.put(row);
+		}
+		return new JSONObject().put("index", 1).put("page", 1).put("data", data);
+	}
+
+	private static boolean matches(JSONObject point, Map<String, String> p) {
+		JSONObject fields = point.optJSONObject("fields");
+		for (Map.Entry<String, String> e : p.entrySet()) {
+			if (fields == null || !fields.has(e.getKey()) || e.getValue().isEmpty())
+				continue;
+			boolean any = false;
+			for (String choice : e.getValue().split("&"))
+				any |= fields.optString(e.getKey()).contains(choice);
+			if (!any)
+				return false;
+		}
+		return true;
+	}
+
+	/** A point's dialog data: its fields and the app it opens ("intent:<appId>|<action>|station=<id>"). */
+	synchronized JSONObject quickDataSource(int id) throws JSONException {
+		for (JSONObject point : quickPoints)
+			if (point.getInt("id") == id) {
+				JSONObject record = new JSONObject(point.optJSONObject("fields") == null ? "{}" : point.getJSONObject("fields").toString());
+				record.put("intent", "intent:" + point.getString("invoke") + "|droid.app.hp.STATION|station=" + id);
+				return new JSONObject().put("data", new JSONArray().put(record));
+			}
+		throw new IllegalArgumentException("站点不存在：" + id);
+	}
 }

@@ -9,6 +9,8 @@ import android.util.Log;
 import droid.app.hp.AppContext;
 import droid.app.hp.bean.Entity;
 import droid.app.hp.bean.ErrorResp;
+import droid.app.hp.common.NetTool;
+import droid.app.hp.common.StringUtils;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -48,6 +50,10 @@ public class DataObtainKit {
 					
 					String result = "";
 					
+					// the page's data comes from its provider; the bundled asset only when it names none
+					if (!StringUtils.isEmpty(dataProviderUrl)) {
+						result = NetTool.doPost(dataProviderUrl, paramters);
+					} else
 					try
 					{
 						String fileName = "marker.txt";

@@ -11,6 +11,8 @@ import com.baidu.mapapi.map.Marker;
 import droid.app.hp.AppContext;
 import droid.app.hp.bean.Entity;
 import droid.app.hp.bean.ErrorResp;
+import droid.app.hp.common.NetTool;
+import droid.app.hp.common.StringUtils;
 
 import java.io.InputStream;
 import java.util.HashMap;
@@ -50,9 +52,14 @@ public class DataSource {
 		        	Map<String,String> paramters = new HashMap<String,String>();
 		        	paramters.put("area", AppContext.getArea());
 					paramters.put("token", AppContext.getToken());
+					paramters.put("id", String.valueOf(id));
 					
 					String result = "";
 					
+					// the page's data comes from its provider; the bundled asset only when it names none
+					if (!StringUtils.isEmpty(dataSourceUrl)) {
+						result = NetTool.doPost(dataSourceUrl, paramters);
+					} else
 					try
 					{
 						// Each id needs its own asset file; a missing one leaves result empty

@@ -45,6 +45,8 @@ public class FormKitFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         v = inflater.inflate(R.layout.fragment_formkit, null);
         context = v.getContext();
+        search_conditions_table = (TableLayout) v.findViewById(R.id.search_conditions_table);
+        search_btn_table = (TableLayout) v.findViewById(R.id.search_btn_table);
         // getArguments() must be non-null with a "menu" entry, otherwise this line throws before
         // anything is shown.
         quickMenu = (QuickMenu) getArguments().getSerializable("menu");
@@ -72,8 +74,8 @@ public class FormKitFragment extends Fragment {
 
     }
     private void loadConditions() {
-        // Nothing is built unless mListener is set; no code here assigns it, so a caller must set
-        // it before the form arrives or the form stays blank.
+        // Nothing is built unless mListener is set; the host sets it through setOnBtnClickListener
+        // before the fragment is shown.
         if(mForm != null && mListener != null){
             List<FormCondition> conditions = mForm.getConditionList();
             for (FormCondition customCondition : conditions) {
@@ -160,8 +162,9 @@ public class FormKitFragment extends Fragment {
                     text.setTextColor(Color.parseColor("#000000"));
                     tablerow.addView(text);
                 }
-                // search_conditions_table and search_btn_table are never looked up from v in this
-                // class; they must be assigned before the form arrives.
+                // the widget after the label holds what the user chooses for this condition
+                inputs.add(tablerow.getChildAt(1));
+                conditionsShown.add(customCondition);
                 search_conditions_table.addView(tablerow);
 
             }
@@ -194,6 +197,12 @@ public class FormKitFragment extends Fragment {
                 // was pressed.
                 button.setTag(btn);
                 button.setText(btn.getName());
+                button.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        mListener.onBtnClick(chosenConditions(), (FormBtn) view.getTag());
+                    }
+                });
 
                 // Same grouping as the check boxes: a row is added on index 0, 3, 6 and the next
                 // two buttons join it afterwards.
@@ -205,6 +214,49 @@ public class FormKitFragment extends Fragment {
             }
         }
     }
+    public void setOnBtnClickListener(OnBtnClickListener listener) {
+        mListener = listener;
+    }
+
+    private final List<View> inputs = new ArrayList<View>();
+    private final List<FormCondition> conditionsShown = new ArrayList<FormCondition>();
+
+    /**
+     * The shown conditions with the user's choice as value: the checked radio button, the checked
+     * boxes joined by "&", the typed text or the spinner's item; a plain label keeps its value.
+     */
+    private List<FormCondition> chosenConditions() {
+        List<FormCondition> chosen = new ArrayList<FormCondition>();
+        for (int i = 0; i < inputs.size(); i++) {
+            View input = inputs.get(i);
+            String value = "";
+            if (input instanceof RadioGroup) {
+                View checked = input.findViewById(((RadioGroup) input).getCheckedRadioButtonId());
+                value = checked == null ? "" : ((RadioButton) checked).getText().toString();
+            } else if (input instanceof TableLayout) {
+                TableLayout boxes = (TableLayout) input;
+                for (int r = 0; r < boxes.getChildCount(); r++) {
+                    TableRow row = (TableRow) boxes.getChildAt(r);
+                    for (int c = 0; c < row.getChildCount(); c++) {
+                        CheckBox cb = (CheckBox) row.getChildAt(c);
+                        if (cb.isChecked())
+                            value += (value.length() > 0 ? "&" : "") + cb.getText();
+                    }
+                }
+            } else if (input instanceof Spinner) {
+                value = String.valueOf(((Spinner) input).getSelectedItem());
+            } else if (input instanceof TextView) {
+                value = ((TextView) input).getText().toString();
+            }
+            FormCondition condition = new FormCondition();
+            condition.setName(conditionsShown.get(i).getName());
+            condition.setType(conditionsShown.get(i).getType());
+            condition.setValue(value);
+            chosen.add(condition);
+        }
+        return chosen;
+    }
+
     /**
      * Shared label style for condition names: 3px padding, centered, bold, black.
      */

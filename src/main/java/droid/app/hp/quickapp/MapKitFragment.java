@@ -8,7 +8,7 @@ import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.PopupMenu;
+import android.widget.PopupMenu;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
@@ -79,8 +79,9 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mapapi.utils.DistanceUtil;
 
 import droid.app.hp.R;
-import droid.app.hp.appinvoke.AppInvokeActV1;
+//TEMP-H3 import droid.app.hp.appinvoke.AppInvokeActV1;
 import droid.app.hp.common.UIHelper;
+import droid.app.hp.ui.SearchDialog;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -112,8 +113,8 @@ public class MapKitFragment extends Fragment implements OnGetGeoCoderResultListe
 	 * Index i here and in textList are meant to be the same point. Every show/hide loop walks
 	 * markerList's size and indexes textList with it.
 	 */
-	private List<Marker> markerList = null;
-	private List<Text> textList = null;
+	private List<Marker> markerList = new LinkedList<Marker>();
+	private List<Text> textList = new ArrayList<Text>();
 	/**
 	 * Holds at most one long-press marker. A new long press removes and drops the old one before
 	 * adding the new one.
@@ -339,10 +340,6 @@ public class MapKitFragment extends Fragment implements OnGetGeoCoderResultListe
 		mBtnPre.setVisibility(View.INVISIBLE);
 		mBtnNext.setVisibility(View.INVISIBLE);
 		mBtnCloseRoute.setVisibility(View.INVISIBLE);
-		
-		// 初始化搜索模块，注册事件监听
-		mrSearch = RoutePlanSearch.newInstance();
-		mrSearch.setOnGetRoutePlanResultListener(this);
 	}
 	
 	/**
@@ -369,6 +366,11 @@ public class MapKitFragment extends Fragment implements OnGetGeoCoderResultListe
 		// 缩放级别为:14
 		MapStatusUpdate msu = MapStatusUpdateFactory.zoomTo(14.0f);
 		mBaiduMap.setMapStatus(msu);
+		// 初始化搜索模块，注册事件监听 (before route-only mode below asks for a route)
+		mrSearch = RoutePlanSearch.newInstance();
+		mrSearch.setOnGetRoutePlanResultListener(this);
+		// 定位：the location client gives the device's position
+		mLocClient = new LocationClient(context);
 		// With a "data" argument the fragment only plans a route. It returns before the search
 		// box, radius box, long-press handler and loadData are set up. Entries look like
 		// "lat=39.1", giving 39.1. Without '=' indexOf returns -1 and the whole string is parsed.
@@ -1018,7 +1020,7 @@ public class MapKitFragment extends Fragment implements OnGetGeoCoderResultListe
 						for(String data : datas){
 							dataList.add(data);
 						}
-						Intent intent_app = new Intent(getActivity(),AppInvokeActV1.class);
+						Intent intent_app = new Intent("TEMP-H3");//TEMP-H3 new Intent(getActivity(),AppInvokeActV1.class);
 						intent_app.putExtra("appid", appid);
 						intent_app.putExtra("action", action);
 						intent_app.putStringArrayListExtra("data", dataList);
@@ -1036,8 +1038,12 @@ public class MapKitFragment extends Fragment implements OnGetGeoCoderResultListe
 	/*********************** 百度定位 *********************************/
 	/** 定位 */
 	public void beginLocation() {
-		//设置模拟定位测试数据
-		myLatLng = new LatLng(39.108802,117.210552);
+		BDLocation location = mLocClient.getLastKnownLocation();
+		if (location == null) {
+			UIHelper.ToastMessage(context, "无法获取位置");
+			return;
+		}
+		myLatLng = new LatLng(location.getLatitude(), location.getLongitude());
 		OverlayOptions oo = new MarkerOptions().position(myLatLng)
 				.icon(bd_loc).perspective(false).anchor(0.5f, 0.5f)
 				.zIndex(quickMenu.getId());

@@ -1,0 +1,26 @@
+// Stand-in for the Baidu map SDK (a renderer and map services that cannot be had here): only the
+// members the app calls; see README "Stand-ins".
+package com.baidu.location;
+
+public class BDLocation {
+	private final double latitude, longitude;
+	private final float radius;
+
+	public BDLocation(double latitude, double longitude, float radius) {
+		this.latitude = latitude;
+		this.longitude = longitude;
+		this.radius = radius;
+	}
+
+	public double getLatitude() {
+		return latitude;
+	}
+
+	public double getLongitude() {
+		return longitude;
+	}
+
+	public float getRadius() {
+		return radius;
+	}
+}

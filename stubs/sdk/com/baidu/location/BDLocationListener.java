@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map SDK (a renderer and map services that cannot be had here): only the
+// members the app calls; see README "Stand-ins".
+package com.baidu.location;
+
+public interface BDLocationListener {
+	void onReceiveLocation(BDLocation location);
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Baidu map SDK (a renderer and map services that cannot be had here): only the
+// members the app calls; see README "Stand-ins".
+package com.baidu.mapapi.map;
+
+public abstract class MapStatusUpdate {
+	abstract MapStatus apply(MapStatus current);
+}

@@ -1,0 +1,27 @@
+// Stand-in for the Baidu map SDK (a renderer and map services that cannot be had here): only the
+// members the app calls; see README "Stand-ins".
+package com.baidu.mapapi.map;
+
+import com.baidu.mapapi.model.LatLng;
+
+public final class Marker extends Overlay {
+	LatLng position;
+	BitmapDescriptor icon;
+	String title;
+
+	public LatLng getPosition() {
+		return position;
+	}
+
+	public void setIcon(BitmapDescriptor icon) {
+		this.icon = icon;
+	}
+
+	public BitmapDescriptor getIcon() {
+		return icon;
+	}
+
+	public String getTitle() {
+		return title;
+	}
+}

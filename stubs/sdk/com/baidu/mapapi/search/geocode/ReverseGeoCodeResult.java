@@ -1,0 +1,11 @@
+// Stand-in for the Baidu map SDK (a renderer and map services that cannot be had here): only the
+// members the app calls; see README "Stand-ins".
+package com.baidu.mapapi.search.geocode;
+
+import com.baidu.mapapi.search.core.SearchResult;
+
+public class ReverseGeoCodeResult extends SearchResult {
+	public String getAddress() {
+		return null;
+	}
+}
