@@ -79,7 +79,6 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mapapi.utils.DistanceUtil;
 
 import droid.app.hp.R;
-//TEMP-H3 import droid.app.hp.appinvoke.AppInvokeActV1;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.ui.SearchDialog;
 
@@ -1020,7 +1019,7 @@ public class MapKitFragment extends Fragment implements OnGetGeoCoderResultListe
 						for(String data : datas){
 							dataList.add(data);
 						}
-						Intent intent_app = new Intent("TEMP-H3");//TEMP-H3 new Intent(getActivity(),AppInvokeActV1.class);
+						Intent intent_app = new Intent().setClassName(getActivity(), "droid.app.hp.appinvoke.AppInvokeActV1");
 						intent_app.putExtra("appid", appid);
 						intent_app.putExtra("action", action);
 						intent_app.putStringArrayListExtra("data", dataList);

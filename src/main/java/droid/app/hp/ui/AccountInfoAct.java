@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -186,6 +187,7 @@ public class AccountInfoAct extends BaseActivity {
 			}
 		});
 		EncodeQR.encodeQR(qrIv, AppContext.getUserAccount());
+		qrIv.setOnClickListener(v -> new QrCodeDialogWithTitleAndContent(this, ((BitmapDrawable) qrIv.getDrawable()).getBitmap(), "我的二维码", AppContext.getUserAccount()).show());
 		btm = new BitmapManager(BitmapFactory.decodeResource(getResources(),
 				R.drawable.loading));
 		pd.show();

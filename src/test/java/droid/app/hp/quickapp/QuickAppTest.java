@@ -249,6 +249,7 @@ public class QuickAppTest {
 		assertEquals("客户姓名：滨江机房", ((TextView) dialog.findViewById(R.id.title)).getText().toString());
 		button(dialog.getWindow().getDecorView(), "资源详情").performClick();
 		Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals("droid.app.hp.appinvoke.AppInvokeActV1", started.getComponent().getClassName());
 		assertEquals("ziyuan", started.getStringExtra("appid"));
 		assertEquals(Arrays.asList("station=3"), started.getStringArrayListExtra("data"));
 		tapMarker(map, marker(map, "滨江机房"));

@@ -3,6 +3,7 @@ package droid.app.hp.ui.contacts;
 import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -26,6 +27,7 @@ import droid.app.hp.bean.CustomCondition;
 import droid.app.hp.bean.Result;
 import droid.app.hp.common.BitmapManager;
 import droid.app.hp.common.EncodeQR;
+import droid.app.hp.ui.QrCodeDialog;
 import droid.app.hp.common.NetTool;
 import droid.app.hp.common.StringUtils;
 import droid.app.hp.common.UIHelper;
@@ -143,6 +145,7 @@ public class ContactDetailAct extends BaseActivity implements View.OnClickListen
 		tv_userinfo.setText(user.getInfo());
 		// set qr
 		EncodeQR.encodeQR(qrIv, user.getAccount());
+		qrIv.setOnClickListener(v -> new QrCodeDialog(this, ((BitmapDrawable) qrIv.getDrawable()).getBitmap()).show());
 
 		// The button text doubles as state: its value decides whether the next click subscribes or
 		// unsubscribes.
