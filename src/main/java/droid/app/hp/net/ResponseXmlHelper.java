@@ -4,6 +4,7 @@ import droid.app.hp.bean.Article;
 import droid.app.hp.bean.AttentionMsg;
 import droid.app.hp.bean.AudioMsg;
 import droid.app.hp.bean.Constant;
+import droid.app.hp.bean.Enum_ARTICLE_TARGET_TYPE;
 import droid.app.hp.bean.IMsgConent;
 import droid.app.hp.bean.Location;
 import droid.app.hp.bean.LocationMsg;
@@ -15,16 +16,19 @@ import droid.app.hp.bean.TextMsg;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /**
  * 服务器返回的消息xml解析：一条或多条与请求同样格式的<xml>消息(To、From、CreateTime、MsgType及各类型的元素)，
- * 图文和关注消息带Articles/item(Title、Description、PicUrl、Url)
+ * 图文和关注消息带Articles/item(Title、Description、PicUrl、Url，可有TargetType)
  */
 public class ResponseXmlHelper {
 
@@ -83,11 +87,33 @@ public class ResponseXmlHelper {
 				article.setDescription(text(item, "Description"));
 				article.setPicUrl(text(item, "PicUrl"));
 				article.setUrl(text(item, "Url"));
+				if (text(item, "TargetType").length() > 0) {
+					article.setTargetType(Enum_ARTICLE_TARGET_TYPE.valueOf(text(item, "TargetType")));
+				}
 				news.getArticles().add(article);
 			}
 			return news;
 		}
 		return null;
+	}
+
+	/**
+	 * WebService返回中名为name的各条记录，每条为其子元素名到文本的映射
+	 */
+	public static List<Map<String, Object>> records(String xml, String name) throws Exception {
+		List<Map<String, Object>> list = new ArrayList<Map<String, Object>>();
+		NodeList nodes = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.trim().getBytes("UTF-8"))).getElementsByTagName(name);
+		for (int i = 0; i < nodes.getLength(); i++) {
+			Map<String, Object> map = new HashMap<String, Object>();
+			for (Node n = nodes.item(i).getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (n instanceof Element) {
+					map.put(n.getNodeName(), n.getTextContent().trim());
+				}
+			}
+			list.add(map);
+		}
+		return list;
 	}
 
 	/** The text of the first child element with that name, or "" when there is none. */

@@ -3,6 +3,7 @@ package droid.app.hp.ui;
 import static droid.app.hp.ui.MainTabTest.find;
 import static droid.app.hp.ui.MainTabTest.texts;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,8 @@ import java.util.concurrent.TimeUnit;
 import droid.app.hp.Host;
 import droid.app.hp.R;
 import droid.app.hp.UrlConfig;
+import droid.app.hp.attention.AttentionDBTool;
+import droid.app.hp.bean.AttentionAccount;
 import droid.app.hp.bean.MsgHeader;
 import droid.app.hp.bean.ResponseMsg;
 import droid.app.hp.bean.TextMsg;
@@ -259,7 +262,7 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void serviceAccountChatRunsMenusAutoReplyAndPictures() throws Exception {
+	public void serviceAccountChatRunsMenusAutoReplyPicturesAndSearch() throws Exception {
 		MainTabActivity main = Robolectric.buildActivity(MainTabActivity.class).setup().get();
 		GridView tabs = (GridView) main.findViewById(R.id.portal_bottom_tab);
 		tabs.performItemClick(tabs.getChildAt(2), 2, 2);
@@ -304,5 +307,96 @@ public class MessagesTest {
 		Host.waitForWork();
 		rows = chat(list);
 		assertTrue(rows.toString(), rows.get(rows.size() - 1).endsWith("已收到图片|"));
+
+		View panel = chat.findViewById(R.id.bottom_customsearch_space);
+		assertEquals(View.VISIBLE, panel.getVisibility());
+		assertTrue(texts(panel, new StringBuilder()).toString().contains("运维助手|yunwei|"));
+		((android.widget.RadioButton) ((ViewGroup) ((ViewGroup) ((ViewGroup) chat.findViewById(R.id.search_conditions_table)).getChildAt(0)).getChildAt(1)).getChildAt(0)).setChecked(true);
+		chat.findViewById(R.id.btn_search).performClick();
+		Host.waitForWork();
+		Intent found = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+		assertEquals(FragmentContainerAct.class.getName(), found.getComponent().getClassName());
+		assertEquals("news", ((ResponseMsg) found.getSerializableExtra("responsemsg")).type());
+	}
+
+	private static void attention(String account, boolean top) throws Exception {
+		AttentionAccount aa = new AttentionAccount();
+		aa.setAccount(account);
+		aa.setMyAccount("zhangsan");
+		aa.setAllCondition("{\"区域\":\"城区|郊县\"}");
+		aa.setServiceType("http");
+		aa.setUrl(UrlConfig.baseUrl + "android/service/" + account + "/ServiceForAttentionMsg");
+		aa.setTop(top);
+		aa.setDate(new java.util.Date());
+		AttentionDBTool.add(aa, RuntimeEnvironment.getApplication());
+	}
+
+	@Test
+	public void followedAccountsArticlesWithTopResetAndCancel() throws Exception {
+		droid.app.hp.common.NetTool.doPost(UrlConfig.PORTAL_ACCOUNT_ATTENTION_ADD, new java.util.HashMap<String, String>(
+				java.util.Map.of("userMyself", "zhangsan", "userFriend", "ziyuan", "type", "applicationUser")));
+		attention("yunwei", true);
+		attention("ziyuan", false);
+		AttentionMoreAct more = Robolectric.buildActivity(AttentionMoreAct.class).setup().get();
+		Host.waitForWork();
+		ListView list = (ListView) more.findViewById(R.id.plv_atten_more);
+		List<String> rows = MainTabTest.rows(list);
+		assertEquals(2, rows.size());
+		int ziyuan = rows.get(0).startsWith("机房资源盘点") ? 0 : 1;
+		View yunweiRow = list.getAdapter().getView(2 - ziyuan, null, list);
+		yunweiRow.findViewById(R.id.ll_atten_more_check).performClick();
+		Host.waitForWork();
+		Activity articles = Robolectric.buildActivity(AttenMoreAriticlesAct.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+		assertEquals(2, ((ListView) articles.findViewById(R.id.lv_atten_more_acticles)).getAdapter().getCount());
+
+		View ziyuanRow = list.getAdapter().getView(ziyuan + 1, null, list);
+		ziyuanRow.findViewById(R.id.tv_atten_item_more).performClick();
+		View popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		popup.findViewById(R.id.tv_atten_pupu_top).performClick();
+		Host.waitForWork();
+		assertTrue(AttentionDBTool.isShowTop(more, "ziyuan", "zhangsan"));
+		assertFalse(AttentionDBTool.isShowTop(more, "yunwei", "zhangsan"));
+
+		list.getAdapter().getView(ziyuan + 1, null, list).findViewById(R.id.tv_atten_item_more).performClick();
+		popup.findViewById(R.id.tv_atten_pupu_reset).performClick();
+		android.app.Dialog conditions = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+		ViewGroup group = (ViewGroup) ((ViewGroup) ((ViewGroup) conditions.findViewById(R.id.tl_search_dialog_conditions)).getChildAt(0)).getChildAt(1);
+		((android.widget.RadioButton) group.getChildAt(1)).setChecked(true);
+		conditions.findViewById(R.id.btn_search_dialog_send).performClick();
+		assertEquals("{\"区域\":\"郊县\"}", AttentionDBTool.get("ziyuan", "zhangsan", more).getSetCondition());
+
+		list.getAdapter().getView(ziyuan + 1, null, list).findViewById(R.id.tv_atten_item_more).performClick();
+		popup.findViewById(R.id.tv_atten_pupu_cancel_atten).performClick();
+		Host.waitForWork();
+		assertEquals("[" + rows.get(1 - ziyuan) + "]", MainTabTest.rows(list).toString());
+		assertTrue(AttentionDBTool.get("ziyuan", "zhangsan", more) == null);
+		assertTrue(AttentionDBTool.isShowTop(more, "yunwei", "zhangsan"));
+	}
+
+	@Test
+	public void mapPointInfoRowsOpenTheWebViewOrTheNamedComponent() throws Exception {
+		ResponseMsg msg = ResponseXmlHelper.parse("<xml><To>zhangsan</To><From>yunwei</From><MsgType>news</MsgType><Articles>"
+				+ "<item><Title>基站详情</Title><Description>城区01</Description><Url>http://h/site</Url></item>"
+				+ "<item><Title>热点消息</Title><Description>打开应用</Description><Url>droid.app.hp:droid.app.hp.ui.MoreHotsAct</Url><TargetType>invoke</TargetType></item>"
+				+ "</Articles></xml>").get(0);
+		Activity info = Robolectric.buildActivity(MapPointInfoAct.class, new Intent().putExtra("responMsg", msg)).setup().get();
+		ListView list = (ListView) info.findViewById(R.id.lv_map_point_info);
+		assertEquals(2, list.getAdapter().getCount());
+		list.performItemClick(null, 0, 0);
+		assertEquals("http://h/site", shadowOf(info).getNextStartedActivity().getStringExtra("url"));
+		list.performItemClick(null, 1, 1);
+		assertEquals(MoreHotsAct.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void hotMessagesRefreshAndLoadMoreShowTheServersMessages() {
+		MoreHotsAct hots = Robolectric.buildActivity(MoreHotsAct.class).setup().get();
+		ListView list = (ListView) hots.findViewById(R.id.xlv_more_hots);
+		hots.onRefresh();
+		Host.waitForWork();
+		assertEquals("[集团公告:|年终网络保障动员会周五召开|, 消息:|工单系统今晚升级|]", MainTabTest.rows(list).toString());
+		hots.onLoadMore();
+		Host.waitForWork();
+		assertEquals(2, MainTabTest.rows(list).size());
 	}
 }
