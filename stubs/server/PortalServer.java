@@ -156,6 +156,10 @@ public final class PortalServer {
 			return new JSONObject().put("result", true);
 		});
 
+		// scanner and nearby apps
+		store.seedCapacities(new JSONObject(seed));
+		endpoints.put("android/friends/frilistCapacity", p -> store.followedWithCapacity(need(p, "account"), need(p, "type")));
+
 		http.createContext("/mp/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "portal-stand-in");

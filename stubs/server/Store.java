@@ -641,4 +641,34 @@ final class Store {
 		}
 		return out.append("</getShowHotMsgResponse></soap:Body></soap:Envelope>").toString();
 	}
+
+	// scanner and nearby apps: the accounts' scan and map capacities with their menus
+	synchronized void seedCapacities(JSONObject seed) throws JSONException {
+		JSONObject caps = seed.getJSONObject("capacities");
+		for (Iterator<String> it = caps.keys(); it.hasNext();) {
+			String account = it.next();
+			JSONObject a = account(account), add = caps.getJSONObject(account);
+			for (String key : new String[] { "capacitys", "customMenus" }) {
+				JSONArray to = a.optJSONArray(key), from = add.optJSONArray(key);
+				if (to == null)
+					a.put(key, to = new JSONArray());
+				for (int i = 0; from != null && i < from.length(); i++)
+					to.put(from.get(i));
+			}
+		}
+	}
+
+	/** android/friends/frilistCapacity: the application accounts user follows that have the capacity (scan, map). */
+	synchronized JSONArray followedWithCapacity(String user, String capacity) throws JSONException {
+		JSONArray out = new JSONArray();
+		for (String friend : following(user, "applicationUser")) {
+			JSONArray caps = account(friend).optJSONArray("capacitys");
+			for (int i = 0; caps != null && i < caps.length(); i++)
+				if (capacity.equals(caps.getJSONObject(i).optString("CAPACITY"))) {
+					out.put(view(account(friend), user));
+					break;
+				}
+		}
+		return out;
+	}
 }

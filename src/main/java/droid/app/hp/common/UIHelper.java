@@ -5,14 +5,17 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
+import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
+import droid.app.hp.AppContext;
 import droid.app.hp.bean.Account;
 import droid.app.hp.bean.ResponseMsg;
 import droid.app.hp.ui.FragmentContainerAct;
+import droid.app.hp.ui.LoadAccountInfoAct;
 import droid.app.hp.ui.contacts.ContactDetailAct;
 
 /**
@@ -141,6 +144,16 @@ public class UIHelper {
 	public static void showRespMsg(Context context, ResponseMsg msg) {
 		Intent intent = new Intent(context, FragmentContainerAct.class);
 		intent.putExtra("responsemsg", msg);
+		context.startActivity(intent);
+	}
+
+	// scanner
+	/**
+	 * 打开账号详情：由LoadAccountInfoAct按账号链接(r?a=账号)取得账号后显示
+	 */
+	public static void loadAccountInfo(Activity context, String account) {
+		Intent intent = new Intent(context, LoadAccountInfoAct.class);
+		intent.setData(Uri.parse(AppContext.getInstance().getServiceBaseAddress() + "r?a=" + Uri.encode(account)));
 		context.startActivity(intent);
 	}
 }

@@ -344,6 +344,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 			String json = SimpleConditionToJsonString.MapToJson(map);
 			System.out.println("barcode josn------>" + json);
 			loadData(account.getAccount(), AppContext.getUserAccount(), json, result.getText(), sm.getUrl());
+			// the next scan gets a new decode thread: end the old one first
+			handler.quitSynchronously();
 			handler = new CaptureActivityHandler(this, decodeFormats, characterSet);
 		}
 	}
@@ -386,7 +388,8 @@ public class CaptureActivity extends BaseActivity implements SurfaceHolder.Callb
 		String deStr = "";
 		try {
 			DesUtils des = new DesUtils();
-			deStr = des.decrypt(str.substring(str.indexOf("/") + 1));  
+			// the cipher follows the code link's last slash (…/mp/r/<cipher>)
+			deStr = des.decrypt(str.substring(str.lastIndexOf("/") + 1));  
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
