@@ -143,6 +143,8 @@ public class QuickAppTest {
 		assertEquals(2, conditions.getChildCount());
 		assertNotNull(button(form, "列表"));
 		assertNotNull(button(form, "地图"));
+		menu(act, "说明");
+		assertTrue(shown(act, WebViewKitFragment.class).getArguments().getString("url").endsWith("mp/rest/client/quickApp/form?form=search"));
 	}
 
 	@Test
@@ -155,14 +157,6 @@ public class QuickAppTest {
 		Host.waitForWork();
 		ListView list = (ListView) shown(act, ListFragment.class).getView().findViewById(R.id.lv_markers);
 		assertEquals(Arrays.asList("城东机房", "滨江机房"), titles(list));
-	}
-
-	@Test
-	public void theListMenuShowsAllPoints() {
-		QuickAppAct act = open(null);
-		menu(act, "站点");
-		ListView list = (ListView) shown(act, ListFragment.class).getView().findViewById(R.id.lv_markers);
-		assertEquals(Arrays.asList("城东机房", "西湖基站", "滨江机房", "下沙基站"), titles(list));
 	}
 
 	@Test

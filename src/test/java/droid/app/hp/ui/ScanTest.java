@@ -112,7 +112,13 @@ public class ScanTest {
 	}
 
 	@Test
-	public void theNearbyTabListsTheFollowedAccountsWithTheMapCapacity() {
+	public void theNearbyTabListsTheFollowedAccountsWithTheMapCapacity() throws Exception {
+		// the user follows 网络快报 (the shared server may hold an unfollow from another test)
+		java.util.Map<String, String> follow = new java.util.HashMap<String, String>();
+		follow.put("userMyself", "zhangsan");
+		follow.put("userFriend", "kuaibao");
+		follow.put("type", "applicationUser");
+		droid.app.hp.common.NetTool.doPost("android/friends/add", follow);
 		TabFragment tabs = tabs();
 		assertEquals(java.util.Arrays.asList("运维助手"), tagNames(tabs));
 		ViewGroup bar = (ViewGroup) tabs.getView().findViewById(R.id.container_ll);
