@@ -155,6 +155,13 @@ public final class PortalServer {
 			return new JSONObject().put("access_key", store.accessKey(store.user(p.get("token")), need(p, "appId"), p.get("terminalId")));
 		});
 
+		// quick apps: menus, forms, points and the points' dialog data
+		store.seedQuickApps(new JSONObject(seed));
+		endpoints.put("rest/client/quickApp/load", p -> store.quickApp(need(p, "appId")));
+		endpoints.put("rest/client/quickApp/form", p -> store.quickForm(need(p, "form")));
+		endpoints.put("rest/client/quickApp/points", p -> store.quickPoints(need(p, "app"), p));
+		endpoints.put("rest/client/quickApp/dataSource", p -> store.quickDataSource(Integer.parseInt(need(p, "id"))));
+
 		// messages
 		endpoints.put("android/accounts/gettype", p -> store.profile(need(p, "account"), "", false));
 		endpoints.put("android/accounts/listCapacity", p -> store.profile(need(p, "account"), "", false));
@@ -181,6 +188,10 @@ public final class PortalServer {
 			return new JSONObject().put("result", true);
 		});
 		endpoints.put("android/accounts/webpage", p -> store.webpages(p.getOrDefault("keywords", ""), page(p), number(p, "pageCount")));
+
+		// scanner and nearby apps
+		store.seedCapacities(new JSONObject(seed));
+		endpoints.put("android/friends/frilistCapacity", p -> store.followedWithCapacity(need(p, "account"), need(p, "type")));
 
 		http.createContext("/mp/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
