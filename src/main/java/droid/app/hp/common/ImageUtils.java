@@ -1,9 +1,11 @@
 package droid.app.hp.common;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * 图片工具
@@ -27,6 +29,18 @@ public class ImageUtils {
 		} catch (Exception e) {
 			e.printStackTrace();
 			return "";
+		}
+	}
+
+	/**
+	 * 把图片以PNG保存到应用的files目录下的fileName
+	 */
+	public static void saveImage(Context context, String fileName, Bitmap bitmap) throws IOException {
+		FileOutputStream out = context.openFileOutput(fileName, Context.MODE_PRIVATE);
+		try {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		} finally {
+			out.close();
 		}
 	}
 }
