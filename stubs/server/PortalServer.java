@@ -155,6 +155,11 @@ public final class PortalServer {
 			return new JSONObject().put("access_key", store.accessKey(store.user(p.get("token")), need(p, "appId"), p.get("terminalId")));
 		});
 
+		// home screen: ads, announcements, recommended apps
+		endpoints.put("rest/client/home/adimg/list", p -> store.homeAds());
+		endpoints.put("rest/client/announcement/list", p -> store.announcements(p.getOrDefault("keywords", ""), number(p, "index"), number(p, "pageSize")));
+		endpoints.put("rest/client/app/recommend/list", p -> store.recommendApps(store.user(p.get("token")), number(p, "index"), number(p, "pageSize")));
+
 		http.createContext("/mp/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
 			Thread t = new Thread(r, "portal-stand-in");

@@ -64,6 +64,7 @@ final class Store {
 			talkGroups.add(a.getJSONObject(i));
 		signInSeed(seed);
 		seedApps(seed);
+		homeSeed(seed);
 	}
 
 	private String absolute(String path) {
@@ -722,5 +723,42 @@ final class Store {
 				return out.toByteArray();
 			}
 		return null;
+	}
+
+	// home screen: ads, announcements, recommended apps
+	private JSONArray homeAds, announcements, recommendApps;
+
+	private void homeSeed(JSONObject seed) throws JSONException {
+		homeAds = seed.getJSONArray("homeAds");
+		announcements = seed.getJSONArray("announcements");
+		recommendApps = seed.getJSONArray("recommendApps");
+	}
+
+	/** rest/client/home/adimg/list: the home screen's ad images. */
+	synchronized JSONArray homeAds() {
+		return homeAds;
+	}
+
+	/** rest/client/announcement/list: a page of the announcements holding the key words, newest first. */
+	synchronized JSONObject announcements(String keywords, int index, int pageSize) throws JSONException {
+		List<JSONObject> found = new ArrayList<>();
+		for (int i = 0; i < announcements.length(); i++) {
+			JSONObject a = announcements.getJSONObject(i);
+			if (a.getString("TITLE").contains(keywords) || a.getString("DESCRIPTION").contains(keywords))
+				found.add(a);
+		}
+		found.sort((x, y) -> Long.compare(y.getLong("TIME"), x.getLong("TIME")));
+		JSONArray list = new JSONArray();
+		for (int i = (index - 1) * pageSize; i < found.size() && i < index * pageSize; i++)
+			list.put(found.get(i));
+		return new JSONObject().put("pageCount", Math.max(1, (found.size() + pageSize - 1) / pageSize)).put("pageIndex", index).put("list", list);
+	}
+
+	/** rest/client/app/recommend/list: a page of the recommended apps, with the user's added state. */
+	synchronized JSONObject recommendApps(String user, int index, int pageSize) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (int i = (index - 1) * pageSize; i < recommendApps.length() && i < index * pageSize; i++)
+			list.put(appRow(app(recommendApps.getString(i)), user));
+		return new JSONObject().put("pageCount", Math.max(1, (recommendApps.length() + pageSize - 1) / pageSize)).put("pageIndex", index).put("list", list);
 	}
 }

@@ -77,7 +77,7 @@ public class CommunityMainTabActivity extends ActivityGroup {
 		Window actView = null;
 		switch (index) {
 		case 0:
-			intent.setClass(this, HomeAct.class);
+			intent.setClass(this, HomeAct2.class);
 			actView = getLocalActivityManager().startActivity("HomeAct", intent);
 			break;
 		case 1:

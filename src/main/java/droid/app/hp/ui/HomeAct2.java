@@ -129,6 +129,9 @@ public class HomeAct2 extends ActionBarActivity implements OnClickListener{
 		
 		loadHomeAds();
 		
+		createDesktopLayout();
+		createWindowManager();
+		showDesk();
 	}
 
 	private void init() {

@@ -121,6 +121,7 @@ public class HomeAnnouncementFragment extends Fragment implements IXListViewList
 	
 	private Handler handler = new Handler(){
 		public void handleMessage(Message msg) {
+			lvMsg.stopRefresh();
 			switch (msg.what) {
 			
 			case INIT_DATA:

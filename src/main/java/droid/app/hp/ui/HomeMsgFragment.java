@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import droid.app.hp.AppContext;
 import droid.app.hp.R;
-import droid.app.hp.adapter.HomeAppMsgsAdapter;
+import droid.app.hp.adapter.AppMsgListAdapter;
 import droid.app.hp.bean.AppMsg;
 import droid.app.hp.bean.AppMsgList;
 import droid.app.hp.common.NetTool;
@@ -41,7 +41,7 @@ public class HomeMsgFragment extends Fragment implements
 	private PullToRefreshView mPullToRefreshView;
 	private Context context;
 	private List<AppMsg> list = new ArrayList<AppMsg>();
-	private HomeAppMsgsAdapter adapter;
+	private AppMsgListAdapter adapter;
 	private ListView lv;
 	private final int INIT_DATA = 1;
 	private final int NET_ERROR = 2;
@@ -53,6 +53,7 @@ public class HomeMsgFragment extends Fragment implements
 	 */
 	private Handler handler = new Handler() {
 		public void handleMessage(Message msg) {
+			mPullToRefreshView.onHeaderRefreshComplete();
 			switch (msg.what) {
 			case INIT_DATA:
 				// The fetched page replaces the list; it is not appended.
@@ -105,7 +106,7 @@ public class HomeMsgFragment extends Fragment implements
 		mPullToRefreshView = (PullToRefreshView) view
 				.findViewById(R.id.main_pull_refresh_view);
 		lv = (ListView) mPullToRefreshView.findViewById(R.id.lv);
-		adapter = new HomeAppMsgsAdapter(view.getContext(), list,
+		adapter = new AppMsgListAdapter(view.getContext(), list,
 				R.layout.lv_item_app_msg);
 		lv.setAdapter(adapter);
 		mPullToRefreshView.setOnHeaderRefreshListener(this);
@@ -167,7 +168,7 @@ public class HomeMsgFragment extends Fragment implements
 
 	@Override
 	public void onHeaderRefresh(PullToRefreshView view) {
-		// Pulling down reloads page 1 with 4 items. Nothing here calls onHeaderRefreshComplete.
+		// Pulling down reloads page 1 with 4 items; the handler ends the header refresh.
 		loadAppMsg(1, 4);
 	}
 }
