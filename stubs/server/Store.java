@@ -747,7 +747,7 @@ final class Store {
 			if (a.getString("TITLE").contains(keywords) || a.getString("DESCRIPTION").contains(keywords))
 				found.add(a);
 		}
-		found.sort((x, y) -> Long.compare(y.getLong("TIME"), x.getLong("TIME")));
+		found.sort((x, y) -> Long.compare(y.optLong("TIME"), x.optLong("TIME")));
 		JSONArray list = new JSONArray();
 		for (int i = (index - 1) * pageSize; i < found.size() && i < index * pageSize; i++)
 			list.put(found.get(i));
