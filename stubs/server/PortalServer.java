@@ -155,6 +155,15 @@ public final class PortalServer {
 			return new JSONObject().put("access_key", store.accessKey(store.user(p.get("token")), need(p, "appId"), p.get("terminalId")));
 		});
 
+		endpoints.put("rest/client/app/usebyid", p -> store.appUse(store.user(p.get("token")), need(p, "appId"), null, p.get("terminalId")));
+		endpoints.put("rest/client/app/usebyEnName", p -> store.appUse(store.user(p.get("token")), null, need(p, "appEnName"), p.get("terminalId")));
+		endpoints.put("rest/client/userApp/list", p -> store.userAppList(store.user(p.get("token"))));
+		endpoints.put("rest/client/userApp/category/modify", p -> {
+			store.renameCategory(store.user(p.get("token")), need(p, "oldCategory"), need(p, "newCategory"));
+			return new JSONObject().put("result", true);
+		});
+		endpoints.put("android/accounts/webpage", p -> store.webpages(p.getOrDefault("keywords", ""), page(p), number(p, "pageCount")));
+
 		// home screen: ads, announcements, recommended apps
 		endpoints.put("rest/client/home/adimg/list", p -> store.homeAds());
 		endpoints.put("rest/client/announcement/list", p -> store.announcements(p.getOrDefault("keywords", ""), number(p, "index"), number(p, "pageSize")));
