@@ -29,6 +29,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import droid.app.hp.ui.CommunityMainTabActivity;
+import droid.app.hp.ui.MainHomeTabAct;
 import droid.app.hp.ui.MainTabActivity;
 import droid.app.hp.ui.login.AreaSelectAct;
 import droid.app.hp.ui.login.LoginAct;
@@ -88,6 +90,28 @@ public class AppStart {
 			tabs.performItemClick(tabs.getChildAt(tab), tab, tab);
 			Host.waitForWork();
 			show("tab" + tab, main.getWindow());
+		}
+
+		// The two other tab hosts, each started by its own intent; a tab that opens a screen of its own shows that screen.
+		while (shadowOf(main).getNextStartedActivity() != null)
+			;
+		tabs(Robolectric.buildActivity(MainHomeTabAct.class, new Intent(main, MainHomeTabAct.class)).setup().get(), "home-tab");
+		tabs(Robolectric.buildActivity(CommunityMainTabActivity.class, new Intent(main, CommunityMainTabActivity.class)).setup().get(), "community-tab");
+	}
+
+	private static void tabs(Activity host, String name) throws Exception {
+		Host.waitForWork();
+		GridView tabs = (GridView) host.findViewById(R.id.portal_bottom_tab);
+		for (int tab = 0; tab < tabs.getAdapter().getCount(); tab++) {
+			tabs.performItemClick(tabs.getChildAt(tab), tab, tab);
+			Host.waitForWork();
+			Intent opened = shadowOf(host).getNextStartedActivity();
+			Activity shown = host;
+			if (opened != null) {
+				shown = Robolectric.buildActivity(Class.forName(opened.getComponent().getClassName()).asSubclass(Activity.class), opened).setup().get();
+				Host.waitForWork();
+			}
+			show(name + tab, shown.getWindow());
 		}
 	}
 
