@@ -180,6 +180,7 @@ public final class PortalServer {
 			store.deliver(need(p, BODY));
 			return new JSONObject().put("result", true);
 		});
+
 		endpoints.put("rest/client/app/usebyid", p -> store.appUse(store.user(p.get("token")), need(p, "appId"), null, p.get("terminalId")));
 		endpoints.put("rest/client/app/usebyEnName", p -> store.appUse(store.user(p.get("token")), null, need(p, "appEnName"), p.get("terminalId")));
 		endpoints.put("rest/client/userApp/list", p -> store.userAppList(store.user(p.get("token"))));
@@ -192,6 +193,11 @@ public final class PortalServer {
 		// scanner and nearby apps
 		store.seedCapacities(new JSONObject(seed));
 		endpoints.put("android/friends/frilistCapacity", p -> store.followedWithCapacity(need(p, "account"), need(p, "type")));
+
+		// home screen: ads, announcements, recommended apps
+		endpoints.put("rest/client/home/adimg/list", p -> store.homeAds());
+		endpoints.put("rest/client/announcement/list", p -> store.announcements(p.getOrDefault("keywords", ""), number(p, "index"), number(p, "pageSize")));
+		endpoints.put("rest/client/app/recommend/list", p -> store.recommendApps(store.user(p.get("token")), number(p, "index"), number(p, "pageSize")));
 
 		http.createContext("/mp/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {
