@@ -17,6 +17,7 @@ import droid.app.hp.common.PerferenceModel;
 import droid.app.hp.common.StringUtils;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.home.task.AppUse;
+import droid.app.hp.quickapp.QuickAppAct;
 import droid.app.hp.repository.AppOfRepository;
 import droid.app.hp.repository.BaseApp;
 import droid.app.hp.ui.WebViewQDAct;
@@ -116,7 +117,7 @@ public class AppInvokeActV1 extends Activity {
 					}
 					break;
 				case SERVICE:// 处理相应Service应用启动方式
-					Intent intent = new Intent().setClassName(AppInvokeActV1.this, "droid.app.hp.quickapp.QuickAppAct");
+					Intent intent = new Intent(AppInvokeActV1.this, QuickAppAct.class);
 					intent.putExtra("APP", bapp);
 					intent.putStringArrayListExtra("data",paraList);
 					AppInvokeActV1.this.startActivity(intent);

@@ -16,6 +16,7 @@ import droid.app.hp.common.CommonMethodInvokeUtil;
 import droid.app.hp.common.StringUtils;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.home.task.AppUse;
+import droid.app.hp.quickapp.QuickAppAct;
 import droid.app.hp.repository.AppOfRepository;
 import droid.app.hp.repository.BaseApp;
 import droid.app.hp.ui.WebViewQDAct;
@@ -113,7 +114,7 @@ public class AppInvokeActV2 extends Activity {
 					}
 					break;
 				case SERVICE:// 处理相应Service应用启动方式
-					Intent intent = new Intent().setClassName(AppInvokeActV2.this, "droid.app.hp.quickapp.QuickAppAct");
+					Intent intent = new Intent(AppInvokeActV2.this, QuickAppAct.class);
 					intent.putExtra("APP", bapp);
 					intent.putStringArrayListExtra("data",paraList);
 					startActivity(intent);

@@ -17,6 +17,7 @@ import droid.app.hp.common.PerferenceModel;
 import droid.app.hp.common.StringUtils;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.home.task.AppUse;
+import droid.app.hp.quickapp.QuickAppAct;
 import droid.app.hp.repository.AppOfRepository;
 import droid.app.hp.repository.BaseApp;
 import droid.app.hp.ui.WebViewQDAct;
@@ -74,7 +75,7 @@ public class AppInvokeByEnNameActV1 extends Activity {
 							startActivity(h5Intent);
 							break;
 						case SERVICE:
-							Intent quickIntent = new Intent().setClassName(AppInvokeByEnNameActV1.this, "droid.app.hp.quickapp.QuickAppAct");
+							Intent quickIntent = new Intent(AppInvokeByEnNameActV1.this, QuickAppAct.class);
 							quickIntent.putExtra("APP", baseApp);
 							quickIntent.putStringArrayListExtra("data", paraList);
 							quickIntent.putExtra("area", AppContext.getArea());

@@ -25,6 +25,7 @@ import droid.app.hp.common.StringUtils;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.common.db.DatabaseHelper;
 import droid.app.hp.home.task.AppUse;
+import droid.app.hp.quickapp.QuickAppAct;
 import droid.app.hp.repository.AppOfRepository;
 import droid.app.hp.repository.BaseApp;
 import droid.app.hp.ui.WebViewQDAct;
@@ -166,7 +167,7 @@ public class BootReceiver extends BroadcastReceiver {
 								mContext.startActivity(intent);
 								break;
 							case SERVICE:
-								Intent it = new Intent().setClassName(mContext, "droid.app.hp.quickapp.QuickAppAct");
+								Intent it = new Intent(mContext, QuickAppAct.class);
 								// Intent发送的对象
 								it.putExtra("APP", baseApp);
 								// 传递的参数
@@ -295,7 +296,7 @@ public class BootReceiver extends BroadcastReceiver {
 								appContext.startActivity(intent);
 								break;
 							case SERVICE:
-								Intent it = new Intent().setClassName(mContext, "droid.app.hp.quickapp.QuickAppAct");
+								Intent it = new Intent(mContext, QuickAppAct.class);
 								// Intent发送的对象
 								it.putExtra("APP", baseApp);
 								// 传递的参数

@@ -20,6 +20,7 @@ import droid.app.hp.R;
 import droid.app.hp.apps.MyApp;
 import droid.app.hp.bean.Account;
 import droid.app.hp.bean.ResponseMsg;
+import droid.app.hp.quickapp.QuickAppAct;
 import droid.app.hp.ui.FragmentContainerAct;
 import droid.app.hp.ui.LoadAccountInfoAct;
 import droid.app.hp.ui.contacts.ContactDetailAct;
@@ -181,8 +182,7 @@ public class UIHelper {
 			intent.putExtra("url", app.getStartInfo());
 			break;
 		default:
-			// 轻应用界面(quickapp.QuickAppAct)按类名启动
-			intent = new Intent().setClassName(context, "droid.app.hp.quickapp.QuickAppAct");
+			intent = new Intent(context, QuickAppAct.class);
 			intent.putExtra("APP", (BaseApp) app);
 			break;
 		}

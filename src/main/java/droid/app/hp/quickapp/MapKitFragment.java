@@ -79,6 +79,7 @@ import com.baidu.mapapi.search.route.WalkingRouteResult;
 import com.baidu.mapapi.utils.DistanceUtil;
 
 import droid.app.hp.R;
+import droid.app.hp.appinvoke.AppInvokeActV1;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.ui.SearchDialog;
 
@@ -1019,7 +1020,7 @@ public class MapKitFragment extends Fragment implements OnGetGeoCoderResultListe
 						for(String data : datas){
 							dataList.add(data);
 						}
-						Intent intent_app = new Intent().setClassName(getActivity(), "droid.app.hp.appinvoke.AppInvokeActV1");
+						Intent intent_app = new Intent(getActivity(),AppInvokeActV1.class);
 						intent_app.putExtra("appid", appid);
 						intent_app.putExtra("action", action);
 						intent_app.putStringArrayListExtra("data", dataList);

@@ -2,16 +2,27 @@ package droid.app.hp.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
 
+import droid.app.hp.AppContext;
 import droid.app.hp.R;
+import droid.app.hp.UrlConfig;
+import droid.app.hp.apps.ServiceApp;
+import droid.app.hp.bean.Entity;
+import droid.app.hp.bean.ErrorResp;
+import droid.app.hp.common.NetTool;
+import droid.app.hp.common.UIHelper;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 public class ServiceAct extends BaseActivity implements View.OnClickListener{
 
@@ -46,6 +57,7 @@ public class ServiceAct extends BaseActivity implements View.OnClickListener{
 		FragmentManager fm = getSupportFragmentManager();
 		FragmentAdapter adapter = new FragmentAdapter(fm, list, titles);
 		vp.setAdapter(adapter);
+		loadServiceApp(adapter);
 
 		if (isService) {
 			setFocus(1);
@@ -65,6 +77,48 @@ public class ServiceAct extends BaseActivity implements View.OnClickListener{
 			public void onPageScrollStateChanged(int state) {}
 		});
 	}
+	/**
+	 * 公众服务：本区域的服务应用(rest/client/serviceapp/get)在ServiceAccountCommunicateFragment中打开
+	 */
+	private void loadServiceApp(final FragmentAdapter adapter) {
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				if (msg.what == -1) {
+					UIHelper.ToastMessage(ServiceAct.this, ((Exception) msg.obj).getMessage());
+					return;
+				}
+				ServiceAccountCommunicateFragment page = new ServiceAccountCommunicateFragment();
+				Bundle args = new Bundle();
+				args.putSerializable("APP", (ServiceApp) msg.obj);
+				page.setArguments(args);
+				list.add(page);
+				adapter.notifyDataSetChanged();
+				if (isService) {
+					setFocus(1);
+				}
+			}
+		};
+		new Thread() {
+			@Override
+			public void run() {
+				Message msg = Message.obtain();
+				Map<String, String> paramters = new HashMap<String, String>();
+				paramters.put("area", AppContext.getArea());
+				try {
+					String result = NetTool.doPost(UrlConfig.GET_SERVICE_APP_WITH_AREA, paramters);
+					if (Entity.isErrorResp(result))
+						throw new Exception(ErrorResp.parse(result).getErrorMsg());
+					msg.obj = ServiceApp.parse(result);
+				} catch (Exception e) {
+					msg.what = -1;
+					msg.obj = e;
+				}
+				handler.sendMessage(msg);
+			}
+		}.start();
+	}
+
 	private void entry(int id, final Class<?> screen) {
 		findViewById(id).setOnClickListener(new View.OnClickListener() {
 			@Override

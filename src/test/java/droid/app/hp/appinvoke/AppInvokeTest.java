@@ -11,6 +11,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,6 +26,8 @@ import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import droid.app.hp.Host;
+import droid.app.hp.R;
+import droid.app.hp.quickapp.QuickAppAct;
 import droid.app.hp.repository.AppDetailAct;
 import droid.app.hp.repository.AppOfRepository;
 import droid.app.hp.repository.BaseApp;
@@ -84,8 +87,10 @@ public class AppInvokeTest {
 	@Test
 	public void byEnglishNameOpensAServiceAppInTheQuickAppScreen() {
 		Intent quick = opened(AppInvokeByEnNameActV1.class, new Intent().putExtra("appEnName", "ziyuan"));
-		assertEquals("droid.app.hp.quickapp.QuickAppAct", quick.getComponent().getClassName());
+		assertEquals(QuickAppAct.class.getName(), quick.getComponent().getClassName());
 		assertEquals(BaseApp.APP_TYPE.SERVICE, ((BaseApp) quick.getSerializableExtra("APP")).getAppType());
+		QuickAppAct act = Robolectric.buildActivity(QuickAppAct.class, quick).setup().get();
+		assertEquals("资源查查", ((TextView) act.findViewById(R.id.tv_header_title)).getText().toString());
 	}
 
 	@Test

@@ -42,6 +42,7 @@ import droid.app.hp.R;
 import droid.app.hp.bean.ShortCutStart;
 import droid.app.hp.common.CommonMethodInvokeUtil;
 import droid.app.hp.common.db.ShortCutStartDBTool;
+import droid.app.hp.quickapp.QuickAppAct;
 import droid.app.hp.repository.AppDetailAct;
 import droid.app.hp.repository.AppOfRepository;
 import droid.app.hp.repository.BaseApp;
@@ -259,7 +260,7 @@ public class MyAppsTest {
 		click(grid(act, work), "资源查查");
 		until(() -> shadowOf(app).peekNextStartedActivity() != null);
 		Intent quick = shadowOf(app).getNextStartedActivity();
-		assertEquals("droid.app.hp.quickapp.QuickAppAct", quick.getComponent().getClassName());
+		assertEquals(QuickAppAct.class.getName(), quick.getComponent().getClassName());
 		assertNotNull(quick.getStringExtra("access_key"));
 
 		click(grid(act, work), "培训学习"); // NATIVE, not installed

@@ -9,6 +9,8 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.support.v4.view.ViewPager;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.HeaderViewListAdapter;
@@ -29,6 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import droid.app.hp.AppContext;
 import droid.app.hp.Host;
 import droid.app.hp.R;
 import droid.app.hp.bean.HPUrl;
@@ -94,6 +97,19 @@ public class ServiceLinksTest {
 		search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
 		until(() -> rows(lv).size() == 1);
 		assertEquals("[水电缴费]", rows(lv).toString());
+	}
+
+	@Test
+	public void publicServicesHoldTheAreasServiceAppWithItsMenus() {
+		AppContext.setArea("0571");
+		ServiceAct pub = Robolectric.buildActivity(ServiceAct.class, new Intent(app, ServiceAct.class).putExtra("isService", true)).setup().get();
+		until(() -> pub.findViewById(R.id.bottom_oprate_space) != null);
+		assertEquals(1, ((ViewPager) pub.findViewById(R.id.vp_service)).getCurrentItem());
+		ViewGroup bar = (ViewGroup) pub.findViewById(R.id.bottom_oprate_space);
+		List<String> menus = new ArrayList<String>();
+		for (int i = 0; i < bar.getChildCount(); i++)
+			menus.add(((TextView) bar.getChildAt(i)).getText().toString());
+		assertEquals("[工单查询, 帮助, 周边]", menus.toString());
 	}
 
 	@Test

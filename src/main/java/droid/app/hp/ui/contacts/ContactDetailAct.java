@@ -35,6 +35,7 @@ import droid.app.hp.ui.AddAppAct;
 import droid.app.hp.ui.BaseActivity;
 import droid.app.hp.ui.OnSendBtnClickListener;
 import droid.app.hp.ui.SearchDialog;
+import droid.app.hp.ui.TabFragment;
 
 import java.sql.SQLException;
 import java.util.Date;
@@ -263,7 +264,7 @@ public class ContactDetailAct extends BaseActivity implements View.OnClickListen
 						// Friend state follows the new button text: showing the add action means
 						// the account is no longer followed.
 						user.setMyFriend(!text_btn_action.equals(TEXT_BTN_ACTION_ADD));
-						// TabFragment.setAddIsPressed(true); TabFragment (home screens) is not in the build yet
+						TabFragment.setAddIsPressed(true);
 						if (text_btn_action.equals(TEXT_BTN_ACTION_ADD)) {
 							try {
 								// After an unsubscribe the local attention record for this account
