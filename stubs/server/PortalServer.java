@@ -159,6 +159,16 @@ public final class PortalServer {
 		endpoints.put("rest/client/home/adimg/list", p -> store.homeAds());
 		endpoints.put("rest/client/announcement/list", p -> store.announcements(p.getOrDefault("keywords", ""), number(p, "index"), number(p, "pageSize")));
 		endpoints.put("rest/client/app/recommend/list", p -> store.recommendApps(store.user(p.get("token")), number(p, "index"), number(p, "pageSize")));
+		// home: scenes, leaders' tasks, A/B-face products and their pictures, promotions
+		store.seedHome(new JSONObject(seed));
+		endpoints.put("rest/client/app/scene/list", p -> store.scenes(store.user(p.get("token"))));
+		endpoints.put("rest/client/task/leader/list", p -> store.leaderTasks(p.get("@body")));
+		endpoints.put("rest/client/abface/product/list", p -> store.products(p.getOrDefault("catg", ""), number(p, "index"), number(p, "pageSize")));
+		endpoints.put("rest/client/abface/show/list", p -> store.aFace());
+		endpoints.put("rest/download/down", p -> Png.square(need(p, "file")));
+		endpoints.put("android/mall/indexPromotions", p -> store.promotions(null, null));
+		endpoints.put("android/mall/promotionsInArea", p -> store.promotions(need(p, "area"), null));
+		endpoints.put("android/mall/promotionsInAreaBySeller", p -> store.promotions(need(p, "area"), need(p, "seller")));
 
 		http.createContext("/mp/", this::handle);
 		http.setExecutor(Executors.newCachedThreadPool(r -> {

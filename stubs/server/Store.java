@@ -761,4 +761,75 @@ final class Store {
 			list.put(appRow(app(recommendApps.getString(i)), user));
 		return new JSONObject().put("pageCount", Math.max(1, (recommendApps.length() + pageSize - 1) / pageSize)).put("pageIndex", index).put("list", list);
 	}
+
+	// home: scenes, leaders' tasks, A/B-face products, promotions
+	private JSONArray scenes, tasks, products, promotions;
+
+	synchronized void seedHome(JSONObject seed) throws JSONException {
+		scenes = seed.getJSONArray("scenes");
+		tasks = seed.getJSONArray("tasks");
+		products = seed.getJSONArray("products");
+		promotions = seed.getJSONArray("promotions");
+	}
+
+	/** rest/client/app/scene/list: one APP row per app of each scene, carrying the scene's id and icon. */
+	synchronized JSONObject scenes(String user) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < scenes.length(); i++) {
+			JSONObject scene = scenes.getJSONObject(i);
+			JSONArray ids = scene.getJSONArray("apps");
+			for (int j = 0; j < ids.length(); j++)
+				list.put(appRow(app(ids.getString(j)), user).put("SCENEID", scene.getString("SCENEID")).put("SCENEICON", scene.getString("SCENEICON")));
+		}
+		return new JSONObject().put("error", false).put("list", list);
+	}
+
+	/** rest/client/task/leader/list: the tasks of the account in the posted user information (the sign-in's userinfo). */
+	synchronized JSONObject leaderTasks(String userInfo) throws JSONException {
+		String user;
+		try {
+			user = account(new JSONObject(userInfo).getString("ACCOUNT")).getString("ACCOUNT");
+		} catch (Exception e) {
+			return new JSONObject().put("RESULT", false).put("MSG", "用户信息无效，请重新登录");
+		}
+		JSONArray list = new JSONArray();
+		for (int i = 0; i < tasks.length(); i++)
+			if (tasks.getJSONObject(i).getString("user").equals(user))
+				list.put(tasks.getJSONObject(i));
+		return new JSONObject().put("RESULT", true).put("LIST", list);
+	}
+
+	/** rest/client/abface/product/list: a page of the category's products (all of them for an empty category). */
+	synchronized JSONObject products(String catg, int index, int pageSize) throws JSONException {
+		List<JSONObject> list = new ArrayList<>();
+		for (int i = 0; i < products.length(); i++)
+			if (catg.isEmpty() || catg.equals(products.getJSONObject(i).getString("CATG")))
+				list.add(products.getJSONObject(i));
+		JSONArray out = new JSONArray();
+		for (int i = (index - 1) * pageSize; i < list.size() && i < index * pageSize; i++)
+			out.put(list.get(i));
+		return new JSONObject().put("pageIndex", index).put("pageCount", Math.max(1, (list.size() + pageSize - 1) / pageSize)).put("list", out);
+	}
+
+	/** rest/client/abface/show/list: the products shown on the A face. */
+	synchronized JSONArray aFace() throws JSONException {
+		JSONArray out = new JSONArray();
+		for (int i = 0; i < products.length(); i++)
+			if (products.getJSONObject(i).optBoolean("AFACE"))
+				out.put(products.getJSONObject(i));
+		return out;
+	}
+
+	/** android/mall/indexPromotions and promotionsInArea(BySeller): the promotions running now, of the area and seller where given. */
+	synchronized JSONArray promotions(String area, String seller) throws JSONException {
+		JSONArray out = new JSONArray();
+		long now = System.currentTimeMillis();
+		for (int i = 0; i < promotions.length(); i++) {
+			JSONObject p = promotions.getJSONObject(i);
+			if ((area == null || area.equals(p.getString("AREA"))) && (seller == null || seller.equals(p.getString("SELLER")))
+					&& p.getLong("START_TIME") <= now && now <= p.getLong("END_TIME"))
+				out.put(new JSONObject(p.toString()).put("IMG", absolute(p.getString("IMG"))));
+		}
+		return out;
+	}
 }

@@ -10,6 +10,9 @@ import android.provider.Settings;
 import droid.app.hp.bean.Account;
 import droid.app.hp.api.Info;
 import droid.app.hp.bean.AppAccount;
+import droid.app.hp.bean.Entity;
+import droid.app.hp.bean.ErrorResp;
+import droid.app.hp.bean.MallPromotion;
 import droid.app.hp.bean.Region;
 import droid.app.hp.common.NetTool;
 import droid.app.hp.common.PerferenceModel;
@@ -19,6 +22,10 @@ import droid.app.hp.common.db.DatabaseHelper;
 import droid.app.hp.repository.BaseApp;
 import droid.app.hp.ui.login.AuthApp;
 import droid.app.hp.repository.AppOfRepository;
+import droid.app.hp.ui.AdvitisePicShowFragment;
+
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -53,6 +60,7 @@ public class AppContext extends Application {
 		instance = this;
 		dataBaseHelper = new DatabaseHelper(this);
 		httpImageManager = new HttpImageManager(new BitmapMemoryCache());
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	private static PerferenceModel pm() {
@@ -251,5 +259,20 @@ public class AppContext extends Application {
 
 	public void setRefreshMyApp(boolean refreshMyApp) {
 		this.refreshMyApp = refreshMyApp;
+	}
+
+	// home
+	/** 促销广告：主页的(LOAD_HOME_AD)、本区域商城的、本区域某商家的 */
+	public static List<MallPromotion> loadMallPromaotion(int where, String account, String seller) throws Exception {
+		Map<String, String> params = new HashMap<String, String>();
+		params.put("account", account);
+		params.put("area", getArea());
+		params.put("seller", seller == null ? "" : seller);
+		String url = where == AdvitisePicShowFragment.LOAD_MALL_AD ? UrlConfig.GET_PROMOTION_IN_AREA
+				: where == AdvitisePicShowFragment.LOAD_SHOP_AD ? UrlConfig.GET_PROMOTION_IN_AREA_BY_SELLER : UrlConfig.GET_INDEX_PROMOTION;
+		String result = NetTool.doPost(url, params);
+		if (Entity.isErrorResp(result))
+			throw new Exception(ErrorResp.parse(result).getErrorMsg());
+		return MallPromotion.parseList(result);
 	}
 }

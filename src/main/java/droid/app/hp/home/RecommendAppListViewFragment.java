@@ -33,6 +33,7 @@ import droid.app.hp.apps.MyApp;
 import droid.app.hp.bean.Entity;
 import droid.app.hp.bean.ErrorResp;
 import droid.app.hp.common.CommonMethodInvokeUtil;
+import droid.app.hp.common.DownloadService;
 import droid.app.hp.common.NetTool;
 import droid.app.hp.common.UIHelper;
 import droid.app.hp.mygridview.MyGridView;
@@ -168,8 +169,7 @@ public class RecommendAppListViewFragment extends Fragment {
 								{
 								case NATIVE:
 									
-									String[] s = app.getDownloadUrl().split("/");
-									String apkName = s[s.length - 1];
+									String apkName = app.getAppName() + app.getVersion() + ".apk";
 									File file = new File(AppContext.APK_PATH,
 											apkName);// 文件存在不代表文件可用
 									if (file.exists()) {// 装
@@ -281,7 +281,7 @@ public class RecommendAppListViewFragment extends Fragment {
 				dialog.dismiss();
 				btn_install.setEnabled(false);
 				UIHelper.ToastMessage(view.getContext(), "正在下载，请注意通知栏");
-				Intent intent = new Intent("droid.app.hp.DownloadService");
+				Intent intent = new Intent(view.getContext(), DownloadService.class);
 				intent.putExtra("APP", app);
 				view.getContext().startService(intent);
 			}

@@ -35,6 +35,7 @@ import droid.app.hp.bean.Entity;
 import droid.app.hp.bean.ErrorResp;
 import droid.app.hp.bean.SceneRecommend;
 import droid.app.hp.common.CommonMethodInvokeUtil;
+import droid.app.hp.common.DownloadService;
 import droid.app.hp.common.NetTool;
 import droid.app.hp.common.StringUtils;
 import droid.app.hp.common.UIHelper;
@@ -94,6 +95,7 @@ public class RecommendOfSceneFragment extends Fragment implements View.OnClickLi
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handlerChange.removeCallbacks(runnable);
 		if (receiver != null) {
 			// Uses view's context, so view must still be set when onDestroy runs; receiver is
 			// cleared so a second call does nothing.
@@ -282,7 +284,7 @@ public class RecommendOfSceneFragment extends Fragment implements View.OnClickLi
 			public void onClick(View v) {
 				dialog.dismiss();
 				UIHelper.ToastMessage(view.getContext(), "正在下载，请注意通知栏");
-				Intent intent = new Intent("droid.app.hp.DownloadService");
+				Intent intent = new Intent(view.getContext(), DownloadService.class);
 				intent.putExtra("APP", app);
 				view.getContext().startService(intent);
 			}

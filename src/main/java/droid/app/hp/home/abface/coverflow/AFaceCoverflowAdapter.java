@@ -6,6 +6,7 @@ import android.webkit.URLUtil;
 import android.widget.ImageView;
 
 import droid.app.hp.R;
+import droid.app.hp.UrlConfig;
 import droid.app.hp.common.BitmapManager;
 import droid.app.hp.common.DensityUtil;
 import droid.app.hp.common.StringUtils;
@@ -24,11 +25,11 @@ public class AFaceCoverflowAdapter extends FancyCoverFlowAdapter {
 	private int[] images = new int[] { R.drawable.image01, R.drawable.image02,	R.drawable.image03, 
 		                               R.drawable.image04, R.drawable.image05 };
 
-	private String[] imageList = new String[]{"http://203.0.113.10:9081/mp/rest/download/down?type=product&file=20130927034718510.png",
-                               "http://203.0.113.10:9081/mp/rest/download/down?type=product&file=20130927034725950.png",
-                               "http://203.0.113.10:9081/mp/rest/download/down?type=product&file=20130927034754760.png",
-                               "http://203.0.113.10:9081/mp/rest/download/down?type=product&file=20130927034807603.png",
-                               "http://203.0.113.10:9081/mp/rest/download/down?type=product&file=201309270348463.png"};
+	private String[] imageList = new String[]{UrlConfig.baseUrl + "rest/download/down?type=product&file=20130927034718510.png",
+                               UrlConfig.baseUrl + "rest/download/down?type=product&file=20130927034725950.png",
+                               UrlConfig.baseUrl + "rest/download/down?type=product&file=20130927034754760.png",
+                               UrlConfig.baseUrl + "rest/download/down?type=product&file=20130927034807603.png",
+                               UrlConfig.baseUrl + "rest/download/down?type=product&file=201309270348463.png"};
 
 	@Override
 	public int getCount() {

@@ -57,7 +57,7 @@ public class AFaceCoverflowFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.fragment_aface_coverflow, container, false);
+		View view = inflater.inflate(R.layout.fragment_aface_glcoverflow, container, false);
 		context=view.getContext();
 		
 		// Runs on the main thread, so the coverflow is only touched here and never from the
