@@ -29,6 +29,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
 
+import droid.app.hp.home.HomeAct;
 import droid.app.hp.ui.MainTabActivity;
 import droid.app.hp.ui.login.AreaSelectAct;
 import droid.app.hp.ui.login.LoginAct;
@@ -76,7 +77,10 @@ public class AppStart {
 		show("login", login.getWindow());
 		login.findViewById(R.id.btn_login).performClick();
 		Host.waitForWork();
-		System.out.println("=== signed in: " + shadowOf(login).getNextStartedActivity().getComponent().getClassName());
+		Activity home = Robolectric.buildActivity(HomeAct.class, shadowOf(login).getNextStartedActivity()).setup().get();
+		Host.waitForWork();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the scenes' first turn
+		show("home", home.getWindow());
 
 		Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
 		show("splash", splash.getWindow());
@@ -93,17 +97,33 @@ public class AppStart {
 
 	private static void show(String name, Window window) throws Exception {
 		View root = window.getDecorView();
-		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
-		root.layout(0, 0, 480, 800);
+		Bitmap bitmap = draw(root);
 		System.out.println("=== " + name + ": " + window.getContext().getClass().getSimpleName());
 		print(root);
-		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
-		root.draw(new Canvas(bitmap));
 		File out = new File("target/start-" + name + ".png");
 		try (FileOutputStream fos = new FileOutputStream(out)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
 		}
 		System.out.println("    picture: " + out.getPath());
+	}
+
+	private static Bitmap draw(View root) {
+		root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+		root.layout(0, 0, 480, 800);
+		settle(root);
+		Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+		root.draw(new Canvas(bitmap));
+		return bitmap;
+	}
+
+	/** Ends the item animations that grids start on their first drawing, as they would have ended on a device. */
+	private static void settle(View view) {
+		view.clearAnimation();
+		if (view instanceof ViewGroup) {
+			((ViewGroup) view).setLayoutAnimation(null);
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+				settle(((ViewGroup) view).getChildAt(i));
+		}
 	}
 
 	private static void print(View view) {

@@ -56,12 +56,15 @@ import droid.app.hp.home.abface.ProductDetailAct;
 import droid.app.hp.repository.AppDetailAct;
 import droid.app.hp.repository.AppOfRepository;
 import droid.app.hp.repository.AppsRepositoryAct;
+import droid.app.hp.talkgroup.bean.Topic;
 import droid.app.hp.talkgroup.ui.TalkGroupAct;
+import droid.app.hp.talkgroup.ui.TalkGroupTopicAct;
 import droid.app.hp.ui.SettingAct;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 	private Application app;
+	private org.robolectric.android.controller.ActivityController<HomeAct> controller;
 	private HomeAct home;
 
 	@Before
@@ -72,7 +75,8 @@ public class HomeTest {
 		app = RuntimeEnvironment.getApplication();
 		Intent next = shadowOf(Host.signIn("zhangsan", "123456")).getNextStartedActivity();
 		shadowOf(app).getNextStartedService(); // the sign-in's polling
-		home = Robolectric.buildActivity(HomeAct.class, next).setup().get();
+		controller = Robolectric.buildActivity(HomeAct.class, next).setup();
+		home = controller.get();
 		until(() -> grid(R.id.fragment_recommend).getCount() > 0);
 	}
 
@@ -265,5 +269,16 @@ public class HomeTest {
 		assertEquals("企业专线", ((Product) item.getSerializableExtra("product")).getName());
 		GalleryItemDetail big = Robolectric.buildActivity(GalleryItemDetail.class, item).setup().get();
 		assertEquals("企业专线", ((TextView) big.findViewById(R.id.tv_header_title)).getText().toString());
+		controller.pause().stop(); // the endless flow stops the image loader, which the application set up
+	}
+
+	@Test
+	public void hotTopicsOpenTheTopic() {
+		ListView topics = find(panel(R.id.fragment_hot_topics), ListView.class);
+		until(() -> topics.getAdapter().getCount() > 2);
+		topics.performItemClick(null, 1, 1); // row 0 is the list's header
+		Intent open = shadowOf(app).getNextStartedActivity();
+		assertEquals(TalkGroupTopicAct.class.getName(), open.getComponent().getClassName());
+		assertEquals("西湖拍摄机位推荐", ((Topic) open.getSerializableExtra("topic")).getName());
 	}
 }
