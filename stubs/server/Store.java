@@ -606,7 +606,24 @@ final class Store {
 	private final List<JSONObject> apps = new ArrayList<>();
 	private final List<String[]> userApps = new ArrayList<>(); // {user, appId, category, versionCode}
 
+	private final List<JSONObject> webpages = new ArrayList<>();
+
+	/** android/accounts/webpage: a page of the service links whose names hold the key words. */
+	synchronized JSONArray webpages(String keywords, int pageNo, int pageCount) throws JSONException {
+		List<JSONObject> list = new ArrayList<>();
+		for (JSONObject w : webpages)
+			if (w.getString("NAME").contains(keywords))
+				list.add(w);
+		JSONArray out = new JSONArray();
+		for (int i = (pageNo - 1) * pageCount; i >= 0 && i < list.size() && i < pageNo * pageCount; i++)
+			out.put(new JSONObject().put("NAME", list.get(i).getString("NAME")).put("URL", absolute(list.get(i).getString("URL"))));
+		return out;
+	}
+
 	private void seedApps(JSONObject seed) throws JSONException {
+		JSONArray w = seed.getJSONArray("webpages");
+		for (int i = 0; i < w.length(); i++)
+			webpages.add(w.getJSONObject(i));
 		JSONArray a = seed.getJSONArray("apps");
 		for (int i = 0; i < a.length(); i++)
 			apps.add(a.getJSONObject(i));
@@ -693,6 +710,24 @@ final class Store {
 			mine[3] = version;
 	}
 
+	/** rest/client/userApp/list: the user's apps, each with its group. */
+	synchronized JSONObject userAppList(String user) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (String[] u : userApps)
+			if (u[0].equals(user))
+				list.put(appRow(app(u[1]), user));
+		return new JSONObject().put("list", list);
+	}
+
+	/** rest/client/userApp/category/modify: the user's apps of one group move to the renamed group. */
+	synchronized void renameCategory(String user, String oldCategory, String newCategory) {
+		if (newCategory.trim().isEmpty())
+			throw new IllegalArgumentException("分组名称不能为空");
+		for (String[] u : userApps)
+			if (u[0].equals(user) && u[2].equals(oldCategory))
+				u[2] = newCategory;
+	}
+
 	/** rest/client/userApp/remove. */
 	synchronized void removeUserApp(String user, String appId) {
 		String[] mine = userApp(user, appId);
@@ -709,6 +744,17 @@ final class Store {
 		for (int i = 0; i < 8; i++)
 			key.append(String.format("%02x", d[i]));
 		return key.toString();
+	}
+
+	/** rest/client/app/usebyid and usebyEnName: the app's row with the access key for this user and terminal. */
+	synchronized JSONObject appUse(String user, String appId, String appEnName, String terminalId) throws Exception {
+		JSONObject app = null;
+		for (JSONObject a : apps)
+			if (a.getString("APP_ID").equals(appId) || a.getString("NAME_EL").equals(appEnName))
+				app = a;
+		if (app == null)
+			throw new IllegalArgumentException("应用不存在：" + (appId != null ? appId : appEnName));
+		return appRow(app, user).put("access_key", accessKey(user, app.getString("APP_ID"), terminalId));
 	}
 
 	/** The installation file at an app's DOWNLOADURL: a small zip naming its package and version; null if no app has it. */

@@ -154,7 +154,7 @@ public class CommonMethodInvokeUtil {
 						int index = -1;
 						for (int i = 0; i < localapps.size(); i++) {
 							// If more than one row matches, the last match wins.
-							if (localapps.get(i).getAppId().equals(app.getAppId()) && localapps.get(i).getArea().equals(app.getArea()) && localapps.get(i).getUser().equals(app.getUser())) {
+							if (localapps.get(i).getAppId().equals(app.getAppId()) && app.getArea().equals(localapps.get(i).getArea()) && app.getUser().equals(localapps.get(i).getUser())) {
 								index = i;
 							}
 						}
@@ -185,7 +185,7 @@ public class CommonMethodInvokeUtil {
 					try {
 						int index = -1;
 						for (int i = 0; i < localapps.size(); i++) {
-							if (localapps.get(i).getAppId().equals(app.getAppId()) && localapps.get(i).getArea().equals(app.getArea()) && localapps.get(i).getUser().equals(app.getUser())) {
+							if (localapps.get(i).getAppId().equals(app.getAppId()) && app.getArea().equals(localapps.get(i).getArea()) && app.getUser().equals(localapps.get(i).getUser())) {
 								index = i;
 							}
 						}
@@ -385,7 +385,7 @@ public class CommonMethodInvokeUtil {
 							int index = -1;
 							for (int i = 0; i < localapps.size(); i++) {
 								BaseApp local = localapps.get(i);
-								if (local.getAppId().equals(baseApp.getAppId()) && local.getUser().equals(AppContext.getUserAccount()) && local.getArea().equals(AppContext.getArea())) {
+								if (local.getAppId().equals(baseApp.getAppId()) && AppContext.getUserAccount().equals(local.getUser()) && AppContext.getArea().equals(local.getArea())) {
 									index = i;
 								}
 							}
@@ -520,7 +520,7 @@ public class CommonMethodInvokeUtil {
 				Message msg = handler.obtainMessage();
 				try {
 					TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-					String deviceid = tm.getDeviceId();
+					String deviceid = AppContext.getDeviceId_2();
 					// The subscriber id can be null on a device with no SIM, and it is then sent
 					// as a null parameter.
 					String imsi = tm.getSubscriberId();
@@ -537,6 +537,9 @@ public class CommonMethodInvokeUtil {
 						throw new Exception(ErrorResp.parse(result).getErrorMsg());
 					}
 					AppUse appUse = AppUse.parse(result);
+					if (appUse == null || appUse.getApp().getAppType() == null) {
+						throw new Exception("无法验证应用权限!");
+					}
 					msg.what = 1;
 					msg.obj = appUse;
 				} catch (Exception e) {
@@ -570,7 +573,7 @@ public class CommonMethodInvokeUtil {
 				Message msg = handler.obtainMessage();
 				try {
 					TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-					String deviceid = tm.getDeviceId();
+					String deviceid = AppContext.getDeviceId_2();
 					String imsi = tm.getSubscriberId();
 					Map<String, String> paramters = new HashMap<String, String>();
 					paramters.put("area", AppContext.getArea());
@@ -585,6 +588,9 @@ public class CommonMethodInvokeUtil {
 						throw new Exception(ErrorResp.parse(result).getErrorMsg());
 					}
 					AppUse appUse = AppUse.parse(result);
+					if (appUse == null || appUse.getApp().getAppType() == null) {
+						throw new Exception("无法验证应用权限!");
+					}
 					msg.what = 1;
 					msg.obj = appUse;
 				} catch (Exception e) {

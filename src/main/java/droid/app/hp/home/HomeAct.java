@@ -15,6 +15,7 @@ import android.view.View;
 
 import droid.app.hp.R;
 import droid.app.hp.UrlConfig;
+import droid.app.hp.apps.MyAppsAct;
 import droid.app.hp.home.abface.ProductListFragment;
 import droid.app.hp.home.task.TaskForDWFragment;
 import droid.app.hp.home.task.TaskForLeaderFragment;
@@ -73,6 +74,9 @@ public class HomeAct extends ActionBarActivity {
 		switch (item.getItemId()) {
 		case R.id.action_repos:
 			intent.setClass(this, AppsRepositoryAct.class);
+			break;
+		case R.id.action_myapp:
+			intent.setClass(this, MyAppsAct.class);
 			break;
 		case R.id.action_talkgroup:
 			intent.setClass(this, TalkGroupAct.class);

@@ -9,8 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -47,6 +49,7 @@ import droid.app.hp.AppContext;
 import droid.app.hp.Host;
 import droid.app.hp.R;
 import droid.app.hp.UrlConfig;
+import droid.app.hp.apps.MyAppsAct;
 import droid.app.hp.common.CommonMethodInvokeUtil;
 import droid.app.hp.common.DownloadService;
 import droid.app.hp.common.PerferenceModel;
@@ -60,6 +63,7 @@ import droid.app.hp.talkgroup.bean.Topic;
 import droid.app.hp.talkgroup.ui.TalkGroupAct;
 import droid.app.hp.talkgroup.ui.TalkGroupTopicAct;
 import droid.app.hp.ui.SettingAct;
+import droid.app.hp.ui.WebViewQDAct;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -135,8 +139,8 @@ public class HomeTest {
 		assertEquals(2, find(panel(R.id.fragment_advertise), android.support.v4.view.ViewPager.class).getAdapter().getCount());
 		assertNotNull(panel(R.id.fragment_hot_topics));
 
-		int[] items = { R.id.action_repos, R.id.action_talkgroup, R.id.action_setting };
-		Class<?>[] screens = { AppsRepositoryAct.class, TalkGroupAct.class, SettingAct.class };
+		int[] items = { R.id.action_repos, R.id.action_myapp, R.id.action_talkgroup, R.id.action_setting };
+		Class<?>[] screens = { AppsRepositoryAct.class, MyAppsAct.class, TalkGroupAct.class, SettingAct.class };
 		for (int i = 0; i < items.length; i++) {
 			home.onOptionsItemSelected(new RoboMenuItem(items[i]));
 			assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
@@ -210,13 +214,31 @@ public class HomeTest {
 	}
 
 	@Test
-	public void tasksOfTheSignedInUserAreShown() {
+	public void tasksOfTheSignedInUserOpenTheirApps() throws Exception {
 		until(() -> grid(R.id.fragment_task_leader).getCount() == 2);
 		GridView tasks = (GridView) grid(R.id.fragment_task_leader);
 		View first = tasks.getAdapter().getView(0, null, tasks);
 		assertEquals("待办工单", ((TextView) first.findViewById(R.id.tv_title)).getText().toString());
 		assertEquals("您有2张工单待处理", ((TextView) first.findViewById(R.id.tv_content)).getText().toString());
 		assertEquals(0, grid(R.id.fragment_task_dw).getCount());
+
+		tasks.performItemClick(null, 1, 1);
+		until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent web = shadowOf(app).getNextStartedActivity();
+		assertEquals(WebViewQDAct.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("url").endsWith("/mp/web/kuaibao.html"));
+
+		// an installed app that declares the task's action is started at that action
+		ComponentName todo = new ComponentName("cn.hp.gongdan", "cn.hp.gongdan.TodoAct");
+		IntentFilter filter = new IntentFilter("cn.hp.gongdan.TODO");
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(app.getPackageManager()).addActivityIfNotPresent(todo);
+		shadowOf(app.getPackageManager()).addIntentFilterForActivity(todo, filter);
+		tasks.performItemClick(null, 0, 0);
+		until(() -> shadowOf(app).peekNextStartedActivity() != null);
+		Intent action = shadowOf(app).getNextStartedActivity();
+		assertEquals("cn.hp.gongdan.TODO", action.getAction());
+		assertEquals("待办工单", action.getStringExtra("type"));
 	}
 
 	@Test
