@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v4.app.Fragment;
@@ -211,6 +212,12 @@ public class HomeTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
 		assertEquals("已添加", ((TextView) item(R.id.fragment_scene, "知识库").findViewById(R.id.tv_state)).getText().toString()); // kept by the server
+
+		// the turning ends with the panel
+		Fragment scenes = home.getSupportFragmentManager().findFragmentById(R.id.fragment_scene);
+		controller.pause().stop().destroy();
+		Handler turn = ReflectionHelpers.getField(scenes, "handlerChange");
+		assertFalse(turn.hasCallbacks(ReflectionHelpers.getField(scenes, "runnable")));
 	}
 
 	@Test
