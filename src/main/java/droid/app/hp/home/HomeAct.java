@@ -16,6 +16,7 @@ import android.view.View;
 import droid.app.hp.R;
 import droid.app.hp.UrlConfig;
 import droid.app.hp.apps.MyAppsAct;
+import droid.app.hp.attention.AttentionFragment;
 import droid.app.hp.home.abface.ProductListFragment;
 import droid.app.hp.home.task.TaskForDWFragment;
 import droid.app.hp.home.task.TaskForLeaderFragment;
@@ -24,9 +25,10 @@ import droid.app.hp.talkgroup.ui.TalkGroupAct;
 import droid.app.hp.ui.AdvitisePicShowFragment;
 import droid.app.hp.ui.HomeHotTopicsFragment;
 import droid.app.hp.ui.SettingAct;
+import droid.app.hp.ui.TabFragment;
 
 /**
- * 登录后的主页：一列面板(移动金融模式下的横幅、广告、推荐应用、场景、任务、产品、A面、热议)，
+ * 登录后的主页：一列面板(移动金融模式下的横幅、广告、推荐应用、场景、任务、产品、A面、关注、条码扫描/周边应用、热议)，
  * 菜单进入应用仓库、我的应用、讨论组、设置，返回键确认后退出
  */
 public class HomeAct extends ActionBarActivity {
@@ -58,6 +60,8 @@ public class HomeAct extends ActionBarActivity {
 		ft.replace(R.id.fragment_product, new ProductListFragment());
 		ft.replace(R.id.fragment_coverflow, new droid.app.hp.home.abface.coverflow.AFaceCoverflowFragment());
 		ft.replace(R.id.fragment_glcoverflow, new droid.app.hp.home.abface.glcoverflow.AFaceCoverflowFragment());
+		ft.replace(R.id.fragment_attention, new AttentionFragment());
+		ft.replace(R.id.fragment_tab, new TabFragment());
 		ft.replace(R.id.fragment_hot_topics, new HomeHotTopicsFragment());
 		ft.commit();
 	}

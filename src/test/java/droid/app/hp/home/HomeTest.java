@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.support.v4.app.Fragment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.Gallery;
@@ -63,6 +64,7 @@ import droid.app.hp.repository.AppsRepositoryAct;
 import droid.app.hp.talkgroup.bean.Topic;
 import droid.app.hp.talkgroup.ui.TalkGroupAct;
 import droid.app.hp.talkgroup.ui.TalkGroupTopicAct;
+import droid.app.hp.ui.AddAppAct;
 import droid.app.hp.ui.SettingAct;
 import droid.app.hp.ui.WebViewQDAct;
 
@@ -309,5 +311,26 @@ public class HomeTest {
 		Intent open = shadowOf(app).getNextStartedActivity();
 		assertEquals(TalkGroupTopicAct.class.getName(), open.getComponent().getClassName());
 		assertEquals("西湖拍摄机位推荐", ((Topic) open.getSerializableExtra("topic")).getName());
+	}
+
+	@Test
+	public void followedAccountsFirstArticlesShowAndAddFollowsOpensTheSpecialAttentionList() {
+		View attention = panel(R.id.fragment_attention);
+		until(() -> ((TextView) attention.findViewById(R.id.tv_pro_atten_left)).getText().length() > 0
+				&& ((TextView) attention.findViewById(R.id.tv_pro_atten_right)).getText().length() > 0);
+		assertEquals("网络运行快报", ((TextView) attention.findViewById(R.id.tv_pro_atten_left)).getText().toString());
+		assertEquals("今晚核心机房割接", ((TextView) attention.findViewById(R.id.tv_pro_atten_right)).getText().toString());
+		AddAppAct.isSpecialAttention = false;
+		attention.findViewById(R.id.iv_atten_add).performClick();
+		assertEquals(AddAppAct.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+		assertTrue(AddAppAct.isSpecialAttention);
+	}
+
+	@Test
+	public void theTabsShowTheFollowedAccountsScanTags() {
+		ViewGroup tags = (ViewGroup) panel(R.id.fragment_tab).findViewById(R.id.container_tab);
+		until(() -> tags.getChildCount() > 0);
+		TextView first = (TextView) ((ViewGroup) tags.getChildAt(0)).getChildAt(0).findViewById(R.id.app_name);
+		assertEquals("运维助手", first.getText().toString());
 	}
 }
